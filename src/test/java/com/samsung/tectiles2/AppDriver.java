@@ -1,0 +1,107 @@
+package com.samsung.tectiles2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Does the phone's part for the launcher and the tests: NFC, starting screens, reading them. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** NFC hardware present and on; the app's static database state as on a fresh process. */
+    public static void freshPhone() throws Exception {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app())).setEnabled(true);
+        TectileSQLite.mFirstStart = true;
+        Field helper = TectileSQLite.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for, waiting up to 5 s for a timer to ask. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) {
+                Thread.sleep(50);
+            }
+        }
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** From the launcher's intent, through every screen the app asks for, to the task list. */
+    public static Tectile2MainActivity startApp(List<Activity> screens) throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity screen = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        while (screen != null) {
+            screens.add(screen);
+            if (screen instanceof Tectile2MainActivity) {
+                return (Tectile2MainActivity) screen;
+            }
+            if (screen instanceof HelpActivity1) {
+                screen.findViewById(R.id.help_ok_button).performClick();
+            }
+            screen = next(screen);
+        }
+        return null;
+    }
+
+    public static String title(Activity activity) {
+        View bar = activity.getActionBar() == null ? null : activity.getActionBar().getCustomView();
+        TextView title = bar == null ? null : (TextView) bar.findViewById(R.id.action_bar_text0);
+        return title == null ? String.valueOf(activity.getTitle()) : title.getText().toString();
+    }
+
+    /** The texts that the screen shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
