@@ -3,17 +3,25 @@ package com.samsung.tectiles2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,6 +85,66 @@ public final class AppDriver {
         return null;
     }
 
+    /** Clicks the row at position as a finger would, on the row view the list shows. */
+    public static void clickRow(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The row's view as the list shows it. */
+    public static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A context-menu item chosen on a row of the list. */
+    public static MenuItem contextItem(int id, ListView list, int position) {
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(list, position), position, position);
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    public static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks a view of the custom action bar, such as Done (R.id.action_bar_text2). */
+    public static void clickBar(Activity activity, int id) {
+        activity.getActionBar().getCustomView().findViewById(id).performClick();
+    }
+
+    public static List<String> tasks() {
+        TectileSQLite db = TectileSQLite.getDBHandle(app());
+        List<String> tasks = db.GetTaskList();
+        db.colseDBHandle(app());
+        return tasks;
+    }
+
+    public static List<Action> actions(String task) {
+        TectileSQLite db = TectileSQLite.getDBHandle(app());
+        List<Action> actions = db.GetActions(task);
+        db.colseDBHandle(app());
+        return actions;
+    }
+
+    public static void addAction(String task, Action action) {
+        TectileSQLite db = TectileSQLite.getDBHandle(app());
+        db.CreateTask(task);
+        db.UpdateAction(task, action);
+        db.colseDBHandle(app());
+    }
+
     public static String title(Activity activity) {
         View bar = activity.getActionBar() == null ? null : activity.getActionBar().getCustomView();
         TextView title = bar == null ? null : (TextView) bar.findViewById(R.id.action_bar_text0);
@@ -85,6 +153,7 @@ public final class AppDriver {
 
     /** The texts that the screen shows, in layout order. */
     public static List<String> texts(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<String>();
         collect(view, texts);
         return texts;
