@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,14 +90,26 @@ public final class AppDriver {
 
     /** Clicks the row at position as a finger would, on the row view the list shows. */
     public static void clickRow(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = row(list, position);
+        if (row == null) {
+            row = list.getAdapter().getView(position, null, list);
+        }
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Hands the result that child set back to the activity that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row's view as the list shows it. */
     public static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
+        if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -107,6 +122,23 @@ public final class AppDriver {
                 return info;
             }
         };
+    }
+
+    /**
+     * The dialog that the activity last asked for with showDialog(id, args), created the phone's
+     * way: Robolectric's showDialog calls only onCreateDialog(int), which UpdateTaskActivity
+     * leaves to its onCreateDialog(int, Bundle).
+     */
+    public static AlertDialog askedDialog(Activity activity) throws Exception {
+        int id = shadowOf(activity).getLastShownDialogId();
+        Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+        Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
+        create.setAccessible(true);
+        prepare.setAccessible(true);
+        Dialog dialog = (Dialog) create.invoke(activity, id, null);
+        prepare.invoke(activity, id, dialog, null);
+        dialog.show();
+        return dialog();
     }
 
     public static AlertDialog dialog() {
@@ -146,9 +178,20 @@ public final class AppDriver {
     }
 
     public static String title(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         View bar = activity.getActionBar() == null ? null : activity.getActionBar().getCustomView();
         TextView title = bar == null ? null : (TextView) bar.findViewById(R.id.action_bar_text0);
         return title == null ? String.valueOf(activity.getTitle()) : title.getText().toString();
+    }
+
+    /** The texts of every row of the list, shown or scrolled away. */
+    public static List<String> rows(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
     }
 
     /** The texts that the screen shows, in layout order. */
@@ -164,7 +207,8 @@ public final class AppDriver {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            // A NUL, which the action summaries hold as a separator, shows as nothing.
+            texts.add(((TextView) view).getText().toString().replace("\0", ""));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -38,7 +38,7 @@ public class TaskListTest {
     }
 
     private static List<String> shownTasks(Activity main) {
-        return texts(main.findViewById(android.R.id.list));
+        return rows((ListView) main.findViewById(android.R.id.list));
     }
 
     private static Tectile2MainActivity main() {
