@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -23,12 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.nfc.StubTag;
 
 /** Does the phone's part for the launcher and the tests: NFC, starting screens, reading them. */
 public final class AppDriver {
@@ -175,6 +182,40 @@ public final class AppDriver {
         db.CreateTask(task);
         db.UpdateAction(task, action);
         db.colseDBHandle(app());
+    }
+
+    /**
+     * A tag held to the phone while the activity waits for one: the phone fills the activity's
+     * foreground-dispatch intent with the tag and hands it to onNewIntent. Returns false when the
+     * activity had not asked for tags.
+     */
+    public static boolean touch(Activity activity, Tag tag) {
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app()));
+        if (nfc.getEnabledActivity() != activity) {
+            return false;
+        }
+        Intent intent = new Intent(shadowOf(nfc.getIntent()).getSavedIntent())
+                .setAction(NfcAdapter.ACTION_TAG_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.getId());
+        new Instrumentation().callActivityOnNewIntent(activity, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /**
+     * A tag read with no screen waiting: the phone sends NDEF_DISCOVERED for the tag's first
+     * record to the activity whose intent filter takes it, which the manifest must give.
+     */
+    public static ReadTagActivity read(Tag tag) {
+        NdefMessage message = StubTag.message(tag);
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, message.getRecords()[0].toUri())
+                .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.getId())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
+        List<ResolveInfo> takers = app().getPackageManager().queryIntentActivities(intent, 0);
+        if (takers.size() != 1 || !takers.get(0).activityInfo.name.equals(ReadTagActivity.class.getName())) {
+            throw new AssertionError("NDEF_DISCOVERED goes to " + takers);
+        }
+        return start(ReadTagActivity.class, intent.setClassName(app(), ReadTagActivity.class.getName()));
     }
 
     public static String title(Activity activity) {
