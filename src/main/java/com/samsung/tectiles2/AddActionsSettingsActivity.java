@@ -140,7 +140,8 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             String musicLv = TectileUtil.getVolumnLevel(this, 3);
             data = new TectileData(rs.getString(R.string.Volume),
                             TectileUtil.getVolumeString(ringtoneLv, musicLv, this));
-            action = new Action(3, ringtoneLv, musicLv);
+            action = new Action(3, ringtoneLv, musicLv,
+                            Integer.toString(TectileUtil.getMaxVolumnLevel(this, 2)));
             data.setAction(action);
             items.add(data);
 

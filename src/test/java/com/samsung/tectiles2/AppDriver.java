@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,6 +217,35 @@ public final class AppDriver {
             throw new AssertionError("NDEF_DISCOVERED goes to " + takers);
         }
         return start(ReadTagActivity.class, intent.setClassName(app(), ReadTagActivity.class.getName()));
+    }
+
+    /** The task written to a new tag from the task list's row button, as the user does it. */
+    public static Tag writtenToTag(String task) throws Exception {
+        Tectile2MainActivity main = start(Tectile2MainActivity.class, null);
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        row(list, tasks().indexOf(task)).findViewById(R.id.ibutton1).performClick();
+        Activity write = next(main);
+        Tag tag = StubTag.newTag(888, true);
+        touch(write, tag);
+        if (!"Written to the tag".equals(toast())) {
+            throw new AssertionError("Not written: " + toast());
+        }
+        return tag;
+    }
+
+    /** The tag read, and time given for each of its actions to run, 3 s apart. */
+    public static ReadTagActivity readAndRun(Tag tag) {
+        ReadTagActivity read = read(tag);
+        for (int i = 0; i < 10 && !read.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        }
+        return read;
+    }
+
+    public static void createTask(String task) {
+        TectileSQLite db = TectileSQLite.getDBHandle(app());
+        db.CreateTask(task);
+        db.colseDBHandle(app());
     }
 
     public static String title(Activity activity) {

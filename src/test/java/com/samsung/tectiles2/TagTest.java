@@ -46,24 +46,12 @@ public class TagTest {
         return start(WriteTagActivity.class, new Intent().putExtra("TaskIndex", task).putExtra("ActionIndex", actionId));
     }
 
-    /** The task written to a new tag from the task list's row button, as the user does it. */
-    static Tag written(String task) throws Exception {
-        Tectile2MainActivity main = start(Tectile2MainActivity.class, null);
-        int row = tasks().indexOf(task);
-        AppDriver.row((android.widget.ListView) main.findViewById(android.R.id.list), row).findViewById(R.id.ibutton1).performClick();
-        Activity write = next(main);
-        Tag tag = StubTag.newTag(888, true);
-        assertTrue(touch(write, tag));
-        assertEquals("Written to the tag", toast());
-        return tag;
-    }
-
     @Test
     public void aTaskWrittenToATagIsReadBackAndRunsItsActionsInTurn() throws Exception {
         addAction("Trip", new Action(1, "0"));
         addAction("Trip", new Action(13, "Example", "http://www.example.org/"));
         addAction("Trip", new Action(26, "tectiles"));
-        Tag tag = written("Trip");
+        Tag tag = writtenToTag("Trip");
 
         BluetoothAdapter.getDefaultAdapter().disable();
         ReadTagActivity read = read(tag);
@@ -128,7 +116,7 @@ public class TagTest {
 
     @Test
     public void aResetTagHoldsOnlyAnEmptyRecord() throws Exception {
-        Tag tag = written("Office");
+        Tag tag = writtenToTag("Office");
         Tectile2MainActivity main = start(Tectile2MainActivity.class, null);
         main.findViewById(R.id.delete_tag_button).performClick();
         Activity reset = next(main);
@@ -158,7 +146,7 @@ public class TagTest {
     @Test
     public void theMusicToggleFollowsThePlayersPlayState() throws Exception {
         addAction("Music", new Action(16, "Song", "/sdcard/song.mp3", "toggle"));
-        Tag tag = written("Music");
+        Tag tag = writtenToTag("Music");
         app().sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MusicBroadcastReceiver.isMusicPlaying());
