@@ -185,7 +185,8 @@ public class NfcMsgHandle {
 		String Param_split_regEx = new String(pSplit);
 		String str = new String(buffer);
 		TectileUtil.showLog(TAG, "str " + str);
-		String[] array = str.split(Param_split_regEx);
+		// A limit of -1 keeps trailing empty params, such as an email's empty body.
+		String[] array = str.split(Param_split_regEx, -1);
 		TectileUtil.showLog(TAG, "id  " + Id + " params " + array.length);
 		
 		Action action = new Action(Id, array.length);

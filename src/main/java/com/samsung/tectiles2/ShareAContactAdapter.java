@@ -11,6 +11,6 @@ import java.util.ArrayList;
 public class ShareAContactAdapter extends TectileGroupListAdapter {
 
 	public ShareAContactAdapter(Context context, ArrayList<TectileData> items) {
-		super(context, items, 2, R.layout.update_task_list_row);
+		super(context, items, 2, R.layout.pick_a_number_list_row);
 	}
 }

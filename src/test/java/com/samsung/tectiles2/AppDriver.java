@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.nfc.StubTag;
+import stubs.providers.StubBrowserProvider;
+import stubs.providers.StubContactsProvider;
 
 /** Does the phone's part for the launcher and the tests: NFC, starting screens, reading them. */
 public final class AppDriver {
@@ -47,10 +49,15 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** NFC hardware present and on; the app's static database state as on a fresh process. */
+    /**
+     * NFC hardware present and on, the contacts and browser stand-ins in place, and the app's
+     * static database state as on a fresh process.
+     */
     public static void freshPhone() throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app())).setEnabled(true);
+        Robolectric.setupContentProvider(StubContactsProvider.class, StubContactsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(StubBrowserProvider.class, StubBrowserProvider.AUTHORITY);
         TectileSQLite.mFirstStart = true;
         Field helper = TectileSQLite.class.getDeclaredField("dbHelper");
         helper.setAccessible(true);
@@ -216,6 +223,7 @@ public final class AppDriver {
         if (takers.size() != 1 || !takers.get(0).activityInfo.name.equals(ReadTagActivity.class.getName())) {
             throw new AssertionError("NDEF_DISCOVERED goes to " + takers);
         }
+        shadowOf(app()).clearNextStartedActivities();
         return start(ReadTagActivity.class, intent.setClassName(app(), ReadTagActivity.class.getName()));
     }
 

@@ -73,6 +73,9 @@ public class VCardParser {
     }
 
     private static void addTypes(PropertyNode prop, List<String> types) {
+        if (types == null) {
+            return;
+        }
         for (String type : types) {
             for (String t : type.split(",")) {
                 prop.paramMap_TYPE.add(t.trim().toUpperCase());

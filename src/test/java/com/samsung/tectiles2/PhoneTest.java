@@ -1,0 +1,326 @@
+package com.samsung.tectiles2;
+
+import static com.samsung.tectiles2.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.AlarmClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import stubs.providers.StubContactsProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTest {
+    static final String TASK = "Phone task";
+
+    @Before
+    public void setUp() throws Exception {
+        freshPhone();
+        createTask(TASK);
+        StubContactsProvider.addContact(app().getContentResolver(), 5, "Ann", "Lee",
+                Phone.CONTENT_ITEM_TYPE, "555-0101/2", Phone.CONTENT_ITEM_TYPE, "555-0102/3",
+                Email.CONTENT_ITEM_TYPE, "ann@example.org/1",
+                StructuredPostal.CONTENT_ITEM_TYPE, "1 Main St, Springfield/1");
+    }
+
+    static AddActionsPhoneActivity screen() {
+        return start(AddActionsPhoneActivity.class, new Intent().putExtra("TaskIndex", TASK));
+    }
+
+    static ListView list(Activity screen) {
+        return (ListView) screen.findViewById(android.R.id.list);
+    }
+
+    /** The row's own screen, opened from the phone actions list. */
+    static Activity open(AddActionsPhoneActivity phone, int row) throws Exception {
+        clickRow(list(phone), row);
+        return next(phone);
+    }
+
+    /** Save on the action's screen, its result back in the list. */
+    static void save(Activity editor, AddActionsPhoneActivity phone) {
+        clickBar(editor, R.id.action_bar_text2);
+        returnResult(editor, phone);
+    }
+
+    /** A system picker (contacts, media) answering the request with the given data. */
+    static void picked(Activity activity, Uri data) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(data));
+        texts(activity.getWindow().getDecorView());
+    }
+
+    /** The row's box checked and Done: the action stored, and run from a tag. */
+    static ReadTagActivity addAndRun(AddActionsPhoneActivity phone, int row) throws Exception {
+        row(list(phone), row).findViewById(R.id.check_box).performClick();
+        clickBar(phone, R.id.action_bar_text2);
+        return readAndRun(writtenToTag(TASK));
+    }
+
+    static String params() {
+        return params(actions(TASK).size() - 1);
+    }
+
+    static String params(int index) {
+        Action action = actions(TASK).get(index);
+        StringBuilder sb = new StringBuilder(String.valueOf(action.getId()));
+        for (int i = 0; i < action.getLength(); i++) {
+            sb.append('|').append(action.getParam(i));
+        }
+        return sb.toString();
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void makeACallToAPickedNumberAndATypedOne() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity call = open(phone, 0);
+        call.findViewById(R.id.contact_button0).performClick();
+        picked(call, Uri.parse("content://com.android.contacts/contacts/5"));
+        AlertDialog numbers = dialog();
+        assertEquals("[Mobile, 555-0101, Work, 555-0102]", rows((ListView) numbers.findViewById(android.R.id.list)).toString());
+        clickRow((ListView) numbers.findViewById(android.R.id.list), 1);
+        assertEquals("Ann Lee", ((EditText) call.findViewById(R.id.phone_number_edit0)).getText().toString());
+        ((EditText) call.findViewById(R.id.phone_number_edit1)).setText("555-0199");
+        save(call, phone);
+        ReadTagActivity read = addAndRun(phone, 0);
+        assertEquals("8|\u0001Ann Lee\u0002555-0102|555-0199", params());
+
+        Intent choose = started(read);
+        Activity chooser = start(MakeAcallActivity.class, choose);
+        clickRow((ListView) dialog().findViewById(android.R.id.list), 1);
+        Intent dial = started(chooser);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:555-0199"), dial.getData());
+    }
+
+    @Test
+    public void makeACallToOneNumberDialsIt() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity call = open(phone, 0);
+        ((EditText) call.findViewById(R.id.phone_number_edit0)).setText("555-0123");
+        save(call, phone);
+        Intent dial = started(addAndRun(phone, 0));
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:555-0123"), dial.getData());
+    }
+
+    @Test
+    public void sendATextWithinItsByteBudget() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity text = open(phone, 1);
+        EditText message = (EditText) text.findViewById(R.id.message_edit);
+        message.setText("Home soon");
+        assertTrue(((TextView) text.findViewById(R.id.phone_sms_size_text)).getText().toString().startsWith("9 / "));
+        ((EditText) text.findViewById(R.id.phone_number_edit)).setText("555-0155");
+        save(text, phone);
+        Intent sms = started(addAndRun(phone, 1));
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(Uri.parse("smsto:555-0155"), sms.getData());
+        assertEquals("Home soon", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void sendAnEmailToAContactWithAnEmptyBody() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity email = open(phone, 2);
+        email.findViewById(R.id.email_contact_button).performClick();
+        picked(email, Uri.parse("content://com.android.contacts/contacts/5"));
+        assertEquals("ann@example.org", ((EditText) email.findViewById(R.id.email_addr)).getText().toString());
+        ((EditText) email.findViewById(R.id.email_title)).setText("Hello");
+        save(email, phone);
+        Intent mail = started(addAndRun(phone, 2));
+        assertEquals("60|ann@example.org|Hello|", params());
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:ann%40example.org?subject=Hello&body=", mail.getData().toString());
+    }
+
+    @Test
+    public void showAMemo() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        clickRow(list(phone), 4);
+        AlertDialog memo = dialog();
+        ((EditText) memo.findViewById(R.id.edit_text)).setText("Feed the cat");
+        memo.findViewById(R.id.ok_button).performClick();
+        Intent show = started(addAndRun(phone, 4));
+        Activity read = start(ReadMemoActivity.class, show);
+        assertEquals("Feed the cat", ((TextView) read.findViewById(R.id.memo_edit)).getText().toString());
+    }
+
+    @Test
+    public void openAWebPagePickedFromHistory() throws Exception {
+        stubs.providers.StubBrowserProvider.addPage(app().getContentResolver(), "News", "http://news.example.org/", 3, false);
+        stubs.providers.StubBrowserProvider.addPage(app().getContentResolver(), "Saved", "http://saved.example.org/", 0, true);
+        AddActionsPhoneActivity phone = screen();
+        Activity web = open(phone, 6);
+        web.findViewById(R.id.history_button).performClick();
+        Activity history = next(web);
+        assertEquals("[News, http://news.example.org/]", rows(list(history)).toString());
+        clickRow(list(history), 0);
+        returnResult(history, web);
+        save(web, phone);
+        Intent view = started(addAndRun(phone, 6));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("http://news.example.org/"), view.getData());
+    }
+
+    @Test
+    public void setAnAlarm() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity alarm = open(phone, 7);
+        ((EditText) alarm.findViewById(R.id.name_edit)).setText("Gym");
+        ((EditText) alarm.findViewById(R.id.hour_display)).setText("07");
+        ((EditText) alarm.findViewById(R.id.min_display)).setText("30");
+        save(alarm, phone);
+        Intent set = shadowOf(addAndRun(phone, 7)).getNextStartedActivityForResult().intent;
+        assertEquals(AlarmClock.ACTION_SET_ALARM, set.getAction());
+        assertEquals("Gym", set.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+        assertEquals(30, set.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+    }
+
+    @Test
+    public void shareAContactOnANameCardShowsTheCardAndAddsTheContact() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity share = open(phone, 3);
+        clickRow(list(share), 0);
+        clickRow((ListView) dialog().findViewById(android.R.id.list), 0);
+        picked(share, Uri.parse("content://com.android.contacts/contacts/5"));
+        clickRow(list(share), 1);
+        Activity cards = next(share);
+        clickRow(list(cards), 1);
+        returnResult(cards, share);
+        assertEquals("[Contact to share, Ann Lee, Name card image, Name card 2]", rows(list(share)).toString());
+        share.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_preview));
+        assertEquals("Ann", ((TextView) dialog().findViewById(R.id.name_card_first_name)).getText().toString());
+        dialog().findViewById(R.id.ok_button).performClick();
+        save(share, phone);
+
+        Activity card = start(ReadShareAContactActivity.class, started(addAndRun(phone, 3)));
+        AlertDialog shown = dialog();
+        assertEquals("Lee", ((TextView) shown.findViewById(R.id.name_card_last_name)).getText().toString());
+        assertEquals("555-0101", ((TextView) shown.findViewById(R.id.name_card_mobile_number)).getText().toString());
+        assertEquals("ann@example.org", ((TextView) shown.findViewById(R.id.name_card_email)).getText().toString());
+        shown.findViewById(R.id.ok_button).performClick();
+        Intent insert = started(card);
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, insert.getData());
+        assertEquals("Ann Lee", insert.getStringExtra("name"));
+        assertEquals("555-0101", insert.getStringExtra("phone"));
+    }
+
+    @Test
+    public void shareTheOwnProfile() throws Exception {
+        StubContactsProvider.addContact(app().getContentResolver(), StubContactsProvider.PROFILE_ID, "Max", "Muster",
+                Phone.CONTENT_ITEM_TYPE, "555-0777/2");
+        AddActionsPhoneActivity phone = screen();
+        Activity share = open(phone, 3);
+        clickRow(list(share), 0);
+        clickRow((ListView) dialog().findViewById(android.R.id.list), 1);
+        assertEquals("Max Muster", rows(list(share)).get(1));
+    }
+
+    @Test
+    public void showAContactsAddressAsALocation() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity location = open(phone, 5);
+        ((EditText) location.findViewById(R.id.name_edit)).setText("Ann");
+        location.findViewById(R.id.contact_button).performClick();
+        picked(location, Uri.parse("content://com.android.contacts/contacts/5"));
+        location.findViewById(R.id.preview_button).performClick();
+        assertEquals(Uri.parse("geo:0,0?q=1 Main St, Springfield\r\n (Ann)".replace("\\r\\n", "\r\n")), started(location).getData());
+        save(location, phone);
+        Intent view = started(addAndRun(phone, 5));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("geo:0,0?q=1 Main St, Springfield\r\n(Ann)", view.getData().toString());
+    }
+
+    @Test
+    public void setATimerWhoseAlarmPlaysTheToneUntilOk() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        Activity timer = open(phone, 8);
+        for (int key : new int[] {R.id.timer_keypad_01, R.id.timer_keypad_05}) {
+            timer.findViewById(key).performClick();
+        }
+        save(timer, phone);
+        assertEquals("Set a timer 15:00:00", rows(list(phone)).get(16) + " " + rows(list(phone)).get(17));
+        addAndRun(phone, 8);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 14 * 3600 * 1000L);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        alarm.operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent timeout = shadowOf(app()).getNextStartedActivity();
+        TimeoutActivity ring = start(TimeoutActivity.class, timeout);
+        android.media.MediaPlayer player = (android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(ring, "mp");
+        assertTrue(player.isPlaying());
+        ring.findViewById(R.id.ok_button).performClick();
+        assertTrue(ring.isFinishing());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void playMusicToggleVideoAndImagePickedFiles() throws Exception {
+        AddActionsPhoneActivity phone = screen();
+        clickRow(list(phone), 9);
+        dialog().findViewById(R.id.ok_button).performClick();
+        picked(phone, Uri.parse("file:///sdcard/Music/song.mp3"));
+        clickRow(list(phone), 10);
+        picked(phone, Uri.parse("file:///sdcard/Movies/clip.mp4"));
+        clickRow(list(phone), 11);
+        picked(phone, Uri.parse("file:///sdcard/DCIM/cat.jpg"));
+        row(list(phone), 9).findViewById(R.id.check_box).performClick();
+        row(list(phone), 10).findViewById(R.id.check_box).performClick();
+        ReadTagActivity read = addAndRun(phone, 11);
+        assertEquals("16|song.mp3|/sdcard/Music/song.mp3|play", params(0));
+        // The most recent first: the image, the video, then the music.
+        Intent image = started(read);
+        assertEquals("image/*", image.getType());
+        assertEquals(Uri.parse("file:///sdcard/DCIM/cat.jpg"), image.getData());
+        assertEquals(Uri.parse("file:///sdcard/Movies/clip.mp4"), started(read).getData());
+        Intent music = started(read);
+        assertEquals("audio/*", music.getType());
+        assertEquals(Uri.parse("file:///sdcard/Music/song.mp3"), music.getData());
+    }
+
+    @Test
+    public void flashOnSwitchesTheTorch() throws Exception {
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        AddActionsPhoneActivity phone = screen();
+        clickRow(list(phone), 12);
+        assertEquals("An application cannot be added beside the flash action", toast());
+        clickRow((ListView) dialog().findViewById(android.R.id.list), 1);
+        Activity flash = start(PhoneFlashActivity.class, started(addAndRun(phone, 12)));
+        assertEquals("61|1", params());
+        android.hardware.Camera camera = (android.hardware.Camera) org.robolectric.util.ReflectionHelpers.getStaticField(PhoneFlashActivity.class, "mCamera");
+        assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isPreviewing());
+        // Off lets the camera go, which puts the torch out.
+        flash.findViewById(R.id.btnTurnOff).performClick();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+}
