@@ -43,9 +43,9 @@ public class FBHandler {
 	public static void connect(final Activity activity,final FBLoginComplete FBLoginCallBack) {
 		TectileUtil.showLog(TAG, "connect()");
 		Facebook mFacebook = getFacebook(activity);
-		// getPreferences is scoped to this activity's class, so a token saved from one activity is
-		// not read from another.
-		mPrefs = activity.getPreferences(Context.MODE_PRIVATE);
+		// One preferences file for every activity, so a token saved while adding an action is read
+		// when a tag runs it.
+		mPrefs = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		String access_token = mPrefs.getString("access_token", null);
 		long expires = mPrefs.getLong("access_expires", 0);
 		if (access_token != null) {

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -24,7 +25,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -238,8 +238,10 @@ public class SNSFSquareCheckInActivity extends ListActivity {
 			TectileUtil.showLog(TAG, "lat,lon : " + latLng);
 			String accuracy = String.valueOf(loc.getAccuracy());
 			
+			// The setting tectiles.foursquare.url points the search at another server.
 			url = new URL(
-					"https://api.foursquare.com/v2/venues/search?ll="
+					System.getProperty("tectiles.foursquare.url", "https://api.foursquare.com")
+							+ "/v2/venues/search?ll="
 							+ latLng
 							+ "&llAcc="
 							+ accuracy
@@ -251,7 +253,7 @@ public class SNSFSquareCheckInActivity extends ListActivity {
 			// The client secret is masked so it never reaches the log
 			TectileUtil.showLog("FourSquareCheckInActivity",
 					"Opening URL " + url.toString().replace(mClientSecret, "***"));
-			URLConnection urlc = (HttpsURLConnection) url.openConnection();
+			URLConnection urlc = (HttpURLConnection) url.openConnection();
 			String json = TectileUtil.readStringStream(urlc
 					.getInputStream());
 			TectileUtil

@@ -18,13 +18,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +60,10 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
 	private String mTaskName;
 	private static final String TAG = "SNSShowAGooglePlaceActivity";
 	private static final String API_KEY = "YOUR_API_KEY";
+	/** The setting tectiles.places.url points the place searches at another server. */
+	private static String placesApi() {
+		return System.getProperty("tectiles.places.url", "https://maps.googleapis.com") + "/maps/api/place/";
+	}
 	
 	protected static final int VENUES_DIALOG = 1;
 	protected static final int PROGRESS_DIALOG = 2;
@@ -366,13 +370,13 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
             builder.append(lat).append(",").append(lon);
 
             URL place = new URL(
-            		"https://maps.googleapis.com/maps/api/place/"+
+            		placesApi()+
             		"search/json" +
             		"?location="+builder.toString()+
             		"&radius=1500"+"&sensor=true"+
             		"&key="+API_KEY);
 
-            HttpsURLConnection conn = (HttpsURLConnection) place.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) place.openConnection();
             InputStream in = conn.getInputStream();
             
 			String temp = TectileUtil.readStringStream(in);
@@ -441,13 +445,13 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
 
         public String lookupPlaceUrl(String reference) throws Exception {
                 URL place = new URL(
-                				"https://maps.googleapis.com/maps/api/place/"+
+                				placesApi()+
                 				"details/json?"+
                 				"reference="+reference+
                 				"&sensor=true"+
                 				"&key="+API_KEY);
 
-                HttpsURLConnection conn = (HttpsURLConnection) place.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) place.openConnection();
                 InputStream in = conn.getInputStream();
                 
 				String temp = TectileUtil.readStringStream(in);

@@ -925,6 +925,10 @@ public class TectileUtil {
         }
         // SNS: ids 21..27 map to sns_actions[0..6]. Ids 80..83 become 28..31, which give [7..10].
         if ((id >= 20 && id <= 27) || (id >= 80 && id <= 83)) {
+            // Google Talk, id 20, has no entry in sns_actions.
+            if (id == 20) {
+                return c.getResources().getString(R.string.sns_google_talk_title);
+            }
             if (id >= 80) {
                 id = id - 80 + 28;
             }

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.nfc.StubTag;
+import stubs.places.PlacesServer;
 import stubs.providers.StubBrowserProvider;
 import stubs.providers.StubContactsProvider;
 
@@ -50,14 +51,15 @@ public final class AppDriver {
     }
 
     /**
-     * NFC hardware present and on, the contacts and browser stand-ins in place, and the app's
-     * static database state as on a fresh process.
+     * NFC hardware present and on, the contacts and browser stand-ins in place, the places
+     * server on loopback, and the app's static database state as on a fresh process.
      */
     public static void freshPhone() throws Exception {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app())).setEnabled(true);
         Robolectric.setupContentProvider(StubContactsProvider.class, StubContactsProvider.AUTHORITY);
         Robolectric.setupContentProvider(StubBrowserProvider.class, StubBrowserProvider.AUTHORITY);
+        PlacesServer.start();
         TectileSQLite.mFirstStart = true;
         Field helper = TectileSQLite.class.getDeclaredField("dbHelper");
         helper.setAccessible(true);
