@@ -132,6 +132,13 @@ public class PhoneTest {
         AddActionsPhoneActivity phone = screen();
         Activity text = open(phone, 1);
         EditText message = (EditText) text.findViewById(R.id.message_edit);
+        // 80 bytes at most in KSC5601, where a Hangul letter takes two: what does not fit is cut.
+        String a79 = new String(new char[79]).replace('\0', 'a');
+        message.setText(a79);
+        message.append("\uAC00\uB098");
+        assertEquals(a79, message.getText().toString());
+        message.append("bc");
+        assertEquals(a79 + "b", message.getText().toString());
         message.setText("Home soon");
         assertTrue(((TextView) text.findViewById(R.id.phone_sms_size_text)).getText().toString().startsWith("9 / "));
         ((EditText) text.findViewById(R.id.phone_number_edit)).setText("555-0155");
