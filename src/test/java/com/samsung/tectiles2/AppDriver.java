@@ -252,6 +252,21 @@ public final class AppDriver {
         return read;
     }
 
+    /** An action as "id|param0|param1|…". */
+    public static String describe(Action action) {
+        StringBuilder sb = new StringBuilder(String.valueOf(action.getId()));
+        for (int i = 0; i < action.getLength(); i++) {
+            sb.append('|').append(action.getParam(i));
+        }
+        return sb.toString();
+    }
+
+    /** The task's last stored action, described. */
+    public static String lastAction(String task) {
+        List<Action> stored = actions(task);
+        return describe(stored.get(stored.size() - 1));
+    }
+
     public static void createTask(String task) {
         TectileSQLite db = TectileSQLite.getDBHandle(app());
         db.CreateTask(task);

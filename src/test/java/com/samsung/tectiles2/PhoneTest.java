@@ -77,16 +77,7 @@ public class PhoneTest {
     }
 
     static String params() {
-        return params(actions(TASK).size() - 1);
-    }
-
-    static String params(int index) {
-        Action action = actions(TASK).get(index);
-        StringBuilder sb = new StringBuilder(String.valueOf(action.getId()));
-        for (int i = 0; i < action.getLength(); i++) {
-            sb.append('|').append(action.getParam(i));
-        }
-        return sb.toString();
+        return lastAction(TASK);
     }
 
     static Intent started(Activity activity) {
@@ -302,7 +293,7 @@ public class PhoneTest {
         row(list(phone), 9).findViewById(R.id.check_box).performClick();
         row(list(phone), 10).findViewById(R.id.check_box).performClick();
         ReadTagActivity read = addAndRun(phone, 11);
-        assertEquals("16|song.mp3|/sdcard/Music/song.mp3|play", params(0));
+        assertEquals("16|song.mp3|/sdcard/Music/song.mp3|play", describe(actions(TASK).get(0)));
         // The most recent first: the image, the video, then the music.
         Intent image = started(read);
         assertEquals("image/*", image.getType());

@@ -67,14 +67,6 @@ public class SettingsTest {
         return stored.get(stored.size() - 1);
     }
 
-    private static String params(Action action) {
-        StringBuilder sb = new StringBuilder(String.valueOf(action.getId()));
-        for (int i = 0; i < action.getLength(); i++) {
-            sb.append('|').append(action.getParam(i));
-        }
-        return sb.toString();
-    }
-
     private static ContentResolver resolver() {
         return app().getContentResolver();
     }
@@ -98,7 +90,7 @@ public class SettingsTest {
         ((EditText) dialog.findViewById(R.id.wifisetting_edittext_password)).setText("secret");
         dialog.findViewById(R.id.ok_button).performClick();
 
-        assertEquals("0|0|HomeNet|WPA PSK|secret|true", params(addAndRun(screen, 1)));
+        assertEquals("0|0|HomeNet|WPA PSK|secret|true", describe(addAndRun(screen, 1)));
         assertTrue(wifi.isWifiEnabled());
         WifiConfiguration saved = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"HomeNet\"", saved.SSID);
@@ -115,7 +107,7 @@ public class SettingsTest {
         AlertDialog dialog = dialog();
         clickRow((ListView) dialog.findViewById(android.R.id.list), 2);
         dialog.findViewById(R.id.ok_button).performClick();
-        assertEquals("0|2", params(addAndRun(screen, 1)));
+        assertEquals("0|2", describe(addAndRun(screen, 1)));
         assertFalse(wifi.isWifiEnabled());
         readAndRun(writtenToTag(TASK));
         assertTrue(wifi.isWifiEnabled());
@@ -126,7 +118,7 @@ public class SettingsTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         AddActionsSettingsActivity screen = screen();
         choose(screen, 2, 1);
-        assertEquals("1|1", params(addAndRun(screen, 2)));
+        assertEquals("1|1", describe(addAndRun(screen, 2)));
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
@@ -134,7 +126,7 @@ public class SettingsTest {
     public void silentModeVibrate() throws Exception {
         AddActionsSettingsActivity screen = screen();
         choose(screen, 4, 1);
-        assertEquals("2|1", params(addAndRun(screen, 4)));
+        assertEquals("2|1", describe(addAndRun(screen, 4)));
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
@@ -147,7 +139,7 @@ public class SettingsTest {
         AddActionsSettingsActivity screen = screen();
         int ringMax = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
         // Saved without opening the dialog, the row keeps the levels of the moment.
-        assertEquals("3|3|4|" + ringMax, params(addAndRun(screen, 5)));
+        assertEquals("3|3|4|" + ringMax, describe(addAndRun(screen, 5)));
         audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         readAndRun(writtenToTag(TASK));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_RING));
@@ -158,7 +150,7 @@ public class SettingsTest {
         ((SeekBar) dialog.findViewById(R.id.seek_bar1)).setProgress(2);
         ((SeekBar) dialog.findViewById(R.id.seek_bar2)).setProgress(5);
         dialog.findViewById(R.id.ok_button).performClick();
-        assertEquals("3|5|2|" + ringMax, params(addAndRun(screen, 5)));
+        assertEquals("3|5|2|" + ringMax, describe(addAndRun(screen, 5)));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -192,7 +184,7 @@ public class SettingsTest {
         clickRow((ListView) dialog.findViewById(android.R.id.list), 1);
         ((SeekBar) dialog.findViewById(R.id.seek_bar1)).setProgress(200);
         dialog.findViewById(R.id.ok_button).performClick();
-        assertEquals("6|1|200", params(addAndRun(screen, 9)));
+        assertEquals("6|1|200", describe(addAndRun(screen, 9)));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(200, Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS));
@@ -202,7 +194,7 @@ public class SettingsTest {
     public void screenTimeoutOfAMinute() throws Exception {
         AddActionsSettingsActivity screen = screen();
         choose(screen, 10, 2);
-        assertEquals("7|60", params(addAndRun(screen, 10)));
+        assertEquals("7|60", describe(addAndRun(screen, 10)));
         assertEquals(60000, Settings.System.getInt(resolver(), Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
@@ -210,7 +202,7 @@ public class SettingsTest {
     public void drivingModeOn() throws Exception {
         AddActionsSettingsActivity screen = screen();
         choose(screen, 12, 1);
-        assertEquals("50|1", params(addAndRun(screen, 12)));
+        assertEquals("50|1", describe(addAndRun(screen, 12)));
         assertEquals(1, Settings.System.getInt(resolver(), "driving_mode_on"));
         assertEquals(1, Settings.System.getInt(resolver(), "car_mode_on"));
     }

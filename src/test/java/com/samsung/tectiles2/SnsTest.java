@@ -76,12 +76,7 @@ public class SnsTest {
     }
 
     static String stored() {
-        Action action = actions(TASK).get(actions(TASK).size() - 1);
-        StringBuilder sb = new StringBuilder(String.valueOf(action.getId()));
-        for (int i = 0; i < action.getLength(); i++) {
-            sb.append('|').append(action.getParam(i));
-        }
-        return sb.toString();
+        return lastAction(TASK);
     }
 
     /** Waits, on the main looper, for a search on a background thread to fill the list. */

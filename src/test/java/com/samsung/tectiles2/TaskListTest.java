@@ -150,11 +150,7 @@ public class TaskListTest {
     static String describe(List<Action> actions) {
         StringBuilder sb = new StringBuilder();
         for (Action a : actions) {
-            sb.append(a.getId());
-            for (int i = 0; i < a.getLength(); i++) {
-                sb.append(',').append(a.getParam(i));
-            }
-            sb.append(';');
+            sb.append(AppDriver.describe(a)).append(';');
         }
         return sb.toString();
     }
