@@ -25,9 +25,13 @@ public class ChangeOrderListView extends ReorderListView<TectileData> {
 		dbHandle.colseDBHandle(activity);
 		ArrayList<TectileData> array = new ArrayList<TectileData>();
 		for (Action action : list) {
-			// An application row shows its app's name, as in the task editor.
+			// An application row shows its app's name, and a music toggle its own label, as in
+			// the task editor.
 			String name = action.getId() == Action.APPLICATION_ID ? action.getParam(0)
 					: TectileUtil.getActionNameById(activity, action.getId());
+			if (action.getId() == Action.PLAY_MUSIC_ID && "toggle".equals(action.getParam(2))) {
+				name = activity.getString(R.string.toggle_music);
+			}
 			TectileData data = new TectileData(TectileUtil.getActionCategoryById(activity,
 					action.getId()), name, action.getString(activity));
 			data.setAction(action);

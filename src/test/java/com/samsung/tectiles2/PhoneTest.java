@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
-
 import stubs.providers.StubContactsProvider;
 
 @RunWith(RobolectricTestRunner.class)
