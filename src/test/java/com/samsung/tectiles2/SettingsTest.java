@@ -20,6 +20,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -147,12 +150,21 @@ public class SettingsTest {
         screen = screen();
         clickRow(list(screen), 5);
         AlertDialog dialog = dialog();
-        ((SeekBar) dialog.findViewById(R.id.seek_bar1)).setProgress(2);
-        ((SeekBar) dialog.findViewById(R.id.seek_bar2)).setProgress(5);
+        barUnder(dialog, "Ringtone").setProgress(5);
+        barUnder(dialog, "Music").setProgress(10);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), barUnder(dialog, "Music").getMax());
         dialog.findViewById(R.id.ok_button).performClick();
-        assertEquals("3|5|2|" + ringMax, describe(addAndRun(screen, 5)));
+        assertEquals("3|5|10|" + ringMax, describe(addAndRun(screen, 5)));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
-        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** The seek bar under the label that the dialog shows, as a user finds it. */
+    private static SeekBar barUnder(AlertDialog dialog, String label) {
+        ArrayList<View> found = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup parent = (ViewGroup) found.get(0).getParent();
+        return (SeekBar) parent.getChildAt(parent.indexOfChild(found.get(0)) + 1);
     }
 
     @Test
