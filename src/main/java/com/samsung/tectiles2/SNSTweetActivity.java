@@ -77,6 +77,10 @@ public class SNSTweetActivity extends Activity
         showDialog(23);
     }
 
+    public void handleActionBarClick(View v) {
+        finish();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         TectileUtil.showLog(TAG, "onOptionsItemSelected()");

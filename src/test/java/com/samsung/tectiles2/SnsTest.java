@@ -127,6 +127,9 @@ public class SnsTest {
         enter("Hello NFC");
         assertEquals("23|Hello NFC", stored());
         assertEquals(Uri.parse("http://twitter.com/intent/tweet?text=Hello+NFC"), shadowOf(run()).getNextStartedActivity().getData());
+        Activity tweet = open(2);
+        clickBar(tweet, R.id.actionbar_prev);
+        assertTrue(tweet.isFinishing());
     }
 
     @Test
