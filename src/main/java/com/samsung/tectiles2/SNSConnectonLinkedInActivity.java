@@ -30,6 +30,7 @@ public class SNSConnectonLinkedInActivity extends Activity {
 			name_edit.setText(name);
 			TectileUtil.setCursortoEnd(name_edit);
 		}
+		page_address.setText(act.getStringExtra(TectileUtil.SNS_CONNECT_LINKEDIN_DATA));
 		Resources res = getResources();
 		TectileUtil.makeCustomActionBar(this, getActionBar(),
 				res.getStringArray(R.array.sns_actions)[10], res.getString(R.string.cancel),

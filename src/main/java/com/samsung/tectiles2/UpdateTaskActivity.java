@@ -1107,6 +1107,7 @@ public class UpdateTaskActivity extends ListActivity implements
             if(actionParam0 != null) {
               intent.putExtra("firstname", actionParam0);
             }
+            intent.putExtra(TectileUtil.SNS_CONNECT_LINKEDIN_DATA, action.getParam(1));
             TectileUtil.showLog(TAG, "mTaskName : " + mTaskName
                     + "  addr : " + actionParam0);
             if (intent != null) {
@@ -1689,6 +1690,9 @@ public class UpdateTaskActivity extends ListActivity implements
                 uri = data.getStringExtra("LocationUri");
                 title = data.getStringExtra("LocationTitle");
                 TectileUtil.showLog(TAG, "URI : " + uri + " Title : " + title);
+                if (uri == null || uri.equals("")) {
+                    break;
+                }
                 actName = getResources().getString(R.string.show_a_location);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 

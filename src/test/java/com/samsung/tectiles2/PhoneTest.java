@@ -250,6 +250,16 @@ public class PhoneTest {
         Intent view = started(addAndRun(phone, 5));
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("geo:0,0?q=1 Main St, Springfield\r\n(Ann)", view.getData().toString());
+
+        // Saved again from the task editor with the address cleared, the action stays whole.
+        String stored = params();
+        UpdateTaskActivity editor = TaskEditorTest.editor(TASK, "ExistedTask");
+        clickRow(list(editor), 0);
+        location = next(editor);
+        ((EditText) location.findViewById(R.id.address_edit)).setText("");
+        clickBar(location, R.id.action_bar_text2);
+        returnResult(location, editor);
+        assertEquals(stored, params());
     }
 
     @Test

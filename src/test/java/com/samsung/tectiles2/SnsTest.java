@@ -244,6 +244,15 @@ public class SnsTest {
         clickBar(linkedIn, R.id.action_bar_text2);
         assertEquals("83|Ann Lee|https://www.linkedin.com/in/annlee", stored());
         assertEquals(Uri.parse("https://www.linkedin.com/in/annlee"), shadowOf(run()).getNextStartedActivity().getData());
+
+        // Renamed from the task editor, the action keeps its address.
+        UpdateTaskActivity editor = TaskEditorTest.editor(TASK, "ExistedTask");
+        clickRow(list(editor), 0);
+        linkedIn = next(editor);
+        ((EditText) linkedIn.findViewById(R.id.name_edit)).setText("Ann Lee-Park");
+        clickBar(linkedIn, R.id.action_bar_text2);
+        assertEquals("83|Ann Lee-Park|https://www.linkedin.com/in/annlee", stored());
+        assertEquals(Uri.parse("https://www.linkedin.com/in/annlee"), shadowOf(run()).getNextStartedActivity().getData());
     }
 
     @Test
