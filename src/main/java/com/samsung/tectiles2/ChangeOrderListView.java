@@ -33,7 +33,7 @@ public class ChangeOrderListView extends ReorderListView<TectileData> {
 				name = activity.getString(R.string.toggle_music);
 			}
 			TectileData data = new TectileData(TectileUtil.getActionCategoryById(activity,
-					action.getId()), name, action.getString(activity));
+					action.getId()), name, action.getId() == Action.APPLICATION_ID ? "" : action.getString(activity));
 			data.setAction(action);
 			array.add(data);
 		}
