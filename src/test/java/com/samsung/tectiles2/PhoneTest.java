@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.providers.StubContactsProvider;
 
@@ -254,6 +255,9 @@ public class PhoneTest {
         // Saved again from the task editor with the address cleared, the action stays whole.
         String stored = params();
         UpdateTaskActivity editor = TaskEditorTest.editor(TASK, "ExistedTask");
+        // Robolectric's geocoder leaves a search by name unanswered for a minute, holding up every
+        // later AsyncTask: the suggestions searches that the address's changes start are not run.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         clickRow(list(editor), 0);
         location = next(editor);
         ((EditText) location.findViewById(R.id.address_edit)).setText("");
