@@ -33,6 +33,7 @@ public final class StubTag {
     private NdefMessage mMessage;
     private final int mMaxSize;
     private boolean mWritable;
+    private boolean mGoneBeforeIsoDep;
 
     private StubTag(int maxSize, boolean writable) {
         mMaxSize = maxSize;
@@ -61,6 +62,11 @@ public final class StubTag {
 
     public static boolean isWritable(Tag tag) {
         return of(tag).mWritable;
+    }
+
+    /** The tag is taken away once its NDEF message is written: its IsoDep commands fail. */
+    public static void goneBeforeIsoDep(Tag tag) {
+        of(tag).mGoneBeforeIsoDep = true;
     }
 
     @Implements(Ndef.class)
@@ -117,7 +123,7 @@ public final class StubTag {
 
         @Implementation
         protected byte[] transceive(byte[] apdu) throws IOException {
-            if (!isConnected()) {
+            if (!isConnected() || of(mIsoDep.getTag()).mGoneBeforeIsoDep) {
                 throw new IOException("Not connected");
             }
             if (apdu[0] == (byte) 0x90) {

@@ -441,7 +441,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                     int listSize = wc.size();
                     for(int i = 0; i < listSize; i++)
                     {
-                    	if(wc.get(i).SSID.replace("\"","").toString().equals(wifiInfo.getSSID()))
+                    	if(wc.get(i).SSID.replace("\"","").toString().equals(wifiInfo.getSSID().replace("\"","")))
                         {
 	                    	// The wifiSecurity values 1, 2 and 3 are positions in the security
 	                    	// spinner, which is why the log reads the spinner item at the same
@@ -747,7 +747,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
         String dbg = "";
         int i;
         for (i = 0; i < param.length; i++) {
-            dbg += param[i] + " , ";
+            dbg += ((id == DIALOG_WIFI_SETTING || id == 100) && i == 4 ? "****" : param[i]) + " , ";
         }
         TectileUtil.showLog(TAG, "onDialogDismiss() " + dbg);
         TectileData data = null;
@@ -763,7 +763,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                 for( i = 0; i < param.length-1; i++)
                 {
                 	wifiParams[i] = param[i + 1];
-    	            TectileUtil.showLog(TAG, "onDialogDismiss - wifiParams[" + String.valueOf(i) + "]: " + wifiParams[i]);
+    	            TectileUtil.showLog(TAG, "onDialogDismiss - wifiParams[" + String.valueOf(i) + "]: " + (i == 3 ? "****" : wifiParams[i]));
                 }
 
                 // The on/off label is turned into a list position for the next onPrepareDialog.
@@ -882,7 +882,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                 TectileUtil.showLog(TAG, "UpdateTaskActivity - onDialogDismiss - COMMUNICATE_WIFI_DATA");
             	for( i = 0; i < param.length; i++)
             	{
-        	        TectileUtil.showLog(TAG, "onDialogDismiss - param[" + String.valueOf(i) + "]: " + param[i]);
+        	        TectileUtil.showLog(TAG, "onDialogDismiss - param[" + String.valueOf(i) + "]: " + (i == 4 ? "****" : param[i]));
             	}
 
                 wifiOnoff = TectileUtil.GetOnOffPosition(this, param[1]);                

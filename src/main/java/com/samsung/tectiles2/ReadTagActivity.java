@@ -132,6 +132,9 @@ public class ReadTagActivity extends Activity {
 				
 			// This records whether music is playing before any action runs.
 			MusicBroadcastReceiver.updateMusicState(mAudioManager.isMusicActive());
+            // A tag read while an earlier one's actions are pending replaces them and their record.
+            mHandler.removeMessages(MESSAGE_FOREGROUND_ACTION_START);
+            mArrayAction.clear();
             if (mActionList.size() > 0) {
             	tmsg = mHandler.obtainMessage(MESSAGE_BACKGROUND_ACTION_START);
             	mHandler.sendMessage(tmsg);
@@ -205,6 +208,7 @@ public class ReadTagActivity extends Activity {
 	        if (!TectileUtil.is3GAvailable(this) && !TectileUtil.isWifiAvailable(this)) {
 				Toast.makeText(getApplicationContext(), getString(R.string.check_newtowk_status), Toast.LENGTH_LONG).show();
 				finish();
+				return ret;
 	        }
 	        ret = mSNSAction.perform(action);
 			TectileUtil.showLog(TAG, "[2]="+ret);
@@ -362,6 +366,7 @@ public class ReadTagActivity extends Activity {
 	@Override
   	protected void onDestroy() {
 		TectileUtil.showLog(TAG, "onDestroy()");
+		mHandler.removeMessages(MESSAGE_FOREGROUND_ACTION_START);
     	super.onDestroy();        
   	}
 

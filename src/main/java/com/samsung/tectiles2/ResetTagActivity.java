@@ -81,14 +81,11 @@ public class ResetTagActivity extends Activity {
 	public void onPause() {
 		TectileUtil.showLog(TAG, "onPause");
 
-		// Dispatch is turned off only when the activity is finishing. A plain pause leaves it on,
-		// and onResume enables it again.
-		if (isFinishing()) {
-			if (nfc != null) {
-				nfc.disableForegroundDispatch(this);
-			}
-			TectileUtil.showLog(TAG, "Disabled NFC foreground dispatch");
+		// Dispatch is turned off at every pause, and onResume enables it again.
+		if (nfc != null) {
+			nfc.disableForegroundDispatch(this);
 		}
+		TectileUtil.showLog(TAG, "Disabled NFC foreground dispatch");
 
 		super.onPause();
 	}

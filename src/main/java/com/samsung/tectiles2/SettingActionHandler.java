@@ -393,7 +393,7 @@ public class SettingActionHandler {
                         // If the device is already on the requested SSID, the reconnection steps
                         // are skipped.
                         if((wifiInfo != null) && (wifiInfo.getSSID() != null) &&
-                        (wifiInfo.getSSID().equals(toconnect))) {
+                        (wifiInfo.getSSID().replace("\"","").equals(toconnect.replace("\"","")))) {
                             TectileUtil.showLog(TAG,"Auto Connection - skip");
                             break;
                         }

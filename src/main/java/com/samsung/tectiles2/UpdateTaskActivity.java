@@ -1396,7 +1396,7 @@ public class UpdateTaskActivity extends ListActivity implements
                         // Configured network SSIDs carry surrounding quotes, which are stripped
                         // before comparing with the connection's SSID.
                         if (wcs.get(i).SSID.replace("\"", "").toString()
-                                .equals(wifiInfo.getSSID())) {
+                                .equals(wifiInfo.getSSID().replace("\"", ""))) {
                             // Key management maps onto security spinner positions: WPA_PSK gives
                             // 1, WPA_EAP gives 2, IEEE8021X gives 3, and anything else gives 0.
                             // The logs read the same spinner positions.

@@ -200,13 +200,11 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 	
 	public void onPause() {
 		TectileUtil.showLog(TAG, "onPause");
-		// Unregister callback
-		if(isFinishing()) {
-			if (nfc != null) {
-				nfc.disableForegroundDispatch(this);
-			}
-			TectileUtil.showLog(TAG, "Disabled NFC foreground dispatch");
+		// Unregister callback; onResume registers it again
+		if (nfc != null) {
+			nfc.disableForegroundDispatch(this);
 		}
+		TectileUtil.showLog(TAG, "Disabled NFC foreground dispatch");
 		super.onPause();
 	}
 	
@@ -292,6 +290,8 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			rsp = isoDep.transceive(app_select);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// No status word came back, so the check below fails this step.
+			rsp = new byte[2];
 		}
 		
 		TectileUtil.showLog(TAG, "[1] : "
@@ -323,6 +323,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			rsp = isoDep.transceive(cc_select);
 		} catch (Exception e) {
 			e.printStackTrace();
+			rsp = new byte[2];
 		}
 		
 		TectileUtil.showLog(TAG, "[2] : "
@@ -360,6 +361,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			rsp = isoDep.transceive(update_binary);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			rsp = new byte[2];
 		}
 		
 		TectileUtil.showLog(TAG, "[3] : "
@@ -401,6 +403,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			rsp = isoDep.transceive(change_file_settings);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			rsp = new byte[2];
 		}
 		
 		TectileUtil.showLog(TAG, "[4] : "
@@ -435,6 +438,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			rsp = isoDep.transceive(change_file_settings);
 		} catch (Exception e) {
 			e.printStackTrace();
+			rsp = new byte[2];
 		}
 		
 		TectileUtil.showLog(TAG, "[5] : "
@@ -451,6 +455,11 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			return false;
 		}
 		
+		try {
+			isoDep.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 		return true;
 	 }
 	

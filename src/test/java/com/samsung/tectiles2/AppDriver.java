@@ -144,7 +144,7 @@ public final class AppDriver {
     /**
      * The dialog that the activity last asked for with showDialog(id, args), created the phone's
      * way: Robolectric's showDialog calls only onCreateDialog(int), which UpdateTaskActivity
-     * leaves to its onCreateDialog(int, Bundle).
+     * leaves to its onCreateDialog(int, Bundle), and prepares it before its views are made.
      */
     public static AlertDialog askedDialog(Activity activity) throws Exception {
         int id = shadowOf(activity).getLastShownDialogId();
@@ -153,6 +153,7 @@ public final class AppDriver {
         create.setAccessible(true);
         prepare.setAccessible(true);
         Dialog dialog = (Dialog) create.invoke(activity, id, null);
+        dialog.create();
         prepare.invoke(activity, id, dialog, null);
         dialog.show();
         return dialog();

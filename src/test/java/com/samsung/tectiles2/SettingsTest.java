@@ -18,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +101,27 @@ public class SettingsTest {
         assertEquals("\"HomeNet\"", saved.SSID);
         assertEquals("\"secret\"", saved.preSharedKey);
         assertTrue(saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+    }
+
+    @Test
+    public void wifiNetworkPickedFromTheSystemListKeepsItsSavedSecurity() throws Exception {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifi.addNetwork(home);
+        WifiInfo connected = ShadowWifiInfo.newInstance();
+        shadowOf(connected).setSSID("HomeNet");
+        shadowOf(wifi).setConnectionInfo(connected);
+
+        AddActionsSettingsActivity screen = screen();
+        clickRow(list(screen), 1);
+        dialog().findViewById(R.id.wifisetting_imagebutton_ssid).performClick();
+        // Shown again, as onActivityResult does once the system picker returns.
+        AlertDialog dialog = askedDialog(screen);
+        assertEquals("\"HomeNet\"", ((EditText) dialog.findViewById(R.id.wifisetting_edittext_ssid)).getText().toString());
+        assertEquals(1, ((Spinner) dialog.findViewById(R.id.wifisetting_spinner_security)).getSelectedItemPosition());
     }
 
     @Test

@@ -107,6 +107,15 @@ public class TagTest {
         touch(writer("Car", -1), tag);
         assertEquals("Could not write to the tag", toast());
         assertEquals("Home", readName(tag));
+
+        Tag taken = StubTag.newTag(888, true);
+        StubTag.goneBeforeIsoDep(taken);
+        write = writer("Car", -1);
+        ((android.widget.CheckBox) write.findViewById(R.id.read_only_checkbox)).setChecked(true);
+        dialog().findViewById(R.id.ok_button).performClick();
+        touch(write, taken);
+        assertEquals("Could not make the tag read-only", toast());
+        assertTrue(StubTag.isWritable(taken));
     }
 
     private static String readName(Tag tag) {
