@@ -88,6 +88,7 @@ public class ActionFileHandler {
             writer = new BufferedWriter(new FileWriter(fName));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         
         byte [] delimiter = new byte[1];

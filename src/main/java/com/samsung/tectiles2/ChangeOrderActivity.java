@@ -49,12 +49,12 @@ public class ChangeOrderActivity extends Activity {
 	}
 	
 	/**
-	 * This does nothing, not even call super, so configuration changes leave the current order and
+	 * This does nothing beyond calling super, so configuration changes leave the current order and
 	 * views untouched.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-
+		super.onConfigurationChanged(newConfig);
 	}
 	
 	public void handleActionBarClick(View v){

@@ -64,6 +64,7 @@ public class TaskChangeOrderActivity extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     /**

@@ -87,14 +87,14 @@ public class TectileData implements Parcelable {
 				dest.writeInt(id);
 			}
 			else {
+				// The reader stops at -1, so nothing more is written.
 				dest.writeInt(-1);
+				return;
 			}
 			
-			// Write params
+			// Write params; the reader always reads the count, then the array
 	      int i = mAction.getLength();
-	      if(i > 0) {
-	      	dest.writeInt(i);
-	      }
+	      dest.writeInt(i);
 	      String[] p = mAction.getParams();
 	      if(p != null) {
 	      	dest.writeStringArray(p);

@@ -127,8 +127,8 @@ public class TectileDeleteListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Removes checked rows from items, which is the caller's list. The flags are left unchanged,
-	 * so afterwards they no longer line up with items.
+	 * Removes checked rows from items, which is the caller's list. The flags are then reset to
+	 * one unchecked flag per remaining row.
 	 */
 	public void updateList(){
 		
@@ -141,6 +141,7 @@ public class TectileDeleteListAdapter extends BaseAdapter
 					items.remove(i);
 			}
 		}
+		isCheckedConfirm = new boolean[items.size()];
 	}
 		
 	public int getCount() {

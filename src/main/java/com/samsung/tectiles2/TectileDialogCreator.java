@@ -310,8 +310,8 @@ public class TectileDialogCreator {
         listView = (ListView) dialogView.findViewById(android.R.id.list);
         listView.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(new ArrayAdapter(context, R.layout.single_choice_list_row_dialog, item));
-        // An onoff greater than the row count falls back to row 0.
-        if(onoff<=listView.getCount())
+        // An onoff past the last row falls back to row 0.
+        if(onoff<listView.getCount())
         {
         	listView.setItemChecked(onoff, true);
         }
@@ -699,6 +699,13 @@ public class TectileDialogCreator {
 		        alertDialog.dismiss();
 		    }
 		});  
+		// The back key or a tap outside undoes the preview as Cancel does.
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    @Override
+		    public void onCancel(DialogInterface dialog) {
+		    	cancel_button.performClick();
+		    }
+		});
 		
         final SeekBar mSeekBar1 = (SeekBar) dialogView.findViewById(R.id.seek_bar1);
         // 255 matches the range of Settings.System.SCREEN_BRIGHTNESS, so progress maps straight to

@@ -560,7 +560,13 @@ public class TectileSQLite extends SQLiteOpenHelper {
 						}
 					}
 				}
+				if (c2 != null) {
+					c2.close();
+				}
 
+			}
+			if (c != null) {
+				c.close();
 			}
 		}
 
@@ -568,10 +574,15 @@ public class TectileSQLite extends SQLiteOpenHelper {
 			Cursor c = db.rawQuery(QUERY_GET_ACTION_WITH_PARAM(table,
 					a.getId(), a.getParam(0)), null);
 			if (c == null || c.getCount() == 0) {
+				if (c != null) {
+					c.close();
+				}
 				c = db.rawQuery(QUERY_GET_ACTION(table, a.getId()), null);
 				if (c.getCount() >= MAX_APPLICATIONS) {
+					c.close();
 					return INSERT_FAILED_MAX3;
 				}
+				c.close();
 
 
 				int taskSize = getTaskTotalSize(table) + a.getBytesSize();
@@ -582,6 +593,9 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 				insertAction(table, a);
 
+			}
+			else {
+				c.close();
 			}
 
 		}
@@ -604,8 +618,10 @@ public class TectileSQLite extends SQLiteOpenHelper {
 		{
 			Cursor c = db.rawQuery(QUERY_GET_ACTION(table, a.getId()), null);
 			if (c.getCount() >= MAX_APPLICATIONS) {
+				c.close();
 				return INSERT_FAILED_MAX3;
 			}
+			c.close();
 
 			int taskSize = getTaskTotalSize(table) + a.getBytesSize();
 			if (taskSize > 888) {
@@ -626,6 +642,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 		ArrayList<Action> actions = new ArrayList<Action>();
 
 		if (cur.moveToFirst() == false) {
+			cur.close();
 			return actions;
 		}
 
@@ -644,6 +661,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 			TectileUtil.showLog(TAG, a.log(mContext));
 			actions.add(a);
 		} while (cur.moveToNext());
+		cur.close();
 		return actions;
 	}
 
@@ -674,7 +692,9 @@ public class TectileSQLite extends SQLiteOpenHelper {
 			return null;
 		}
 
-		return getAction(c);
+		Action a = getAction(c);
+		c.close();
+		return a;
 	}
 
 	public Action GetAction(String task, int action, String param0) {
@@ -682,13 +702,17 @@ public class TectileSQLite extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(QUERY_GET_ACTION_WITH_PARAM(task, action,
 				param0), null);
 
-		return getAction(c);
+		Action a = getAction(c);
+		c.close();
+		return a;
 	}
 
 	public Action GetAction_param2(String table, int action, String param1) {
 		Cursor c = db.rawQuery(QUERY_GET_ACTION_WITH_PARAM_2(table, action, param1), null);
 
-		return getAction(c);
+		Action a = getAction(c);
+		c.close();
+		return a;
 	}
 
 	public void DeleteAction(String table, Action a) {
@@ -725,6 +749,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 							new String[] { Integer.toString(id) });
 				} while (c.moveToNext());
 			}
+			c.close();
 		} else {
 			DeleteAction(table, a);
 		}
@@ -747,6 +772,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 						new String[] { Integer.toString(id) });
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		TectileUtil.showLog(TAG, "Done");
 
@@ -795,6 +821,9 @@ public class TectileSQLite extends SQLiteOpenHelper {
 				insertAction(task, a);
 				toReturn = true;
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 
 		return toReturn;

@@ -12,6 +12,7 @@ import java.util.TimerTask;
 
 public class TectileSplashActivity extends Activity {
 	private boolean mFirstStart = true;
+	private Timer timer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,9 +60,16 @@ public class TectileSplashActivity extends Activity {
 		        finish();
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 1500);
         
 
+    }
+
+    /** Leaving the splash with the back key cancels the next screen. */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

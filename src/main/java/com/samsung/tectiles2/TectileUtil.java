@@ -241,6 +241,7 @@ public class TectileUtil {
         if (cursor.moveToFirst()) {
             lookupKey = cursor.getString(0);
         } else {
+            cursor.close();
             return null;
         }
         cursor.close();
@@ -253,16 +254,21 @@ public class TectileUtil {
         FileInputStream inputStream = null;
         try {
             afd = context.getContentResolver().openAssetFileDescriptor(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey), "r");
-            // The buffer is sized from the declared length of the asset and filled with one read
-            // call.
+            // The buffer is sized from the declared length of the asset and filled by reading
+            // until it is full or the stream ends.
             bs = new byte[(int) afd.getDeclaredLength()];
             inputStream = afd.createInputStream();
             if (inputStream == null) {
                 return null;
             }
-            inputStream.read(bs);
+            int read = 0;
+            int n;
+            while (read < bs.length && (n = inputStream.read(bs, read, bs.length - read)) > 0) {
+                read += n;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -370,9 +376,10 @@ public class TectileUtil {
             ArrayList<PropertyNode> props = contact.propList;
             for (PropertyNode prop : props) {
                 prop.propValue = prop.propValue.replace("\\;", ";");
-                // Removing ";;" drops empty structured parts. "Doe;John;;;" becomes "Doe;John;",
-                // which splits to ["Doe", "John", ""].
-                prop.propValue = prop.propValue.replace(";;", "");
+                // Removing a leading ";;" and the trailing ";" drops the empty parts at either end
+                // and keeps the separators between the others. "Doe;John;;;" becomes "Doe;John",
+                // which splits to ["Doe", "John"].
+                prop.propValue = prop.propValue.replaceAll("^;;|;+$", "");
                 if (PROP_NAME_N.equals(prop.propName)) {
                     showLog(TAG, "[N] propValue: " + prop.propValue);
                     // A limit of 5 keeps trailing empty fields, so names[0] always exists. A later
@@ -725,20 +732,19 @@ public class TectileUtil {
     }
 
     /**
-     * Reads the display name and file path for uri. When the query gives no cursor, the URI itself
-     * is used instead.
+     * Reads the display name and file path for uri. When the query gives no cursor or no row, the
+     * URI itself is used instead.
      */
     public static MediaData getMediaData(Activity activity, Uri uri) {
         MediaData mdata = null;
         String[] proj = {"title", "_data", "_display_name"};
         Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
-        if (cursor == null) {
+        if (cursor == null || !cursor.moveToFirst()) {
             showLog(TAG, "URI : " + uri.toString());
             List<String> segments = uri.getPathSegments();
             String displayName = segments.get(segments.size() - 1);
             mdata = new MediaData(displayName, uri.getPath());
         } else {
-            cursor.moveToFirst();
             String name = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
             String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             showLog(TAG, "name : " + name + " , " + uri + " , " + path);

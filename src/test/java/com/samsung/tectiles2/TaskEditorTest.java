@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,6 +172,25 @@ public class TaskEditorTest {
         returnResult(delete, editor);
         assertEquals(0, actions("Home").size());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.no_actions_layout).getVisibility());
+    }
+
+    /** The editor's rows reach the delete screen through a parcel, as a phone passes them. */
+    @Test
+    public void rowsWithNoParamsOrNoActionIdKeepTheRowsAfterThemInAParcel() throws Exception {
+        TectileData noParams = new TectileData("Phone", "Flash");
+        noParams.setAction(new Action(61, 0));
+        TectileData noId = new TectileData("Settings", "Wi-Fi");
+        noId.setAction(new Action(-1, "0"));
+        TectileData memo = new TectileData("Phone", "Show a memo");
+        memo.setAction(new Action(12, "Buy milk"));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(noParams, noId, memo));
+        parcel.setDataPosition(0);
+        List<TectileData> back = parcel.createTypedArrayList(TectileData.CREATOR);
+        assertEquals("61", describe(back.get(0).getAction()));
+        assertEquals(null, back.get(1).getAction());
+        assertEquals("Show a memo", back.get(2).getData2());
+        assertEquals("12|Buy milk", describe(back.get(2).getAction()));
     }
 
     @Test

@@ -20,7 +20,9 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -57,6 +59,15 @@ public class TaskListTest {
         startApp(screens);
         assertEquals(2, screens.size());
         assertEquals(SEEDED, tasks());
+    }
+
+    @Test
+    public void leavingTheSplashWithBackOpensNoNextScreen() throws Exception {
+        ActivityController<TectileSplashActivity> splash = Robolectric.buildActivity(TectileSplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
