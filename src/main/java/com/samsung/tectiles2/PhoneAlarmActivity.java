@@ -49,7 +49,7 @@ public class PhoneAlarmActivity extends Activity {
 	 * True only when the saved state held AM. It is read by initializeReference, which onCreate
 	 * runs after reading it.
 	 */
-	private boolean savedAMPM;
+	private int savedAMPM;
 
 	OnClickListener hour_plus_listener = new OnClickListener() {
 		@Override
@@ -59,15 +59,15 @@ public class PhoneAlarmActivity extends Activity {
 	};
 
 	/**
-	 * The message starts the repeat loop in mHandler. Returning false means the long press is not
-	 * consumed.
+	 * The message starts the repeat loop in mHandler. Returning true consumes the long press, so
+	 * no click adds a step on release.
 	 */
 	OnLongClickListener hour_plus_long_listener = new OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
 			TectileUtil.showLog(TAG, "onLongClick()");
 			mHandler.obtainMessage(MSG_HOUR_P).sendToTarget();
-			return false;
+			return true;
 		}
 	};
 
@@ -83,12 +83,12 @@ public class PhoneAlarmActivity extends Activity {
 		public boolean onLongClick(View v) {
 			TectileUtil.showLog(TAG, "onLongClick()");
 			mHandler.obtainMessage(MSG_HOUR_M).sendToTarget();
-			return false;
+			return true;
 		}
 	};
 
 	/**
-	 * One listener serves all four step buttons, so on release it cancels every pending repeat
+	 * One listener serves all four step buttons, so on release or cancel it stops every pending repeat
 	 * message. Returning false keeps the buttons' own press and click handling.
 	 */
 	OnTouchListener touch_listener = new OnTouchListener() {
@@ -96,7 +96,7 @@ public class PhoneAlarmActivity extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			TectileUtil.showLog(TAG, "onTouch() : " + event.getAction());
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				mHandler.removeMessages(MSG_HOUR_P);
 				mHandler.removeMessages(MSG_HOUR_M);
 				mHandler.removeMessages(MSG_MIN_P);
@@ -111,7 +111,7 @@ public class PhoneAlarmActivity extends Activity {
 		public boolean onLongClick(View v) {
 			TectileUtil.showLog(TAG, "onLongClick()");
 			mHandler.obtainMessage(MSG_MIN_P).sendToTarget();
-			return false;
+			return true;
 		}
 	};
 
@@ -134,7 +134,7 @@ public class PhoneAlarmActivity extends Activity {
 		public boolean onLongClick(View v) {
 			TectileUtil.showLog(TAG, "onLongClick()");
 			mHandler.obtainMessage(MSG_MIN_M).sendToTarget();
-			return false;
+			return true;
 		}
 	};
 
@@ -228,12 +228,11 @@ public class PhoneAlarmActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phone_alarm);
 
-		// Only an AM choice survives recreation. Otherwise the AM/PM of the current time from
-		// Calendar.getInstance() stands.
-		savedAMPM = false;
+		// The AM or PM choice survives recreation. On a fresh start the AM/PM of the current
+		// time from Calendar.getInstance() stands.
+		savedAMPM = -1;
 		if (savedInstanceState != null) {
-			if (savedInstanceState.getInt("btn_ampm") == Calendar.AM)
-				savedAMPM = true;
+			savedAMPM = savedInstanceState.getInt("btn_ampm");
 		}
 		initializeReference();
 
@@ -316,8 +315,8 @@ public class PhoneAlarmActivity extends Activity {
 		// cal and am_pm must exist before setCurrentTimeFormate, which hides am_pm and calls
 		// sendToDisplay, which reads cal.
 		cal = Calendar.getInstance();
-		if (savedAMPM)
-			cal.set(Calendar.AM_PM, Calendar.AM);
+		if (savedAMPM != -1)
+			cal.set(Calendar.AM_PM, savedAMPM);
 
 		boolean isIn24Format = DateFormat.is24HourFormat(this);
 
@@ -397,10 +396,11 @@ public class PhoneAlarmActivity extends Activity {
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
 			try {
-				// Source text is appended after all of dest. For example, in the 1..12 filter,
-				// typing "3" after "1" gives 13, which is rejected. Non-digits fail to parse and
-				// are rejected.
-				int input = Integer.parseInt(dest.toString() + source.toString());
+				// The text as it would be: source put in place of dest's dstart..dend. For example,
+				// in the 1..12 filter, typing "3" after "1" gives 13, which is rejected. Non-digits
+				// fail to parse and are rejected.
+				int input = Integer.parseInt(dest.toString().substring(0, dstart)
+						+ source.subSequence(start, end) + dest.toString().substring(dend));
 				if (isInRange(min, max, input))
 					return null;
 			} catch (NumberFormatException nfe) {

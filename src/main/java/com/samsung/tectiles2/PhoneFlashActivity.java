@@ -51,12 +51,11 @@ public class PhoneFlashActivity extends Activity {
         }
         TectileUtil.showLog(TAG, "value : " + value);
 
-        if(mCamera == null) {
-            mCamera = Camera.open();
-        } 
+        // With no back-facing camera, or one held elsewhere, mCamera stays null.
+        getCamera();
 
-        Camera.Parameters parameters = mCamera.getParameters();
-        TectileUtil.showLog(TAG, "FLASHLIGHT mode = " + parameters.getFlashMode());
+        Camera.Parameters parameters = mCamera == null ? null : mCamera.getParameters();
+        TectileUtil.showLog(TAG, "FLASHLIGHT mode = " + (parameters == null ? null : parameters.getFlashMode()));
 
         btnTurnOn = (Button) findViewById(R.id.btnTurnOn);
         btnTurnOff = (Button) findViewById(R.id.btnTurnOff);
@@ -126,6 +125,7 @@ public class PhoneFlashActivity extends Activity {
         boolean succeeded = false;
         if (!isFlashLightOn()) {
             if (!isGetCamera()) getCamera();
+            if (!isGetCamera()) return false;
             param = mCamera.getParameters();
             param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -195,10 +195,12 @@ public class PhoneFlashActivity extends Activity {
     }
     
     /**
-     * Opens the camera if it was released, so the camera is held again after this call.
+     * Opens the camera if it was released, so the camera is held again after this call. False
+     * when the camera can't be had.
      */
     private boolean isFlashLightOn() {
         if (!isGetCamera()) getCamera();
+        if (!isGetCamera()) return false;
         param = mCamera.getParameters();
         // getFlashMode() is null on devices without a flash.
         return (Camera.Parameters.FLASH_MODE_TORCH.equals(param.getFlashMode()));
@@ -274,12 +276,13 @@ public class PhoneFlashActivity extends Activity {
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        TectileUtil.showLog(TAG, "onSaveInstanceState()"+isFlashLightOn());
+        TectileUtil.showLog(TAG, "onSaveInstanceState()");
         super.onSaveInstanceState(outState);
-        // Codes 1 and 2 are stored as the real state 0 or 1, so recreation restores the state
-        // instead of toggling again. Codes 0 and -1 are kept.
-        if(value > 0) {
-            if(isFlashLightOn()) value = 1;
+        // Codes 0, 1 and 2 are stored as the real state 0 or 1, so recreation restores the state
+        // that the buttons or a new intent left instead of repeating the command. Code -1 is
+        // kept. A released camera means the flash is off, and it is not opened again here.
+        if(value >= 0) {
+            if(isGetCamera() && isFlashLightOn()) value = 1;
             else                 value = 0;
         }
         TectileUtil.showLog(TAG, "value : " + value);

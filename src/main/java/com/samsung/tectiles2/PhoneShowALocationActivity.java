@@ -186,6 +186,8 @@ public class PhoneShowALocationActivity extends Activity implements TextWatcher,
 	
 	private void startLocationService() {
 		TectileUtil.showLog(TAG, "startLocationService()");
+		// A listener from an earlier tap is removed before a new one is registered.
+		stopLocationService();
 
 		manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -664,6 +666,7 @@ public class PhoneShowALocationActivity extends Activity implements TextWatcher,
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             	public void onCancel(DialogInterface dialog) {
             		TectileUtil.showLog( TAG , "onCancel()");
+            		stopLocationService();
             	}
             });
             return mProgressDialog;            	
@@ -685,6 +688,12 @@ public class PhoneShowALocationActivity extends Activity implements TextWatcher,
         }
 	}	 		
 	
+	@Override
+	protected void onDestroy() {
+		stopLocationService();
+		super.onDestroy();
+	}
+
 	/*
 	* handle back button event 
 	*/	

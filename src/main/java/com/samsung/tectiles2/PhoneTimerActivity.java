@@ -192,6 +192,13 @@ public class PhoneTimerActivity extends Activity implements
 			mKeypadex = null;
 		}
 
+		// The static digit views would otherwise keep this activity alive.
+		mHourPrefix = null;
+		mHourPostfix = null;
+		mMinutePrefix = null;
+		mMinutePostfix = null;
+		mSecondPrefix = null;
+		mSecondPostfix = null;
 	}
 
 	@Override
@@ -437,8 +444,9 @@ public class PhoneTimerActivity extends Activity implements
 			case R.id.timer_minute_bg:
 			case R.id.timer_second_bg:
 				// Touching a field selects it and restarts the two-digit count, so the next digit
-				// replaces its value.
+				// replaces its value; the seconds field, which keeps no count, is told by the flag.
 				currentInputPosition = 0;
+				bFocusChanged = true;
 				updateTimeViews(v.getId());
 				break;
 			}

@@ -36,9 +36,10 @@ public class TimeoutActivity extends Activity {
         button = (Button) findViewById(R.id.ok_button);
         button.setOnClickListener(mOneShotListener);
         
-        // Only a fresh start creates a player. After a configuration change the retained player is
-        // reused, so the tone keeps playing instead of restarting or doubling.
-        if(savedInstanceState == null ) {
+        // A fresh start, or a restart with no retained player, creates a player. After a
+        // configuration change the retained player is reused, so the tone keeps playing instead
+        // of restarting or doubling.
+        if(savedInstanceState == null || getLastNonConfigurationInstance() == null) {
         	
         	// 	For sound
             mp = MediaPlayer.create(TimeoutActivity.this,  R.raw.briefing_alarm_tone);
@@ -101,6 +102,15 @@ public class TimeoutActivity extends Activity {
     		}
     }
     
+    /** Leaving by any other way stops the tone too, unless the player is handed to the next instance. */
+    @Override
+    protected void onDestroy() {
+        if (!isChangingConfigurations()) {
+            removeMediaPlayer();
+        }
+        super.onDestroy();
+    }
+
     private View.OnClickListener mOneShotListener = new View.OnClickListener() {
 
         @Override

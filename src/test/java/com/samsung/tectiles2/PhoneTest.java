@@ -2,12 +2,15 @@ package com.samsung.tectiles2;
 
 import static com.samsung.tectiles2.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.AlarmClock;
 import android.provider.ContactsContract;
@@ -18,10 +21,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -189,12 +197,33 @@ public class PhoneTest {
         Activity alarm = open(phone, 7);
         ((EditText) alarm.findViewById(R.id.name_edit)).setText("Gym");
         ((EditText) alarm.findViewById(R.id.hour_display)).setText("07");
-        ((EditText) alarm.findViewById(R.id.min_display)).setText("30");
+        EditText minutes = (EditText) alarm.findViewById(R.id.min_display);
+        minutes.setText("9");
+        minutes.getText().insert(0, "1");
+        assertEquals("19", minutes.getText().toString());
+        minutes.setText("30");
         save(alarm, phone);
         Intent set = shadowOf(addAndRun(phone, 7)).getNextStartedActivityForResult().intent;
         assertEquals(AlarmClock.ACTION_SET_ALARM, set.getAction());
         assertEquals("Gym", set.getStringExtra(AlarmClock.EXTRA_MESSAGE));
         assertEquals(30, set.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+    }
+
+    @Test
+    public void anAlarmsPmChoiceOnAMorningStaysWhenTheScreenTurns() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = 6 - utcHour < -12 ? 30 - utcHour : 6 - utcHour;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        try {
+            ActivityController<PhoneAlarmActivity> alarm = Robolectric.buildActivity(PhoneAlarmActivity.class).setup();
+            alarm.get().findViewById(R.id.am_pm).performClick();
+            alarm.recreate();
+            Calendar time = (Calendar) org.robolectric.util.ReflectionHelpers.getField(alarm.get(), "cal");
+            assertEquals(Calendar.PM, time.get(Calendar.AM_PM));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -267,6 +296,19 @@ public class PhoneTest {
     }
 
     @Test
+    public void theCurrentLocationSearchListensOnceAndStopsWhenCancelled() throws Exception {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity location = open(screen(), 5);
+        location.findViewById(R.id.my_location).performClick();
+        location.findViewById(R.id.my_location).performClick();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        dialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void setATimerWhoseAlarmPlaysTheToneUntilOk() throws Exception {
         AddActionsPhoneActivity phone = screen();
         Activity timer = open(phone, 8);
@@ -289,6 +331,14 @@ public class PhoneTest {
         assertTrue(player.isPlaying());
         ring.findViewById(R.id.ok_button).performClick();
         assertTrue(ring.isFinishing());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // Turned, the screen keeps ringing; closed by the system, it stops.
+        ActivityController<TimeoutActivity> again = Robolectric.buildActivity(TimeoutActivity.class, timeout).setup();
+        player = (android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(again.get(), "mp");
+        again.recreate();
+        assertTrue(player.isPlaying());
+        again.pause().stop().destroy();
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
@@ -332,5 +382,19 @@ public class PhoneTest {
         // Off lets the camera go, which puts the torch out.
         flash.findViewById(R.id.btnTurnOff).performClick();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void theFlashsButtonsOutliveATurnOfTheScreenAndOffHoldsNoCamera() throws Exception {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ActivityController<PhoneFlashActivity> flash = Robolectric.buildActivity(PhoneFlashActivity.class,
+                new Intent().putExtra("onoff", 0)).setup();
+        flash.get().findViewById(R.id.btnTurnOn).performClick();
+        flash.recreate();
+        android.hardware.Camera camera = (android.hardware.Camera) org.robolectric.util.ReflectionHelpers.getStaticField(PhoneFlashActivity.class, "mCamera");
+        assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        flash.get().findViewById(R.id.btnTurnOff).performClick();
+        flash.saveInstanceState(new android.os.Bundle());
+        assertNull(org.robolectric.util.ReflectionHelpers.getStaticField(PhoneFlashActivity.class, "mCamera"));
     }
 }
