@@ -59,7 +59,7 @@ public class StubBrowserProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        return mDb.delete("bookmarks", selection, selectionArgs);
     }
 
     @Override

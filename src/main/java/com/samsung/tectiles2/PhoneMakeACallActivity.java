@@ -60,8 +60,8 @@ public class PhoneMakeACallActivity extends Activity implements TectileDialogLis
 		numberEdit[3] =(EditText)findViewById(R.id.phone_number_edit3);
 		numberEdit[4] =(EditText)findViewById(R.id.phone_number_edit4);
 		
-		// Only a fully cleared field resets its stored value. A partial edit keeps the old stored
-		// value, and buildData prefers that value over the typed text.
+		// A fully cleared field resets its stored value. buildData prefers the stored value over
+		// the typed text only while the field still shows it.
 		numberEdit[0].addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -212,15 +212,16 @@ public class PhoneMakeACallActivity extends Activity implements TectileDialogLis
 	
 	/**
 	 * Empty fields are skipped, so the list is compacted. With slots 0 and 2 filled, the result
-	 * has two entries and slot positions are lost. Typed text is copied into phoneNumbers so later
-	 * calls return the same value.
+	 * has two entries and slot positions are lost. Typed text, or an edit of what the field was
+	 * given, is copied into phoneNumbers so later calls return the same value.
 	 */
 	private ArrayList<String> buildData(){
 		ArrayList<String> data = new ArrayList<String>();
 		
 		for(int i = 0; i < NUMBER_MAX; i++){
 			if(!numberEdit[i].getText().toString().equals("")){
-				if(phoneNumbers[i] == null || phoneNumbers[i].equals("")){
+				if(phoneNumbers[i] == null || phoneNumbers[i].equals("")
+						|| !shownText(phoneNumbers[i]).equals(numberEdit[i].getText().toString())){
 					data.add(numberEdit[i].getText().toString());
 					phoneNumbers[i] = numberEdit[i].getText().toString();
 				}else{
@@ -231,6 +232,11 @@ public class PhoneMakeACallActivity extends Activity implements TectileDialogLis
 		return data;
 	}
 	
+	/** What a field shows for a stored entry: the name of a <0x01>name<0x02>number entry, else the entry. */
+	private static String shownText(String stored) {
+		return stored.startsWith("\u0001") ? stored.substring(1).split("\u0002")[0] : stored;
+	}
+
 	/**
 	 * Only the save button sets a result. Any other button finishes without one, which the caller
 	 * sees as RESULT_CANCELED.

@@ -153,8 +153,9 @@ public class PhoneSendAEmailActivity extends Activity implements
 				int len = str.getBytes().length;
 
 				// A negative value means the recipient and title alone exceed the budget. The edit
-				// is undone and the remaining count is shown as zero.
-				if (cal_enableByteSize < 0) {
+				// is undone and the remaining count is shown as zero. With no snapshot, because the
+				// stored text never fit, there is nothing to go back to and the edit stands.
+				if (cal_enableByteSize < 0 && strCur != null) {
 					cal_enableByteSize = 0;
 					int cursorPos = strCur.length();
 					TectileUtil.showLog(TAG, "len>max");
@@ -163,7 +164,7 @@ public class PhoneSendAEmailActivity extends Activity implements
 					addr_edit.setSelection(cursorPos);
 					/*Display ToastMsg for the task description size Limit*/
 					TectileUtil.DisplayToast(PhoneSendAEmailActivity.this, PhoneSendAEmailActivity.this.getString(R.string.Too_many_actions));
-				}else if (cal_enableByteSize < len) {
+				}else if (cal_enableByteSize < len && strCur != null) {
 					int cursorPos = strCur.length();
 					TectileUtil.showLog(TAG, "len>max");
 					/* restore the previous text if the body no longer fits */
@@ -196,7 +197,7 @@ public class PhoneSendAEmailActivity extends Activity implements
 				String str = body_edit.getText().toString();
 				int len = str.getBytes().length;
 				
-				if (cal_enableByteSize < 0){
+				if (cal_enableByteSize < 0 && strCur != null){
 					cal_enableByteSize = 0;
 					int cursorPos = strCur.length();
 					TectileUtil.showLog(TAG, "len>max");
@@ -205,7 +206,7 @@ public class PhoneSendAEmailActivity extends Activity implements
 					title_edit.setSelection(cursorPos);
 					/*Display ToastMsg for the task description size Limit*/
 					TectileUtil.DisplayToast(PhoneSendAEmailActivity.this, PhoneSendAEmailActivity.this.getString(R.string.Too_many_actions));
-				}else if (cal_enableByteSize < len) {
+				}else if (cal_enableByteSize < len && strCur != null) {
 					int cursorPos = strCur.length();
 					TectileUtil.showLog(TAG, "len>max");
 					title_edit.setText(strCur);
@@ -229,7 +230,7 @@ public class PhoneSendAEmailActivity extends Activity implements
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				// A snapshot is only taken while the body fits, so strCur never holds an oversized
-				// body.
+				// body. A stored body that never fit has none, and its edits stand until it fits.
 				if (s != null) {
 					if (s.toString().getBytes().length <= cal_enableByteSize) {
 						strCur = s.toString();
@@ -250,7 +251,7 @@ public class PhoneSendAEmailActivity extends Activity implements
 							.showLog(TAG,
 									"there might be some error with the size of edittext");
 					len = 0;
-				} else if (len > cal_enableByteSize) {
+				} else if (len > cal_enableByteSize && strCur != null) {
 					int cursorPos = strCur.length();
 					TectileUtil.showLog(TAG, "len>max");
 					body_edit.setText(strCur);

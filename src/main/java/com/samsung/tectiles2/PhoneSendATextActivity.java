@@ -63,6 +63,8 @@ public class PhoneSendATextActivity extends Activity implements
 		if (savedInstanceState != null) { // restore picked contact data after rotation
 			arrayList = savedInstanceState.getParcelableArrayList("ParcelData");
 			tempName = savedInstanceState.getString("tempname");
+			nName = savedInstanceState.getString("PhoneName");
+			nNumber = savedInstanceState.getString("PhoneNumber");
 		}
 
 		number_edit = (EditText) findViewById(R.id.phone_number_edit);
@@ -186,9 +188,12 @@ public class PhoneSendATextActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.action_bar_text2: {
 			TectileUtil.showLog(TAG, "Save button clicked : " + nName + "," + nNumber + "," + nMessage);
-			// No contact picked - use the number typed by the user
-			if ((nName == null || nName.equals("")) && (nNumber == null || nNumber.equals(""))) {
+			// No contact picked, or the name or number it shows edited - use the number typed by
+			// the user
+			String shown = (nName != null && !nName.equals("")) ? nName : nNumber;
+			if (shown == null || !shown.equals(number_edit.getText().toString())) {
 				TectileUtil.showLog(TAG, "Save button clicked ");
+				nName = "";
 				nNumber = number_edit.getText().toString();
 			}
 
@@ -330,6 +335,8 @@ public class PhoneSendATextActivity extends Activity implements
 		// These keys must match the ones read back in onCreate.
 		outState.putParcelableArrayList("ParcelData", arrayList);
 		outState.putString("tempname", tempName);
+		outState.putString("PhoneName", nName);
+		outState.putString("PhoneNumber", nNumber);
 		TectileUtil.showLog(TAG, "tempname : " + tempName);
 
 	}

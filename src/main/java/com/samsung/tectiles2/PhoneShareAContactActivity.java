@@ -67,9 +67,9 @@ public class PhoneShareAContactActivity extends ListActivity implements TectileD
 		contactStr = res.getString(R.string.none);
 		imageStr = res.getString(R.string.selected_name_card_image, 1);
 
-		// Extras override the resource defaults. Action param 0 is the contact name and param 1 is
-		// the vCard data that the preview parses.
-		if(act != null){
+		// Extras, when given, override the resource defaults. Action param 0 is the contact name
+		// and param 1 is the vCard data that the preview parses.
+		if(act != null && act.hasExtra("ShareAContactName")){
 			contactStr = act.getStringExtra("ShareAContactName");
 			shareAContactData = act.getStringExtra("ShareAContactData");
 			imageStr = act.getStringExtra("NameCardImage");
@@ -108,7 +108,7 @@ public class PhoneShareAContactActivity extends ListActivity implements TectileD
 	
 	public void setActionBarTextStatus(){
 		boolean check = true;
-		String emptyString = getResources().getString(R.string.selected_name_card_image, 1);
+		String emptyString = getResources().getString(R.string.none);
 		if(items.get(0).getData2().equals(emptyString)){
 			check = false;
 		}

@@ -69,6 +69,7 @@ public class PickABrowserBookMarksActivity extends ListActivity {
 			c1.close();
 		} else {
 			TectileUtil.showLog(TAG, "There is no bookmarks.");
+			if (c1 != null) c1.close();
 		}
 		
 		Cursor cur;
@@ -97,6 +98,7 @@ public class PickABrowserBookMarksActivity extends ListActivity {
 			cur.close();
 		} else {
 			TectileUtil.showLog(TAG, "There is no bookmarks.");
+			if (cur != null) cur.close();
 		}
 		
 		Uri SBrowser = Uri.parse(SBROWSER_OPERATOR_BOOKMARK_AUTHORITY_URI);
@@ -120,11 +122,13 @@ public class PickABrowserBookMarksActivity extends ListActivity {
 			c3.close();
 		} else {
 			TectileUtil.showLog(TAG, "There is no bookmarks.");
+			if (c3 != null) c3.close();
 		}
 
-		// With no entries no adapter is set, so the list shows the layout's empty state.
+		// With no entries the adapter is removed, so the list shows the layout's empty state.
 		if (items == null || (!(items == null) && items.isEmpty())) {
 			TectileUtil.showLog(TAG, "There is no history[1]");
+			setListAdapter(null);
 		} else {
 			TectileGroupListAdapter m_adapter = new TectileGroupListAdapter(this, items, 1, R.layout.pick_a_browser_history_list_row);
 			setListAdapter(m_adapter);

@@ -87,6 +87,7 @@ public class PickABrowserHistoryActivity extends ListActivity{
 		    c1.close();
 		} else{
 			TectileUtil.showLog(TAG,"There is no history.");
+			if (c1 != null) c1.close();
 		}
 		
 		// The second provider is queried with a null projection but read through the platform
@@ -111,12 +112,14 @@ public class PickABrowserHistoryActivity extends ListActivity{
 		    cur.close();
 		} else{
 			TectileUtil.showLog(TAG,"There is no history.");
+			if (cur != null) cur.close();
 		}
 
 		// items is never null at this point; the adapter is set only when at least one page passed
-		// the filters.
+		// the filters, and removed otherwise.
 		if (items == null || (items != null && items.isEmpty())) {
 			TectileUtil.showLog(TAG,"There is no history[1]");
+			setListAdapter(null);
 		} else{
 		    // Setup our adapter
 		    TectileGroupListAdapter m_adapter = new TectileGroupListAdapter(this,

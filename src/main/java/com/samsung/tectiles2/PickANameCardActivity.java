@@ -69,9 +69,9 @@ public class PickANameCardActivity extends Activity {
 		TectileUtil.showLog(TAG,"onCreate()");
 		activityName = getResources().getString(R.string.name_card_image);
 
-		// Any value other than ORIENTATION_PORTRAIT takes the list layout; an equal value takes
-		// the three-card layout.
-		if (getWindowManager().getDefaultDisplay().getOrientation() != Configuration.ORIENTATION_PORTRAIT) {
+		// Any orientation other than landscape takes the list layout; landscape takes the
+		// three-card layout.
+		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 		    setContentView(R.layout.tectiles_normal_list);
 	    
 		    ListView listView = (ListView) findViewById(android.R.id.list);		

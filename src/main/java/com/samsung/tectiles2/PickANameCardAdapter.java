@@ -52,6 +52,12 @@ class PickANameCardAdapter extends BaseAdapter{
 		return position;
 	}
 
+	/** Types 1 to 3 are used, so there are four. */
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
 	@Override
 	public int getItemViewType(int position) {
 		// The type is whatever was stored on the data item, 1 to 3 from the picker.

@@ -140,10 +140,11 @@ public class ReadShareAContactActivity extends Activity implements TectileDialog
 				@Override
 				public void onClick(View v) {
 					// onDialogDismiss calls finish(), which only schedules closing, so the insert
-					// activity below still starts.
+					// activity below still starts, when the vCard gave one.
 					listener.onDialogDismiss(SHARE_A_CONTACT_ID, null);
 
-					mContext.startActivity(intent);
+					if (intent != null)
+						mContext.startActivity(intent);
 					alertDialog.dismiss();
 				}
 			});
@@ -241,10 +242,11 @@ public class ReadShareAContactActivity extends Activity implements TectileDialog
 						
 						if("N".equals(prop.propName)) {
 							// N holds family;given;additional;prefix;suffix. For example,
-							// "Doe;John;;;" splits into ["Doe", "John", "", "", ""].
+							// "Doe;John;;;" splits into ["Doe", "John", "", "", ""], and "Doe"
+							// alone has no given name.
 							String[] valArray = prop.propValue.split(";",5);
 							lastName = valArray[0];
-							firstName = valArray[1];
+							firstName = valArray.length > 1 ? valArray[1] : "";
 						}
 						
 						if("FN".equals(prop.propName)){
@@ -263,17 +265,18 @@ public class ReadShareAContactActivity extends Activity implements TectileDialog
 
 						if("ADR".equals(prop.propName)){
 							// For example, ";;1 Main St;Town;ST;12345;Country" becomes "1 Main
-							// St;Town;ST;12345;Country".
-							prop.propValue = prop.propValue.replace(";;", "");
+							// St;Town;ST;12345;Country": the empty parts at either end go, and the
+							// separators between the others stay.
+							prop.propValue = prop.propValue.replaceAll("^;;|;+$", "");
 							bundle.putString("postal", prop.propValue);
 							// paramMap_TYPE is compared as a printed set, so only a single type
 							// matches. "[HOME, PREF]" falls through to OTHER.
 							if("[HOME]".equals(prop.paramMap_TYPE.toString())){
-								bundle.putString("postal_type", "[HOME]");
+								bundle.putInt("postal_type", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME);
 							}else if("[WORK]".equals(prop.paramMap_TYPE.toString())){
-								bundle.putString("postal_type", "[WORK]");
+								bundle.putInt("postal_type", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
 							}else{
-								bundle.putString("postal_type", "[OTHER]");
+								bundle.putInt("postal_type", ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
 							}
 							// The preview keeps the first address, number and email it sees. The
 							// bundle keeps the last value stored under each key.

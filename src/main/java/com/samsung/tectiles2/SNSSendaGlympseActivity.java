@@ -150,8 +150,9 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 					
 					// If the address alone is over the budget, the remaining budget is shown as 0
 					// and the address reverts. Calling setText fires this watcher again with the
-					// restored, fitting text.
-					if (cal_enableByteSize < 0){
+					// restored, fitting text. With no snapshot, because the stored message never
+					// fit, the edit stands.
+					if (cal_enableByteSize < 0 && strCur != null){
 						cal_enableByteSize = 0;
 						cursorPos = strCur.length();
 						
@@ -159,7 +160,7 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 						emailaddress_edit.setText(strCur);
 						emailaddress_edit.setSelection(cursorPos);
 						TectileUtil.DisplayToast(SNSSendaGlympseActivity.this, getString(R.string.Too_many_actions));					
-					}else if (cal_enableByteSize < len) {
+					}else if (cal_enableByteSize < len && strCur != null) {
 						cursorPos = strCur.length();
 						
 						TectileUtil.showLog(TAG, "len>max");
@@ -203,7 +204,7 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 				if(len<0) {
 					TectileUtil.showLog(TAG, "there might be some error with the size of edittext");
 					len = 0;
-				}else if(len > cal_enableByteSize){
+				}else if(len > cal_enableByteSize && strCur != null){
 						cursorPos = strCur.length();
 						TectileUtil.showLog(TAG, "len>max");
 						emailmessage_edit.setText(strCur);

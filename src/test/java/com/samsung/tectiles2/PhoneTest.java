@@ -126,6 +126,30 @@ public class PhoneTest {
     }
 
     @Test
+    public void savedNumbersEditedInPlaceAreSavedAsTyped() throws Exception {
+        Activity call = start(PhoneMakeACallActivity.class, new Intent().putExtra("PhoneNumber", new String[] {"555-0100"}));
+        ((EditText) call.findViewById(R.id.phone_number_edit0)).setText("555-0109");
+        clickBar(call, R.id.action_bar_text2);
+        assertEquals("[555-0109]", shadowOf(call).getResultIntent().getStringArrayListExtra("PhoneNumber").toString());
+        Activity text = start(PhoneSendATextActivity.class, new Intent().putExtra("PhoneNumber", "555-0100"));
+        ((EditText) text.findViewById(R.id.phone_number_edit)).setText("555-0109");
+        clickBar(text, R.id.action_bar_text2);
+        assertEquals("555-0109", shadowOf(text).getResultIntent().getStringExtra("PhoneNumber"));
+    }
+
+    @Test
+    public void aContactPickedForATextOutlivesATurnOfTheScreen() throws Exception {
+        ActivityController<PhoneSendATextActivity> text = Robolectric.buildActivity(PhoneSendATextActivity.class, new Intent()).setup();
+        text.get().findViewById(R.id.contact_button).performClick();
+        picked(text.get(), Uri.parse("content://com.android.contacts/contacts/5"));
+        clickRow((ListView) dialog().findViewById(android.R.id.list), 1);
+        text.recreate();
+        clickBar(text.get(), R.id.action_bar_text2);
+        assertEquals("Ann Lee", shadowOf(text.get()).getResultIntent().getStringExtra("PhoneName"));
+        assertEquals("555-0102", shadowOf(text.get()).getResultIntent().getStringExtra("PhoneNumber"));
+    }
+
+    @Test
     public void sendATextWithinItsByteBudget() throws Exception {
         AddActionsPhoneActivity phone = screen();
         Activity text = open(phone, 1);
@@ -162,6 +186,21 @@ public class PhoneTest {
         assertEquals("mailto:ann%40example.org?subject=Hello&body=", mail.getData().toString());
     }
 
+    /** A memo that leaves less room than the stored e-mail takes, then the e-mail reopened. */
+    @Test
+    public void anEmailReopenedPastTheTasksRoomTakesEditsUntilItFitsAgain() throws Exception {
+        addAction(TASK, new Action(12, new String(new char[700]).replace('\0', 'm')));
+        Activity email = start(PhoneSendAEmailActivity.class, new Intent().putExtra("TaskIndex", TASK)
+                .putExtra("email_receiver", "ann@example.org").putExtra("email_title", "Hello")
+                .putExtra("email_body", new String(new char[100]).replace('\0', 'b')));
+        ((EditText) email.findViewById(R.id.email_addr)).append("x");
+        assertEquals("ann@example.orgx", ((EditText) email.findViewById(R.id.email_addr)).getText().toString());
+        EditText body = (EditText) email.findViewById(R.id.email_body);
+        body.getText().delete(0, 60);
+        body.append(new String(new char[100]).replace('\0', 'c'));
+        assertEquals(new String(new char[40]).replace('\0', 'b'), body.getText().toString());
+    }
+
     @Test
     public void showAMemo() throws Exception {
         AddActionsPhoneActivity phone = screen();
@@ -172,6 +211,20 @@ public class PhoneTest {
         Intent show = started(addAndRun(phone, 4));
         Activity read = start(ReadMemoActivity.class, show);
         assertEquals("Feed the cat", ((TextView) read.findViewById(R.id.memo_edit)).getText().toString());
+    }
+
+    @Test
+    public void pagesClearedWhileAPickerIsAwayLeaveItNoRowsToTap() throws Exception {
+        stubs.providers.StubBrowserProvider.addPage(app().getContentResolver(), "News", "http://news.example.org/", 3, false);
+        stubs.providers.StubBrowserProvider.addPage(app().getContentResolver(), "Saved", "http://saved.example.org/", 0, true);
+        Activity[] pickers = {start(PickABrowserHistoryActivity.class, new Intent()), start(PickABrowserBookMarksActivity.class, new Intent())};
+        app().getContentResolver().delete(stubs.providers.StubBrowserProvider.BOOKMARKS, null, null);
+        for (Activity picker : pickers) {
+            assertEquals(2, rows(list(picker)).size());
+            new android.app.Instrumentation().callActivityOnPause(picker);
+            new android.app.Instrumentation().callActivityOnResume(picker);
+            assertNull(list(picker).getAdapter());
+        }
     }
 
     @Test
@@ -230,9 +283,11 @@ public class PhoneTest {
     public void shareAContactOnANameCardShowsTheCardAndAddsTheContact() throws Exception {
         AddActionsPhoneActivity phone = screen();
         Activity share = open(phone, 3);
+        assertTrue(!share.getActionBar().getCustomView().findViewById(R.id.action_bar_text2).isEnabled());
         clickRow(list(share), 0);
         clickRow((ListView) dialog().findViewById(android.R.id.list), 0);
         picked(share, Uri.parse("content://com.android.contacts/contacts/5"));
+        assertTrue(share.getActionBar().getCustomView().findViewById(R.id.action_bar_text2).isEnabled());
         clickRow(list(share), 1);
         Activity cards = next(share);
         clickRow(list(cards), 1);
@@ -257,6 +312,20 @@ public class PhoneTest {
     }
 
     @Test
+    public void aNewShareStartsWithNoContactAndACardWithOnlyAFamilyNameOrNoVCardShows() throws Exception {
+        Activity share = start(PhoneShareAContactActivity.class, new Intent());
+        assertEquals("[Contact to share, None, Name card image, Name card 1]", rows(list(share)).toString());
+        String card1 = app().getString(R.string.selected_name_card_image, 1);
+        start(ReadShareAContactActivity.class, new Intent().putExtra("NameCardImage", card1)
+                .putExtra("ShareAContactData", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee\r\nFN:Lee\r\nEND:VCARD\r\n"));
+        assertEquals("Lee", ((TextView) dialog().findViewById(R.id.name_card_last_name)).getText().toString());
+        Activity empty = start(ReadShareAContactActivity.class, new Intent().putExtra("NameCardImage", card1).putExtra("ShareAContactData", ""));
+        dialog().findViewById(R.id.ok_button).performClick();
+        assertTrue(empty.isFinishing());
+        assertNull(started(empty));
+    }
+
+    @Test
     public void shareTheOwnProfile() throws Exception {
         StubContactsProvider.addContact(app().getContentResolver(), StubContactsProvider.PROFILE_ID, "Max", "Muster",
                 Phone.CONTENT_ITEM_TYPE, "555-0777/2");
@@ -269,6 +338,9 @@ public class PhoneTest {
 
     @Test
     public void showAContactsAddressAsALocation() throws Exception {
+        // Robolectric's geocoder leaves a search by name unanswered for a minute, holding up every
+        // later AsyncTask: the suggestions searches that the address's changes start are not run.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         AddActionsPhoneActivity phone = screen();
         Activity location = open(phone, 5);
         ((EditText) location.findViewById(R.id.name_edit)).setText("Ann");
@@ -284,9 +356,6 @@ public class PhoneTest {
         // Saved again from the task editor with the address cleared, the action stays whole.
         String stored = params();
         UpdateTaskActivity editor = TaskEditorTest.editor(TASK, "ExistedTask");
-        // Robolectric's geocoder leaves a search by name unanswered for a minute, holding up every
-        // later AsyncTask: the suggestions searches that the address's changes start are not run.
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         clickRow(list(editor), 0);
         location = next(editor);
         ((EditText) location.findViewById(R.id.address_edit)).setText("");

@@ -236,6 +236,20 @@ public class SnsTest {
         assertNotNull(dialog().findViewById(R.id.ok_button));
     }
 
+    /** A memo that leaves less room than the stored message takes, then the Glympse reopened. */
+    @Test
+    public void aGlympseReopenedPastTheTasksRoomTakesEditsUntilItFitsAgain() throws Exception {
+        addAction(TASK, new Action(12, new String(new char[700]).replace('\0', 'm')));
+        Activity glympse = start(SNSSendaGlympseActivity.class, new Intent().putExtra("TaskIndex", TASK)
+                .putExtra("email", "bo@example.org").putExtra("data", new String(new char[100]).replace('\0', 'b')));
+        ((EditText) glympse.findViewById(R.id.glympse_email_edit)).append("x");
+        assertEquals("bo@example.orgx", ((EditText) glympse.findViewById(R.id.glympse_email_edit)).getText().toString());
+        EditText message = (EditText) glympse.findViewById(R.id.glympse_message_edit);
+        message.getText().delete(0, 60);
+        message.append(new String(new char[100]).replace('\0', 'c'));
+        assertEquals(new String(new char[40]).replace('\0', 'b'), message.getText().toString());
+    }
+
     @Test
     public void connectOnLinkedIn() throws Exception {
         Activity linkedIn = open(10);
