@@ -36,8 +36,7 @@ public class ReadFSquareActivity extends Activity implements TectileDialogListen
 		list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 	
 		boolean flag = true;
-		// The loop does not stop at a match, so every matching activity is started and finish is
-		// called once per match.
+		// The loop stops at the first match, so one activity is started and finish is called once.
 		for(int i=0;i<list.size();i++) {
 			ResolveInfo resolveinfo = list.get(i);
 			TectileUtil.showLog(TAG,"loop "+resolveinfo.activityInfo.packageName + "," + resolveinfo.activityInfo.name);
@@ -47,6 +46,7 @@ public class ReadFSquareActivity extends Activity implements TectileDialogListen
 				intent.setClassName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name);
 				startActivity(intent);
 				finish();
+				break;
 			}		
 		}
       if(flag){

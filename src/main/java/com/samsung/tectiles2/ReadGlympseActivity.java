@@ -31,7 +31,7 @@ public class ReadGlympseActivity extends Activity implements TectileDialogListen
 		List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 	
 		boolean flag = true;
-		// No break: every matching package gets the intent and finish is called each time.
+		// The first matching package gets the intent, and finish is called once.
 		for (ResolveInfo resolveinfo : list) {
 			if(resolveinfo.activityInfo.packageName.contains("glympse")) {
 				intent.setClassName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name);
@@ -44,6 +44,7 @@ public class ReadGlympseActivity extends Activity implements TectileDialogListen
 				}
 				flag = false;
 				finish();
+				break;
 			}		
 		}
 		if(flag){

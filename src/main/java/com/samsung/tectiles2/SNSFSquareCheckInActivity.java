@@ -221,7 +221,7 @@ public class SNSFSquareCheckInActivity extends ListActivity {
 			ArrayList<?> foursquareVenues = null;
 			try {
 				// Any failure, whether network, JSON or a missing field, returns null.
-				// onPostExecute then only logs, and no list is shown.
+				// onPostExecute then shows the search failure, and no list is shown.
 				foursquareVenues = doVenuesSearch(params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -301,8 +301,10 @@ public class SNSFSquareCheckInActivity extends ListActivity {
 				setListAdapter(mVenuesArrayAdapter);
 				ListView mList = getListView();
 				mList.setOnItemClickListener(m_item_click_listener);
-			} else
+			} else {
 				TectileUtil.showLog(TAG, "List is null");
+				Toast.makeText(SNSFSquareCheckInActivity.this, getResources().getString(R.string.FAILED_TO_SEARCH_FOR_PLACES), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -425,6 +427,14 @@ public class SNSFSquareCheckInActivity extends ListActivity {
 		// Stops GPS and network updates whenever the activity leaves the foreground.
 		requestLocationUpdates(false);
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// While still waiting for the first fix, the updates stopped at pause start again.
+		if (mTakeFirstLocation)
+			requestLocationUpdates(true);
 	}
 	
 	

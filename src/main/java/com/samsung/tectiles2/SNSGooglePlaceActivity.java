@@ -110,9 +110,17 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
 
 
 	protected void onPause() {
-		// Updates are removed whenever the activity pauses and are not requested again on resume.
+		// Updates are removed whenever the activity pauses, and onResume requests them again
+		// while the first fix is still awaited.
 		requestLocationUpdates(false);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mTakeFirstLocation)
+			requestLocationUpdates(true);
 	}
 	
 	@Override
@@ -477,7 +485,7 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
 			showProgress(null);
 			
 			// The URL is handed to mHandler, which saves it in a later main-thread message. A null
-			// result is passed on as well and ignored there.
+			// result is passed on as well, and there the failure is shown.
 			Message msg = mHandler.obtainMessage(GOOGLE_PLACE_URI);
 			msg.obj = result;
 			mHandler.sendMessage(msg);
@@ -517,6 +525,7 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
 					SNSGooglePlaceActivity.this.finish();
 				} else {
 					TectileUtil.showLog(TAG, "handle message is null");
+					TectileUtil.DisplayToast(SNSGooglePlaceActivity.this, getString(R.string.FAILED_TO_SEARCH_FOR_PLACES));
 				}
 				break;
 			}

@@ -167,6 +167,8 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 			// Several emails open a list to choose from. Exactly one fills both fields directly.
 			// None shows a toast and leaves the fields unchanged.
 			if (numberOfEmails > 1) {
+				// Made anew for each pick, so the list holds this contact's addresses.
+				removeDialog(20);
 				showDialog(20);
 			} else if(numberOfEmails == 1) {
 				email_edit.setText(email);

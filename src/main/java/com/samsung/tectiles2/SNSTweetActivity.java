@@ -41,9 +41,11 @@ public class SNSTweetActivity extends Activity
         if (!TectileUtil.is3GAvailable(this) &&
                 !TectileUtil.isWifiAvailable(this)) {
             Toast.makeText(getApplicationContext(), getString(R.string.check_newtowk_status), Toast.LENGTH_LONG).show();
-            // finish() only schedules the close. onCreate keeps running, so the layout and dialog
-            // setup below still happen without connectivity.
+            // finish() only schedules the close, so onCreate returns here, after the super call
+            // that every onCreate must make.
+            super.onCreate(savedInstanceState);
             this.finish();
+            return;
         }
         TectileUtil.showLog(TAG, "onCreate() - SNSFacebookActivity");
         TITLE = getString(R.string.sns_tweet_title);

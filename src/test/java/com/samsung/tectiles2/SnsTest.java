@@ -146,6 +146,37 @@ public class SnsTest {
     }
 
     @Test
+    public void placeSearchesWaitingForAFixStillStartAfterAPause() throws Exception {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (int row : new int[] {3, 8}) {
+            shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+            Activity search = open(row);
+            new Instrumentation().callActivityOnPause(search);
+            new Instrumentation().callActivityOnResume(search);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(37.5665);
+            here.setLongitude(126.9780);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(here);
+            waitForList(search);
+        }
+    }
+
+    @Test
+    public void googleTalkOffersTheLastPickedContactsAddresses() throws Exception {
+        StubContactsProvider.addContact(app().getContentResolver(), 7, "Bo", "Kim",
+                Email.CONTENT_ITEM_TYPE, "bo@example.org/1", Email.CONTENT_ITEM_TYPE, "bo@work.example.org/2");
+        StubContactsProvider.addContact(app().getContentResolver(), 8, "Cy", "Park",
+                Email.CONTENT_ITEM_TYPE, "cy@example.org/1", Email.CONTENT_ITEM_TYPE, "cy@work.example.org/2");
+        Activity talk = start(SNSGoogleTalkActivity.class, new Intent().putExtra("TaskIndex", TASK));
+        for (int contact : new int[] {7, 8}) {
+            talk.findViewById(R.id.sns_google_talk_email_imagebutton).performClick();
+            PhoneTest.picked(talk, Uri.parse("content://com.android.contacts/contacts/" + contact));
+        }
+        assertEquals(Arrays.asList("cy@example.org", "cy@work.example.org"), rows((ListView) dialog().findViewById(android.R.id.list)));
+    }
+
+    @Test
     public void facebookCheckInAfterSigningIn() throws Exception {
         AddActionsSNSActivity sns = screen();
         clickRow(list(sns), 4);
