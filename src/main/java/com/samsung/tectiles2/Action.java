@@ -292,7 +292,7 @@ public class Action {
     }
     
     // A parameter starting with 0x01 carries a name; the name ends at the first 0x02
-    private String getName(String s){
+    static String getName(String s){
 		TectileUtil.showLog(TAG,"getName() "+s);
         byte [] delimiter = new byte[1];
         delimiter[0] =(byte) ((2) & 0xFF);

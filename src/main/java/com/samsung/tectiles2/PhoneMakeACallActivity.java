@@ -234,7 +234,8 @@ public class PhoneMakeACallActivity extends Activity implements TectileDialogLis
 	
 	/** What a field shows for a stored entry: the name of a <0x01>name<0x02>number entry, else the entry. */
 	private static String shownText(String stored) {
-		return stored.startsWith("\u0001") ? stored.substring(1).split("\u0002")[0] : stored;
+		String name = Action.getName(stored);
+		return name == null ? stored : name;
 	}
 
 	/**
