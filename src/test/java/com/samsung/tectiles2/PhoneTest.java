@@ -155,7 +155,7 @@ public class PhoneTest {
         Activity text = open(phone, 1);
         EditText message = (EditText) text.findViewById(R.id.message_edit);
         // 80 bytes at most in KSC5601, where a Hangul letter takes two: what does not fit is cut.
-        String a79 = new String(new char[79]).replace('\0', 'a');
+        String a79 = "a".repeat(79);
         message.setText(a79);
         message.append("\uAC00\uB098");
         assertEquals(a79, message.getText().toString());
@@ -189,16 +189,16 @@ public class PhoneTest {
     /** A memo that leaves less room than the stored e-mail takes, then the e-mail reopened. */
     @Test
     public void anEmailReopenedPastTheTasksRoomTakesEditsUntilItFitsAgain() throws Exception {
-        addAction(TASK, new Action(12, new String(new char[700]).replace('\0', 'm')));
+        addAction(TASK, new Action(12, "m".repeat(700)));
         Activity email = start(PhoneSendAEmailActivity.class, new Intent().putExtra("TaskIndex", TASK)
                 .putExtra("email_receiver", "ann@example.org").putExtra("email_title", "Hello")
-                .putExtra("email_body", new String(new char[100]).replace('\0', 'b')));
+                .putExtra("email_body", "b".repeat(100)));
         ((EditText) email.findViewById(R.id.email_addr)).append("x");
         assertEquals("ann@example.orgx", ((EditText) email.findViewById(R.id.email_addr)).getText().toString());
         EditText body = (EditText) email.findViewById(R.id.email_body);
         body.getText().delete(0, 60);
-        body.append(new String(new char[100]).replace('\0', 'c'));
-        assertEquals(new String(new char[40]).replace('\0', 'b'), body.getText().toString());
+        body.append("c".repeat(100));
+        assertEquals("b".repeat(40), body.getText().toString());
     }
 
     @Test

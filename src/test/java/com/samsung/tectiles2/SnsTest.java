@@ -270,15 +270,15 @@ public class SnsTest {
     /** A memo that leaves less room than the stored message takes, then the Glympse reopened. */
     @Test
     public void aGlympseReopenedPastTheTasksRoomTakesEditsUntilItFitsAgain() throws Exception {
-        addAction(TASK, new Action(12, new String(new char[700]).replace('\0', 'm')));
+        addAction(TASK, new Action(12, "m".repeat(700)));
         Activity glympse = start(SNSSendaGlympseActivity.class, new Intent().putExtra("TaskIndex", TASK)
-                .putExtra("email", "bo@example.org").putExtra("data", new String(new char[100]).replace('\0', 'b')));
+                .putExtra("email", "bo@example.org").putExtra("data", "b".repeat(100)));
         ((EditText) glympse.findViewById(R.id.glympse_email_edit)).append("x");
         assertEquals("bo@example.orgx", ((EditText) glympse.findViewById(R.id.glympse_email_edit)).getText().toString());
         EditText message = (EditText) glympse.findViewById(R.id.glympse_message_edit);
         message.getText().delete(0, 60);
-        message.append(new String(new char[100]).replace('\0', 'c'));
-        assertEquals(new String(new char[40]).replace('\0', 'b'), message.getText().toString());
+        message.append("c".repeat(100));
+        assertEquals("b".repeat(40), message.getText().toString());
     }
 
     @Test
