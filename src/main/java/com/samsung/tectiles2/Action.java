@@ -508,7 +508,7 @@ public class Action {
             }
             // The ringtone percent uses the device maximum for STREAM_RING. For example, 7 of 15
             // gives 46% on the media side.
-            float volumemax = TectileUtil.getMaxVolumnLevel(context, AudioManager.STREAM_RING);
+            float volumemax = TectileUtil.getMaxVolumeLevel(context, AudioManager.STREAM_RING);
             // the media level is shown against a fixed maximum of 15
             tmp+= context.getResources().getString(R.string.Music)+" "+ (int)((double)musiclv/15*100)+"%"                                                 
             	+ "," +  context.getResources().getString(R.string.ringtone)+" "+ (int)(ringlv/volumemax*100f)+"%";

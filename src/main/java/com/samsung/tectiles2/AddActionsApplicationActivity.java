@@ -67,7 +67,7 @@ public class AddActionsApplicationActivity extends ListActivity {
 					ret = dbHandle.InsertActionforApplication(mTaskName, "", action);
 			}
 			// The handle is closed on every path, before any toast is shown.
-			dbHandle.colseDBHandle(AddActionsApplicationActivity.this);
+			dbHandle.closeDBHandle(AddActionsApplicationActivity.this);
 			
 			// 1 and 2 are the limit codes from InsertActionforApplication. Even then the activity
 			// still returns RESULT_OK with the app name.

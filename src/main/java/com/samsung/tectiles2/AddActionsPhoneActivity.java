@@ -395,7 +395,7 @@ public class AddActionsPhoneActivity extends Activity
 					pos++;
 				}
 	        	// The handle is closed only after every row has been written.
-	        	dbHandle.colseDBHandle(this);
+	        	dbHandle.closeDBHandle(this);
 	        	setResult(RESULT_OK);
 	            break;
 		}

@@ -176,7 +176,7 @@ public class AddActionsSNSActivity extends ListActivity implements FBLoginComple
 				boolean ret = dbHandle.UpdateAction(mTaskName, action);
 				if (!ret)
 					TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
-				dbHandle.colseDBHandle(this);				
+				dbHandle.closeDBHandle(this);				
 				setResult(RESULT_OK);
 				finish();				
 			}

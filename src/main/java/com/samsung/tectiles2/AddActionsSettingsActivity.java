@@ -136,12 +136,12 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             data.setAction(action);
             items.add(data);
 
-            String ringtoneLv = TectileUtil.getVolumnLevel(this, 2);
-            String musicLv = TectileUtil.getVolumnLevel(this, 3);
+            String ringtoneLv = TectileUtil.getVolumeLevel(this, 2);
+            String musicLv = TectileUtil.getVolumeLevel(this, 3);
             data = new TectileData(rs.getString(R.string.Volume),
                             TectileUtil.getVolumeString(ringtoneLv, musicLv, this));
             action = new Action(3, ringtoneLv, musicLv,
-                            Integer.toString(TectileUtil.getMaxVolumnLevel(this, 2)));
+                            Integer.toString(TectileUtil.getMaxVolumeLevel(this, 2)));
             data.setAction(action);
             items.add(data);
 
@@ -371,7 +371,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             }
             // The handle is closed and RESULT_OK is set even when the loop stopped early on a
             // failed update.
-            dbHandle.colseDBHandle(this);
+            dbHandle.closeDBHandle(this);
             setResult(RESULT_OK);
             break;
         }

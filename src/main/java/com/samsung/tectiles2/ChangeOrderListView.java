@@ -22,7 +22,7 @@ public class ChangeOrderListView extends ReorderListView<TectileData> {
 	private static ArrayList<TectileData> loadActions(ChangeOrderActivity activity, String taskName) {
 		TectileSQLite dbHandle = TectileSQLite.getDBHandle(activity);
 		ArrayList<Action> list = dbHandle.GetActions(taskName);
-		dbHandle.colseDBHandle(activity);
+		dbHandle.closeDBHandle(activity);
 		ArrayList<TectileData> array = new ArrayList<TectileData>();
 		for (Action action : list) {
 			// An application row shows its app's name, and a music toggle its own label, as in
@@ -64,6 +64,6 @@ public class ChangeOrderListView extends ReorderListView<TectileData> {
 		for (TectileData data : mAdapter.mArray) {
 			dbHandle.ChangeOrderforApplication(mTaskName, null, data.getAction());
 		}
-		dbHandle.colseDBHandle(mActivity);
+		dbHandle.closeDBHandle(mActivity);
 	}
 }

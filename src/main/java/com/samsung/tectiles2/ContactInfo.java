@@ -51,31 +51,31 @@ public class ContactInfo {
     private String prefixName;
     private String midName;
     private String givenName;
-    private String sufixName;
+    private String suffixName;
     private String displayName;
 
-    public String getdiplayName() {
+    public String getDisplayName() {
         return this.displayName;
     }
 
-    public String getfamilyName() {
+    public String getFamilyName() {
         return this.familyName;
     }
 
-    public String getprefixName() {
+    public String getPrefixName() {
         return this.prefixName;
     }
 
-    public String getmidName() {
+    public String getMidName() {
         return this.midName;
     }
 
-    public String getgivenName() {
+    public String getGivenName() {
         return this.givenName;
     }
 
-    public String getsufixName() {
-        return this.sufixName;
+    public String getSuffixName() {
+        return this.suffixName;
     }
 
     private List<PhoneInfo> phoneList = new ArrayList<PhoneInfo>();
@@ -120,13 +120,11 @@ public class ContactInfo {
      * order, so callers must follow the parameter list.
      */
     public ContactInfo(String displayName,String fName, String gName, String mName, String pName, String sName) {
-        new StringBuilder();
-
         this.prefixName = pName;
         this.familyName = fName;
         this.midName = mName;
         this.givenName = gName;
-        this.sufixName = sName;
+        this.suffixName = sName;
         this.displayName = displayName;
     }
 
@@ -278,12 +276,12 @@ public class ContactInfo {
 
             for (ContactInfo infoTemp : infoList) {
                 ContactStruct contact = new ContactStruct();
-                contact.displayName = infoTemp.getdiplayName();
-                contact.prefixName = infoTemp.getprefixName();
-                contact.familyName = infoTemp.getfamilyName();
-                contact.midName = infoTemp.getmidName();
-                contact.givenName = infoTemp.getgivenName();
-                contact.sufixName = infoTemp.getsufixName();
+                contact.displayName = infoTemp.getDisplayName();
+                contact.prefixName = infoTemp.getPrefixName();
+                contact.familyName = infoTemp.getFamilyName();
+                contact.midName = infoTemp.getMidName();
+                contact.givenName = infoTemp.getGivenName();
+                contact.sufixName = infoTemp.getSuffixName();
 
                 for(PhoneInfo phoneInfo : infoTemp.getPhoneList()) {
                     // The phone type and label are passed through unchanged from the provider
@@ -309,7 +307,7 @@ public class ContactInfo {
                 vcardString = null;
                 try {
                     // vCard 2.1
-                    vcardString = composer.createVCard(contact, 1);
+                    vcardString = composer.createVCard(contact, VCardComposer.VERSION_VCARD21_INT);
                 } catch (VCardException e) {
                     e.printStackTrace();
                 }
@@ -333,14 +331,14 @@ public class ContactInfo {
             int type;
             String label = null;
             List<ContactInfo> infoList = new ArrayList<ContactInfo>();
-            String ContactId = mContactUri.getLastPathSegment();
+            String contactId = mContactUri.getLastPathSegment();
 
-            TectileUtil.showLog(TAG, "ContactId: " + ContactId);
+            TectileUtil.showLog(TAG, "ContactId: " + contactId);
 
             StringBuffer buffer = new StringBuffer("");
             // One Data query with bound arguments restricted to the structured-name mimetype; only
             // its first row is used.
-            Cursor nameCur = context.getContentResolver().query(Data.CONTENT_URI, null, Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[]  {ContactId, StructuredName.CONTENT_ITEM_TYPE}, null);
+            Cursor nameCur = context.getContentResolver().query(Data.CONTENT_URI, null, Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[]  {contactId, StructuredName.CONTENT_ITEM_TYPE}, null);
 
             if (nameCur.moveToFirst()) {
                 familyName = nameCur.getString(nameCur.getColumnIndex(StructuredName.FAMILY_NAME));
@@ -451,12 +449,12 @@ public class ContactInfo {
             // entry.
             for (ContactInfo infoTemp : infoList) {
                 ContactStruct contact = new ContactStruct();
-                contact.displayName = infoTemp.getdiplayName();
-                contact.prefixName = infoTemp.getprefixName();
-                contact.familyName = infoTemp.getfamilyName();
-                contact.midName = infoTemp.getmidName();
-                contact.givenName = infoTemp.getgivenName();
-                contact.sufixName = infoTemp.getsufixName();
+                contact.displayName = infoTemp.getDisplayName();
+                contact.prefixName = infoTemp.getPrefixName();
+                contact.familyName = infoTemp.getFamilyName();
+                contact.midName = infoTemp.getMidName();
+                contact.givenName = infoTemp.getGivenName();
+                contact.sufixName = infoTemp.getSuffixName();
 
                 for(PhoneInfo phoneInfo : infoTemp.getPhoneList()) {
                     contact.addPhone(phoneInfo.type, phoneInfo.number, phoneInfo.label, true);
@@ -476,7 +474,7 @@ public class ContactInfo {
                 vcardString = null;
                 try {
                     // vCard 2.1
-                    vcardString = composer.createVCard(contact, 1);
+                    vcardString = composer.createVCard(contact, VCardComposer.VERSION_VCARD21_INT);
                 } catch (VCardException e) {
                     e.printStackTrace();
                 }

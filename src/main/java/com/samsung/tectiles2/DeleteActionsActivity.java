@@ -169,7 +169,7 @@ public class DeleteActionsActivity extends ListActivity {
 				}
 
 			}
-			dbHandle.colseDBHandle(this);
+			dbHandle.closeDBHandle(this);
 			// RESULT_OK is set only on Done; Cancel finishes without setting a result.
 			setResult(RESULT_OK);
 			break;

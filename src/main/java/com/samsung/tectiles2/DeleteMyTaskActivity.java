@@ -124,7 +124,7 @@ public class DeleteMyTaskActivity extends Activity {
 				TectileUtil.showLog(TAG, "Selected Item : " + str);
 				dbHandle.DeleteTask(str);
 			}
-			dbHandle.colseDBHandle(this);
+			dbHandle.closeDBHandle(this);
 			break;
 		}
 

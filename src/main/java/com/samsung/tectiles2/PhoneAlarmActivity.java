@@ -332,7 +332,7 @@ public class PhoneAlarmActivity extends Activity {
 		if (extras != null) {
 			String Tectile1Time = extras.get("AlarmTime").toString();
 			name_edit.setText(extras.get("AlarmName").toString());
-			TectileUtil.setCursortoEnd(name_edit);
+			TectileUtil.setCursorToEnd(name_edit);
 			String [] my_time = Tectile1Time.split(":");
 			cal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(my_time[0]));
 			cal.set(Calendar.MINUTE, Integer.valueOf(my_time[1]));

@@ -173,7 +173,7 @@ public class PhoneMakeACallActivity extends Activity implements TectileDialogLis
 				}else{
 					numberEdit[i].setText(prevNumber[i]);
 				}
-				TectileUtil.setCursortoEnd(numberEdit[i]);
+				TectileUtil.setCursorToEnd(numberEdit[i]);
 			}
 		}
 		

@@ -49,12 +49,12 @@ public class PhoneOpenAWebPageActivity extends Activity {
         // Prefill title and address
 		if(mPageTitle != null) {
 			page_title.setText(mPageTitle);
-			TectileUtil.setCursortoEnd(page_title);
+			TectileUtil.setCursorToEnd(page_title);
 		}
 
 		if(mPageUrl != null) {
 			page_address.setText(mPageUrl);
-			TectileUtil.setCursortoEnd(page_address);
+			TectileUtil.setCursorToEnd(page_address);
 		}
 		
 		ImageView contact_button = (ImageView) findViewById(R.id.history_button);

@@ -80,15 +80,15 @@ public class PhoneSendAEmailActivity extends Activity implements
 		 */
 		if(prevAddr != null &&  !prevAddr.equals("")){
 			addr_edit.setText(prevAddr);
-			TectileUtil.setCursortoEnd(addr_edit);
+			TectileUtil.setCursorToEnd(addr_edit);
 		}
 		if(prevTitle != null && !prevTitle.equals("")){
 			title_edit.setText(prevTitle);
-			TectileUtil.setCursortoEnd(title_edit);
+			TectileUtil.setCursorToEnd(title_edit);
 		}
 		if(prevBody != null && !prevBody.equals("")){
 			body_edit.setText(prevBody);
-			TectileUtil.setCursortoEnd(body_edit);
+			TectileUtil.setCursorToEnd(body_edit);
 		}
 		// search contact
 		ImageView contact_button = (ImageView) findViewById(R.id.email_contact_button);

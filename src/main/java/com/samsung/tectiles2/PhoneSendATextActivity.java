@@ -103,17 +103,17 @@ public class PhoneSendATextActivity extends Activity implements
 		if (nName != null && !nName.equals("")) {
 			TectileUtil.showLog(TAG, "prev phone name - " + nName);
 			number_edit.setText(nName);
-			TectileUtil.setCursortoEnd(number_edit);
+			TectileUtil.setCursorToEnd(number_edit);
 		} else if (nNumber != null && !nNumber.equals("")) {
 			TectileUtil.showLog(TAG, "prev phone number - " + nNumber);
 			number_edit.setText(nNumber);
-			TectileUtil.setCursortoEnd(number_edit);
+			TectileUtil.setCursorToEnd(number_edit);
 		}
 
 		if (nMessage != null && !nMessage.equals("")) {
 			TectileUtil.showLog(TAG, "prev phone message - " + nMessage);
 			message_edit.setText(nMessage);
-			TectileUtil.setCursortoEnd(message_edit);
+			TectileUtil.setCursorToEnd(message_edit);
 		}
 		// Counted in the same charset the filter uses, so the counter and the enforced limit
 		// agree.

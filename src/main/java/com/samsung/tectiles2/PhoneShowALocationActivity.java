@@ -174,13 +174,13 @@ public class PhoneShowALocationActivity extends Activity implements TextWatcher,
 
 		if (mLocationUri != null) {		
 			address_edit.setText(mLocationUri);
-			TectileUtil.setCursortoEnd(address_edit);
+			TectileUtil.setCursorToEnd(address_edit);
 		}
 		
 		if( mLocationTitle != null )
 		{
 			name_edit.setText(mLocationTitle);	
-			TectileUtil.setCursortoEnd(name_edit);
+			TectileUtil.setCursorToEnd(name_edit);
 		}
 	}
 	

@@ -28,7 +28,7 @@ public class SNSConnectonLinkedInActivity extends Activity {
 		String name = act.getStringExtra(TectileUtil.SNS_CONNECT_LINKEDIN_FIRST_NAME);
 		if (name != null) {
 			name_edit.setText(name);
-			TectileUtil.setCursortoEnd(name_edit);
+			TectileUtil.setCursorToEnd(name_edit);
 		}
 		page_address.setText(act.getStringExtra(TectileUtil.SNS_CONNECT_LINKEDIN_DATA));
 		Resources res = getResources();
@@ -47,7 +47,7 @@ public class SNSConnectonLinkedInActivity extends Activity {
 			if (!dbHandle.UpdateAction(mTaskName, action)) {
 				TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
 			}
-			dbHandle.colseDBHandle(this);
+			dbHandle.closeDBHandle(this);
 			setResult(RESULT_OK);
 		}
 		finish();

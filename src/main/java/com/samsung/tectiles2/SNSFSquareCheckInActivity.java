@@ -331,7 +331,7 @@ public class SNSFSquareCheckInActivity extends ListActivity {
                 if (ret == false) {
                 	TectileUtil.DisplayToast(SNSFSquareCheckInActivity.this, getString(R.string.Too_many_actions));
                 }
-                tDB.colseDBHandle(SNSFSquareCheckInActivity.this);
+                tDB.closeDBHandle(SNSFSquareCheckInActivity.this);
                 setResult(Activity.RESULT_OK);
                 finish();
 			}

@@ -145,7 +145,7 @@ public class SNSFacebookCheckInActivity extends ListActivity
 			{
 				TectileUtil.DisplayToast(SNSFacebookCheckInActivity.this, getString(R.string.Too_many_actions));
 			}
-			dbh.colseDBHandle(SNSFacebookCheckInActivity.this);
+			dbh.closeDBHandle(SNSFacebookCheckInActivity.this);
 			
 	    	setResult(RESULT_OK);
 	    	finish();

@@ -52,7 +52,7 @@ public class SNSFacebookShareActivity extends Activity
 		if (mShareUrl != null) 
 		{
 			page_edit.setText(mShareUrl);
-			TectileUtil.setCursortoEnd(page_edit);
+			TectileUtil.setCursorToEnd(page_edit);
 		}
 
 		ImageView page_button = (ImageView) findViewById(R.id.sns_facebook_share_page_imagebutton);
@@ -96,7 +96,7 @@ public class SNSFacebookShareActivity extends Activity
 				{
 					TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
 				}
-				dbh.colseDBHandle(this);
+				dbh.closeDBHandle(this);
 			}
 			setResult(RESULT_OK);
 

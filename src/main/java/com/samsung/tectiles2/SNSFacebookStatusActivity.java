@@ -116,7 +116,7 @@ public class SNSFacebookStatusActivity extends Activity implements TectileDialog
 					{
 						TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
 					}
-					dbh.colseDBHandle(SNSFacebookStatusActivity.this);
+					dbh.closeDBHandle(SNSFacebookStatusActivity.this);
 				}
 			}
 			

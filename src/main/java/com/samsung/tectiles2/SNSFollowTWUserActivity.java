@@ -87,7 +87,7 @@ public class SNSFollowTWUserActivity extends Activity implements TectileDialogLi
 					// can not add
 					TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
 				}
-				dbHandle.colseDBHandle(this);
+				dbHandle.closeDBHandle(this);
 			}
 			// The result is RESULT_OK whether values was null or UpdateAction failed.
 			this.setResult(RESULT_OK);

@@ -519,7 +519,7 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
 						// can not add
 						TectileUtil.DisplayToast(SNSGooglePlaceActivity.this, getString(R.string.Too_many_actions));
 					}
-					dbHandle.colseDBHandle(SNSGooglePlaceActivity.this);
+					dbHandle.closeDBHandle(SNSGooglePlaceActivity.this);
 
 					SNSGooglePlaceActivity.this.setResult(RESULT_OK);
 					SNSGooglePlaceActivity.this.finish();

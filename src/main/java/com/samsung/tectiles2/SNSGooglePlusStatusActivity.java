@@ -93,7 +93,7 @@ public class SNSGooglePlusStatusActivity extends Activity implements TectileDial
 				if(ret == false){
 					TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
 				}
-				dbHandle.colseDBHandle(this);
+				dbHandle.closeDBHandle(this);
 			}
 
 			setResult(RESULT_OK);

@@ -55,12 +55,12 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 		if (mGTalkId != null)
 		{
 			email_edit.setText(mGTalkId);
-			TectileUtil.setCursortoEnd(email_edit);
+			TectileUtil.setCursorToEnd(email_edit);
 		}
 		if (mGTalkName != null)
 		{
 			name_edit.setText(mGTalkName);
-			TectileUtil.setCursortoEnd(name_edit);
+			TectileUtil.setCursorToEnd(name_edit);
 		}
 		ImageView email_button = (ImageView) findViewById(R.id.sns_google_talk_email_imagebutton);
 		email_button.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 				if(ret == false){
 					TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
 				}
-				dbHandle.colseDBHandle(this);
+				dbHandle.closeDBHandle(this);
 			}
 			
 			setResult(RESULT_OK);

@@ -67,14 +67,14 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 		{
 			TectileUtil.showLog(TAG, "prev email address - "+prevemailaddress);
 			emailaddress_edit.setText(prevemailaddress);
-			TectileUtil.setCursortoEnd(emailaddress_edit);
+			TectileUtil.setCursorToEnd(emailaddress_edit);
 		}
 
 		if (prevemailmessage != null && !prevemailmessage.equals(""))
 		{
 			TectileUtil.showLog(TAG, "prev email message - "+prevemailmessage);
 			emailmessage_edit.setText(prevemailmessage);
-			TectileUtil.setCursortoEnd(emailmessage_edit);
+			TectileUtil.setCursorToEnd(emailmessage_edit);
 		}
 		
 		ImageView contact_button = (ImageView) findViewById(R.id.glympse_contact_button);
@@ -252,7 +252,7 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 				if(ret == false){
 					TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
 				}
-				dbHandle.colseDBHandle(this);
+				dbHandle.closeDBHandle(this);
 				setResult(RESULT_OK);
 				
 				finish();

@@ -51,11 +51,11 @@ public class SNSShareBookmarkActivity extends Activity {
         page_title = (EditText) findViewById(R.id.page_title_edit);
         if (this.mPageTitle != null) {
             page_title.setText(this.mPageTitle);
-            TectileUtil.setCursortoEnd(page_title);
+            TectileUtil.setCursorToEnd(page_title);
         }
         if (this.mPageUrl != null) {
             page_address.setText(this.mPageUrl);
-            TectileUtil.setCursortoEnd(page_address);
+            TectileUtil.setCursorToEnd(page_address);
         }
         // The history button opens the bookmark picker. Its reply comes back in onActivityResult
         // under PICK_BROWSER_HISTORY.

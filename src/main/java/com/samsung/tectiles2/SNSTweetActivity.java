@@ -133,7 +133,7 @@ public class SNSTweetActivity extends Activity
                         if (!ret) {
                             TectileUtil.DisplayToast(this, getString(R.string.Too_many_actions));
                         }
-                        dbHandle.colseDBHandle(this);
+                        dbHandle.closeDBHandle(this);
                     }
                 }
                 // Report RESULT_OK so that the calling Activities finish too.

@@ -153,7 +153,7 @@ public class SettingActionHandler {
         // whatever the actual ratio. For example, 7 or 6 becomes 3, and 3 becomes 7 while 4
         // becomes 8. Equal maxima keep the level.
         int volumelevel = 1;
-        int currentmaxvolume = TectileUtil.getMaxVolumnLevel(mContext, AudioManager.STREAM_RING);
+        int currentmaxvolume = TectileUtil.getMaxVolumeLevel(mContext, AudioManager.STREAM_RING);
 
         if(maxVolume > currentmaxvolume){
             if(level%2 == 1){

@@ -48,6 +48,6 @@ public class TaskChangeOrderListView extends ReorderListView<String> {
 			}
 			dbHandle.DeleteTask(TEMP_TASK);
 		}
-		dbHandle.colseDBHandle(mActivity);
+		dbHandle.closeDBHandle(mActivity);
 	}
 }

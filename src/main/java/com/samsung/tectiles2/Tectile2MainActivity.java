@@ -134,7 +134,7 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 			TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
 			// Deletion is by the row's displayed name, so task names act as keys.
 			dbHandle.DeleteTask(title);
-			dbHandle.colseDBHandle(this);
+			dbHandle.closeDBHandle(this);
 			updateTasks();
 		}
 		return true;
@@ -146,7 +146,7 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 	private int getNextTaskNum() {
 		TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
 		ArrayList<String> taskList = dbHandle.GetTaskList();
-		dbHandle.colseDBHandle(this);
+		dbHandle.closeDBHandle(this);
 
 		if (taskList == null || taskList.size() == 0) {
 			TectileUtil.showLog(TAG, "Task List is null");
@@ -300,7 +300,7 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 			items.add(new TectileData(str));
 		}
 
-		dbHandle.colseDBHandle(this);
+		dbHandle.closeDBHandle(this);
 
 		listView = (ListView) findViewById(android.R.id.list);
 		listView.setAdapter(new TectileGroupListAdapter(this, items, 1,
@@ -349,10 +349,10 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 				String mTaskName = param[0];
 				TectileUtil.showLog(TAG, oldTaskName + " -> " + mTaskName);
 				dbHandle.RenameTask(oldTaskName, mTaskName);
-				dbHandle.colseDBHandle(this);
+				dbHandle.closeDBHandle(this);
 			}
 			// Close db, update task.
-			dbHandle.colseDBHandle(this);
+			dbHandle.closeDBHandle(this);
 			// Reloads after every rename outcome, including rejected ones.
 			updateTasks();
 			return;
@@ -381,12 +381,12 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 			if (dbHandle.isTaskExist(RTaskName)) {
 				String tMsg = getString(R.string.already_exist_task, RTaskName);
 				// Closed before the toast because this branch returns early.
-				dbHandle.colseDBHandle(this);
+				dbHandle.closeDBHandle(this);
 				Toast.makeText(this, tMsg, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			dbHandle.colseDBHandle(this);
+			dbHandle.closeDBHandle(this);
 			Intent act = new Intent(this, UpdateTaskActivity.class);
 			act.putExtra("TaskIndex", RTaskName);
 			// "NewTask" versus "ExistedTask" tells UpdateTaskActivity whether the name is already

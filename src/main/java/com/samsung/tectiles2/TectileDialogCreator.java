@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,11 +78,11 @@ public class TectileDialogCreator {
         {
         	// Codes 10001 to 10003 use the notice title layout; every other code uses the standard
         	// one.
-        	case 10001:
-        	case 10002:
+        	case Action.READ_FOURSQUARE_CHECKIN_ID:
+        	case Action.NFC_IS_DEACTIVATED_ID:
         		titleView = mInflater.inflate(R.layout.notice_dialog_custom_title, null);
         		break;
-        	case 10003:
+        	case Action.WriteTag_Readonly_dialog:
         		titleView = mInflater.inflate(R.layout.notice_dialog_custom_title, null);
         		break;
         	default:
@@ -132,7 +133,7 @@ public class TectileDialogCreator {
     	
     	final EditText taskNameEdit = (EditText)taskNameEditView.findViewById(R.id.task_name_edit);
     	taskNameEdit.setText(Name);
-    	TectileUtil.setCursortoEnd(taskNameEdit);
+    	TectileUtil.setCursorToEnd(taskNameEdit);
     	
         alertDialog = new AlertDialog.Builder(context)
         .setCustomTitle(titleView)
@@ -172,7 +173,7 @@ public class TectileDialogCreator {
     	
     	final EditText taskNameEdit = (EditText)taskNameEditView.findViewById(R.id.task_name_edit);
     	taskNameEdit.setText(Name);
-    	TectileUtil.setCursortoEnd(taskNameEdit);
+    	TectileUtil.setCursorToEnd(taskNameEdit);
     	
         alertDialog = new AlertDialog.Builder(context)
         .setCustomTitle(titleView)
@@ -196,7 +197,7 @@ public class TectileDialogCreator {
 
             	String[] params = {mTaskName};
 
-                listener.onDialogDismiss(10006, params);
+                listener.onDialogDismiss(Action.DIALOG_RENAME_TASK_NAME, params);
 
                 alertDialog.dismiss();
             }
@@ -230,12 +231,12 @@ public class TectileDialogCreator {
     };
     AdapterView.OnItemClickListener listViewItemClickListener = new AdapterView.OnItemClickListener() {    
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
-        	TectileUtil.showLog("Tectile2", "[wifi setting] ListView changed to " + Integer.toString(arg2));
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
+        	TectileUtil.showLog("Tectile2", "[wifi setting] ListView changed to " + Integer.toString(position));
         	// Row 1, the same value that onoff == 1 means in wifiDialog, unchecks and locks the
         	// connect box. Any other row unlocks it.
-        	if(arg2==1)
+        	if(position==1)
         	{
         		connectAPCheckBox.setChecked(false);
         		connectAPCheckBox.setEnabled(false);
@@ -244,12 +245,12 @@ public class TectileDialogCreator {
         		connectAPCheckBox.setEnabled(true);
         }
     };
-    AdapterView.OnItemSelectedListener spinnerItemSelectedLinstener = new AdapterView.OnItemSelectedListener() {    
+    AdapterView.OnItemSelectedListener spinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {    
           @Override
-          public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                  long arg3) {
+          public void onItemSelected(AdapterView<?> parent, View view, int position,
+                  long id) {
         	  TectileUtil.showLog("Tectile2", "[wifi setting]");
-        	  if(arg2==0) //no need password
+        	  if(position==0) //no need password
               {
         		  passwordLayout.setVisibility(View.GONE);
               }
@@ -259,7 +260,7 @@ public class TectileDialogCreator {
               }
           }
           @Override
-          public void onNothingSelected(AdapterView<?> arg0) {
+          public void onNothingSelected(AdapterView<?> parent) {
           }
       };
       View.OnClickListener ssidImageButtonClickListener = new View.OnClickListener() {
@@ -274,7 +275,7 @@ public class TectileDialogCreator {
               if (alertDialog == null) {
             	  TectileUtil.showLog(TAG, "Dialog is null");
               }
-              else if ((Activity)context != null){
+              else if (context != null){
             	  ((Activity)context).startActivityForResult(intent, 0);
 	        	  String[] str = new String[6];
 	        	  str[0] = title;
@@ -290,7 +291,7 @@ public class TectileDialogCreator {
 					for (int i=0; i<str.length; i++) {
 						TectileUtil.showLog(TAG, "wifiDialog - ok button clicked, str["+String.valueOf(i)+"]: " + str[i]);
 					}
-					listener.onDialogDismiss(100, str);
+					listener.onDialogDismiss(Action.COMMUNICATE_WIFI_DATA, str);
 					alertDialog.dismiss();
                 
               }
@@ -342,7 +343,7 @@ public class TectileDialogCreator {
         // set default checkbox/password layout
         connectAPCheckBox.setOnCheckedChangeListener(checkBoxCheckedChangeListener);
         ssidImageButton.setOnClickListener(ssidImageButtonClickListener);
-        secuSpinner.setOnItemSelectedListener(spinnerItemSelectedLinstener);
+        secuSpinner.setOnItemSelectedListener(spinnerItemSelectedListener);
         // Setting the opposite value first makes the next call a real change. That way
         // checkBoxCheckedChangeListener always runs once, and the SSID and password rows start
         // with the right visibility even when connectAP already matches the box's starting state.
@@ -394,7 +395,7 @@ public class TectileDialogCreator {
                 for (int i = 0; i < str.length; i++) {
     				TectileUtil.showLog(TAG, "parameter : " + str[i]);
     			}
-                listener.onDialogDismiss(100, str);
+                listener.onDialogDismiss(Action.COMMUNICATE_WIFI_DATA, str);
             	
                 alertDialog.dismiss();
             }
@@ -604,7 +605,7 @@ public class TectileDialogCreator {
     	// A negative level means: use the current level read through TectileUtil.
     	if(mlv < 0)
         {
-        	musicLv = Integer.valueOf(TectileUtil.getVolumnLevel(context, 3));
+        	musicLv = Integer.valueOf(TectileUtil.getVolumeLevel(context, AudioManager.STREAM_MUSIC));
         }
         else
         {
@@ -613,7 +614,7 @@ public class TectileDialogCreator {
 
         if(rlv < 0)
         {
-        	ringtoneLv = Integer.valueOf(TectileUtil.getVolumnLevel(context, 2));
+        	ringtoneLv = Integer.valueOf(TectileUtil.getVolumeLevel(context, AudioManager.STREAM_RING));
         }
         else
         {
@@ -621,7 +622,7 @@ public class TectileDialogCreator {
         	ringtoneLv = rlv;
         }
         
-        ringmaxvolume =  TectileUtil.getMaxVolumnLevel(context, 2);
+        ringmaxvolume =  TectileUtil.getMaxVolumeLevel(context, AudioManager.STREAM_RING);
         	
         final SeekBar mSeekBar1 = (SeekBar) dialogView.findViewById(R.id.seek_bar1);
         mSeekBar1.setProgress(musicLv);
@@ -792,7 +793,7 @@ public class TectileDialogCreator {
         	String strCur;
         	
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -836,7 +837,7 @@ public class TectileDialogCreator {
         // over-long memo is rolled back to empty, and the toast is shown.
         if (prevMemo != null){
         	editText.setText(prevMemo);
-        	TectileUtil.setCursortoEnd(editText);
+        	TectileUtil.setCursorToEnd(editText);
         } 
 
     	alertDialog = new AlertDialog.Builder(context)
@@ -945,7 +946,7 @@ public class TectileDialogCreator {
         	String strCur;
         	
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -990,13 +991,13 @@ public class TectileDialogCreator {
 
         // item_index 26 and 27 change the hint and label text; other indexes keep the layout
         // defaults.
-        if (item_index == 26)
+        if (item_index == Action.FOLLOW_A_TWITTER_USER_ID)
         {
         	et.setHint(context.getResources().getString(R.string.sns_tweet_usr_hint));
         	TextView tv = (TextView) dialogView.findViewById(R.id.text_view);
 			tv.setText(dialogView.getResources().getString(R.string.sns_tweet_usr_text));
         }
-        else if(item_index == 27)
+        else if(item_index == Action.UPDATE_GOOGLE_PLUS_STATUS_ID)
         {
         	TextView tv = (TextView) dialogView.findViewById(R.id.text_view);
 			tv.setText(dialogView.getResources().getString(R.string.share_whats_new));
@@ -1004,7 +1005,7 @@ public class TectileDialogCreator {
         
         if (param != null) {
         	et.setText(param);
-        	TectileUtil.setCursortoEnd(et);
+        	TectileUtil.setCursorToEnd(et);
         }
 
         
@@ -1067,7 +1068,7 @@ public class TectileDialogCreator {
         et.addTextChangedListener(new TextWatcher() {
         	
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1092,7 +1093,7 @@ public class TectileDialogCreator {
         
         if (param != null) {
         	et.setText(param);
-        	TectileUtil.setCursortoEnd(et);
+        	TectileUtil.setCursorToEnd(et);
         }
 
         alertDialog = new AlertDialog.Builder(context)
@@ -1147,11 +1148,11 @@ public class TectileDialogCreator {
 		listView.setAdapter(mDialogAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// Each entry is {name, email}. The row shows the email, and a tap sends both under
             	// code 20.
-            	String name = (arrayList.get(arg2))[0];
-            	String email = (arrayList.get(arg2))[1];
+            	String name = arrayList.get(position)[0];
+            	String email = arrayList.get(position)[1];
             								
             	String[] contact = 
             	{
@@ -1230,7 +1231,7 @@ public class TectileDialogCreator {
             public void onClick(View v) {
                 // Cancel, OK and back all report 10001, so the caller hears about every way the
                 // dialog closes.
-                listener.onDialogDismiss(10001, null);
+                listener.onDialogDismiss(Action.READ_FOURSQUARE_CHECKIN_ID, null);
                 alertDialog.dismiss();
             }
         });  
@@ -1243,15 +1244,15 @@ public class TectileDialogCreator {
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.joelapenna.foursquared"));
             	context.startActivity(intent);
                 						
-            	listener.onDialogDismiss(10001, null);
+            	listener.onDialogDismiss(Action.READ_FOURSQUARE_CHECKIN_ID, null);
                 alertDialog.dismiss();
             }
         });  
         
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {  
             @Override  
-            public void onCancel(DialogInterface arg0) {  
-                listener.onDialogDismiss(10001, null);
+            public void onCancel(DialogInterface dialog) {  
+                listener.onDialogDismiss(Action.READ_FOURSQUARE_CHECKIN_ID, null);
             }  
         });
     	
@@ -1273,7 +1274,7 @@ public class TectileDialogCreator {
             @Override 
             public void onClick(View v) {
                 // Cancel, OK and back all report 10004.
-                listener.onDialogDismiss(10004, null);
+                listener.onDialogDismiss(Action.READ_GOOGLEPLUS_CHECKIN_ID, null);
                 alertDialog.dismiss();
             }
         });  
@@ -1285,15 +1286,15 @@ public class TectileDialogCreator {
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.plus"));
             	context.startActivity(intent);
                 						
-            	listener.onDialogDismiss(10004, null);
+            	listener.onDialogDismiss(Action.READ_GOOGLEPLUS_CHECKIN_ID, null);
                 alertDialog.dismiss();
             }
         });  
         
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {  
             @Override  
-            public void onCancel(DialogInterface arg0) {  
-                listener.onDialogDismiss(10004, null);
+            public void onCancel(DialogInterface dialog) {  
+                listener.onDialogDismiss(Action.READ_GOOGLEPLUS_CHECKIN_ID, null);
             }  
         });
     	
@@ -1315,7 +1316,7 @@ public class TectileDialogCreator {
             @Override 
             public void onClick(View v) {
                 // Cancel, OK and back all report 10005.
-                listener.onDialogDismiss(10005, null);
+                listener.onDialogDismiss(Action.READ_GLYMPSE_ID, null);
                 alertDialog.dismiss();
             }
         });  
@@ -1327,15 +1328,15 @@ public class TectileDialogCreator {
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.glympse.android.glympse"));
             	context.startActivity(intent);
                 						
-            	listener.onDialogDismiss(10005, null);
+            	listener.onDialogDismiss(Action.READ_GLYMPSE_ID, null);
                 alertDialog.dismiss();
             }
         });  
         
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {  
             @Override  
-            public void onCancel(DialogInterface arg0) {  
-                listener.onDialogDismiss(10005, null);
+            public void onCancel(DialogInterface dialog) {  
+                listener.onDialogDismiss(Action.READ_GLYMPSE_ID, null);
             }  
         });
     	
@@ -1357,15 +1358,15 @@ public class TectileDialogCreator {
             @Override 
             public void onClick(View v) {
             // OK and back both report 10003.
-            listener.onDialogDismiss(10003, null);
+            listener.onDialogDismiss(Action.WriteTag_Readonly_dialog, null);
             alertDialog.dismiss();
             }
         });  
     	
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {  
             @Override  
-            public void onCancel(DialogInterface arg0) {  
-                listener.onDialogDismiss(10003, null);
+            public void onCancel(DialogInterface dialog) {  
+                listener.onDialogDismiss(Action.WriteTag_Readonly_dialog, null);
             }  
         });
         
@@ -1483,7 +1484,7 @@ public class TectileDialogCreator {
 		.setView(callListView)
         .setOnCancelListener(new DialogInterface.OnCancelListener() {  
             @Override  
-            public void onCancel(DialogInterface arg0) { 
+            public void onCancel(DialogInterface dialog) { 
                 alertDialog.getOwnerActivity().finish();
             }  
         }).create();

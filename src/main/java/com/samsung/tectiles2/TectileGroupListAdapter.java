@@ -188,7 +188,7 @@ public class TectileGroupListAdapter extends BaseAdapter {
 							TectileUtil.showLog(TAG, "Write to Tag : " + str);
 							TectileSQLite dbHandle = TectileSQLite.getDBHandle(mContext);
 							ArrayList<Action> list = dbHandle.GetActions(str);
-							dbHandle.colseDBHandle(mContext);
+							dbHandle.closeDBHandle(mContext);
 							// The write screen opens only when the task has at least one stored
 							// action; otherwise a toast is shown.
 							if(list.size()>0){

@@ -34,7 +34,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 	private static final String mGoogle_MusicPlayPackage = "com.android.music";
 	private static final String mSamsung_MusicPlayPackage = "com.sec.android.app.music";
 
-	private static final String mNevigationPackage = "com.google.android.apps.maps";
+	private static final String mNavigationPackage = "com.google.android.apps.maps";
 	
 	
 	public static final int actMode = 0;
@@ -158,9 +158,9 @@ public class TectileSQLite extends SQLiteOpenHelper {
 		return TectileSQLite.dbHelper;
 	}
 
-	public void colseDBHandle(Context context) {
+	public void closeDBHandle(Context context) {
 		
-		TectileUtil.showLog(TAG, "colseDBHandle() - SQLite");
+		TectileUtil.showLog(TAG, "closeDBHandle() - SQLite");
 		
 		saveCurrentState(context);
 		
@@ -175,10 +175,8 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 	private String QUERY_CREATE(String table) {
 
-		String QUERY_CREATE = "";
-
 		// The table name goes inside quotes with each quote doubled, so Bob's becomes 'Bob''s'.
-		QUERY_CREATE = "CREATE TABLE '"
+		String QUERY_CREATE = "CREATE TABLE '"
 				+ replaceString(table)
 				+ "'( id INTEGER PRIMARY KEY AUTOINCREMENT, action INTEGER, params INTEGER, param0 TEXT,param1 TEXT,param2 TEXT,param3 TEXT,param4 TEXT);";
 		return QUERY_CREATE;
@@ -204,8 +202,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 	private String QUERY_DELETE_BY_ACTION(String table) {
 
-		String QUERY_DELETE_BY_ACTION = "";
-		QUERY_DELETE_BY_ACTION = "DELETE FROM '" + replaceString(table)
+		String QUERY_DELETE_BY_ACTION = "DELETE FROM '" + replaceString(table)
 				+ "' WHERE action = ?";
 
 		return QUERY_DELETE_BY_ACTION;
@@ -213,8 +210,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 	private String QUERY_DELETE_BY_ID(String table) {
 
-		String QUERY_DELETE_BY_ID = "";
-		QUERY_DELETE_BY_ID = "DELETE FROM '" + replaceString(table) + "' WHERE id = ?";
+		String QUERY_DELETE_BY_ID = "DELETE FROM '" + replaceString(table) + "' WHERE id = ?";
 
 		return QUERY_DELETE_BY_ID;
 	}
@@ -223,25 +219,22 @@ public class TectileSQLite extends SQLiteOpenHelper {
 		// The column order is fixed: GetActions and getAction read action at 1, the count at 2 and
 		// params from 3.
 		String str = "id, action, params, param0, param1, param2, param3, param4";
-		String QUERY_LIST = "";
-		QUERY_LIST = "SELECT " + str + " FROM '"
+		String QUERY_LIST = "SELECT " + str + " FROM '"
 				+ table.replace("'", "''") + "'";
 		return QUERY_LIST;
 	}
 
 	private String QUERY_DROP(String table) {
-		String QUERY_DROP = "";
-		QUERY_DROP = "DROP TABLE IF EXISTS '" + replaceString(table) + "'";
+		String QUERY_DROP = "DROP TABLE IF EXISTS '" + replaceString(table) + "'";
 		return QUERY_DROP;
 	}
 
 	private static String QUERY_INSERT(String table, Action a) {
-		String QUERY_INSERT = "";
 
 		// id is NULL so AUTOINCREMENT assigns it. Each appended piece closes the previous quote,
 		// and all five params are always written, unused ones as ''. Action 2 with one param "0"
 		// gives VALUES (NULL,'2','1','0','','','','').
-		QUERY_INSERT = "INSERT INTO '"
+		String QUERY_INSERT = "INSERT INTO '"
 				+ table.replace("'", "''")
 				+ "'(id,action,params,param0,param1,param2,param3,param4) VALUES (NULL,'"
 				+ a.getId() + "'," + "'" + a.getLength();
@@ -261,8 +254,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 	private String QUERY_ALTER(String cTb, String nTb) {
 
-		String QUERY_ALTER = "";
-		QUERY_ALTER = "ALTER TABLE '" + replaceString(cTb) + "' RENAME TO '"
+		String QUERY_ALTER = "ALTER TABLE '" + replaceString(cTb) + "' RENAME TO '"
 				+ replaceString(nTb) + "'";
 
 		return QUERY_ALTER;
@@ -270,18 +262,16 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 	private String QUERY_DELETE_ALL_ACTION(String table) {
 
-		String QUERY_DELETE_ALL_ACTION = null;
-		QUERY_DELETE_ALL_ACTION = "DELETE FROM '" + replaceString(table) + "'";
+		String QUERY_DELETE_ALL_ACTION = "DELETE FROM '" + replaceString(table) + "'";
 
 		return QUERY_DELETE_ALL_ACTION;
 	}
 
 	private String QUERY_GET_ACTION(String table, int action) {
 
-		String QUERY_GET_ACTION = "";
 		// The action is compared as a quoted literal. INTEGER column affinity turns '5' into 5 for
 		// the comparison.
-		QUERY_GET_ACTION = "SELECT * FROM '" + replaceString(table) + "' WHERE action='"
+		String QUERY_GET_ACTION = "SELECT * FROM '" + replaceString(table) + "' WHERE action='"
 				+ Integer.toString(action) + "'";
 
 		return QUERY_GET_ACTION;
@@ -290,8 +280,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 	private String QUERY_GET_ACTION_WITH_PARAM(String table, int action,
 			String param0) {
 
-		String QUERY_GET_ACTION = "";
-		QUERY_GET_ACTION = "SELECT * FROM '" + replaceString(table) + "' WHERE action='" + action
+		String QUERY_GET_ACTION = "SELECT * FROM '" + replaceString(table) + "' WHERE action='" + action
 				+ "' AND param0 ='" + replaceString(param0) + "'";
 
 		return QUERY_GET_ACTION;
@@ -300,8 +289,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 	private String QUERY_GET_ACTION_WITH_PARAM_2(String table, int action,
 			String param2) {
 
-		String QUERY_GET_ACTION = "";
-		QUERY_GET_ACTION = "SELECT * FROM '" + replaceString(table) + "' WHERE action='" + action
+		String QUERY_GET_ACTION = "SELECT * FROM '" + replaceString(table) + "' WHERE action='" + action
 				+ "' AND param2 like '%" + replaceString(param2) + "%'";
 
 		return QUERY_GET_ACTION;
@@ -310,9 +298,8 @@ public class TectileSQLite extends SQLiteOpenHelper {
 	private String QUERY_UPDATE_ACTION(int id, String table, Action a) {
 
 		TectileUtil.showLog(TAG, "QUERY_UPDATE_ACTION() " + table + " , " + a.getId());
-		String QUERY_UPDATE_ACTION = "";
 		// Only param0 to param(length-1) are set. Higher param columns keep their old values.
-		QUERY_UPDATE_ACTION = "UPDATE '" + replaceString(table) + "' SET action = '" + a.getId()
+		String QUERY_UPDATE_ACTION = "UPDATE '" + replaceString(table) + "' SET action = '" + a.getId()
 				+ "', params = " + a.getLength();
 		for (int i = 0; i < a.getLength(); i++) {
 			QUERY_UPDATE_ACTION += ", param" + i + "='" + replaceString(a.getParam(i))
@@ -354,33 +341,33 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 		String[] BasicTasks = mContext.getResources().getStringArray(R.array.default_task);
 
-		Action action0 = new Action(0, 1);
+		Action action0 = new Action(Action.WIFI_ID, 1);
 		action0.setParam(0, Integer.toString(0));
 		insertAction(BasicTasks[0], action0);
 
-		Action action1 = new Action(2, 1);
+		Action action1 = new Action(Action.SILENT_ID, 1);
 		action1.setParam(0, Integer.toString(0));
 		insertAction(BasicTasks[0], action1);
 
-		Action action2 = new Action(14, 2);
+		Action action2 = new Action(Action.SET_A_ALARM_ID, 2);
 		action2.setParam(0, "Tectile Alarm");
 		action2.setParam(1, "08:00");
 		insertAction(BasicTasks[0], action2);
 
-		Action action3 = new Action(0, 1);
+		Action action3 = new Action(Action.WIFI_ID, 1);
 		action3.setParam(0, Integer.toString(0));
 		insertAction(BasicTasks[2], action3);
 
-		Action action4 = new Action(2, 1);
+		Action action4 = new Action(Action.SILENT_ID, 1);
 		action4.setParam(0, Integer.toString(1));
 		insertAction(BasicTasks[2], action4);
 
-		Action action5 = new Action(13, 2);
+		Action action5 = new Action(Action.OPEN_A_WEB_PAGE_ID, 2);
 		action5.setParam(0, "Google");
 		action5.setParam(1, "http://www.google.com");
 		insertAction(BasicTasks[2], action5);
 
-		Action action6 = new Action(1, 1);
+		Action action6 = new Action(Action.BLUETOOTH_ID, 1);
 		action6.setParam(0, Integer.toString(0));
 		insertAction(BasicTasks[1], action6);
 
@@ -397,12 +384,12 @@ public class TectileSQLite extends SQLiteOpenHelper {
 		// The Samsung player is preferred, and the loop stops once both apps are found.
 		for (int z = 0; z < mApps.size(); z++) {
 
-			if (((ResolveInfo) mApps.get(z)).activityInfo.applicationInfo.packageName
+			if (mApps.get(z).activityInfo.applicationInfo.packageName
 					.equals(mSamsung_MusicPlayPackage)) {
-				MusicPlayer = (ResolveInfo) mApps.get(z);
-			} else if (((ResolveInfo) mApps.get(z)).activityInfo.applicationInfo.packageName.equals(mNevigationPackage))
+				MusicPlayer = mApps.get(z);
+			} else if (mApps.get(z).activityInfo.applicationInfo.packageName.equals(mNavigationPackage))
 			{
-				Navigation = (ResolveInfo) mApps.get(z); 
+				Navigation = mApps.get(z); 
 			}
 			if(MusicPlayer != null && Navigation != null)
 				break;
@@ -412,9 +399,9 @@ public class TectileSQLite extends SQLiteOpenHelper {
 		if (MusicPlayer == null) {
 			for (int z = 0; z < mApps.size(); z++) {
 
-				if (((ResolveInfo) mApps.get(z)).activityInfo.applicationInfo.packageName
+				if (mApps.get(z).activityInfo.applicationInfo.packageName
 						.equals(mGoogle_MusicPlayPackage)) {
-					MusicPlayer = (ResolveInfo) mApps.get(z);
+					MusicPlayer = mApps.get(z);
 					break;
 				}
 			}
@@ -426,30 +413,30 @@ public class TectileSQLite extends SQLiteOpenHelper {
 						
 			// param0 is the label, param1 the activity class and param2 the package.
 			// InsertActionforApplication matches an app by param0.
-			Action action7 = new Action(19, 3);
+			Action action7 = new Action(Action.APPLICATION_ID, 3);
 	
 			action7.setParam(0,
-					((ResolveInfo) MusicPlayer).activityInfo.loadLabel(pManager)
+					MusicPlayer.activityInfo.loadLabel(pManager)
 							.toString());
-			action7.setParam(1, ((ResolveInfo) MusicPlayer).activityInfo.name);
+			action7.setParam(1, MusicPlayer.activityInfo.name);
 			action7.setParam(
 					2,
-					((ResolveInfo) MusicPlayer).activityInfo.applicationInfo.packageName);
+					MusicPlayer.activityInfo.applicationInfo.packageName);
 			insertAction(BasicTasks[1], action7);
 		}
 
 		
 		if (null != Navigation) {
-			Action action7 = new Action(19, 3);
+			Action action7 = new Action(Action.APPLICATION_ID, 3);
 
 
 			action7.setParam(0,
-					((ResolveInfo) Navigation).activityInfo.loadLabel(pManager)
+					Navigation.activityInfo.loadLabel(pManager)
 							.toString());
-			action7.setParam(1, ((ResolveInfo) Navigation).activityInfo.name);
+			action7.setParam(1, Navigation.activityInfo.name);
 			action7.setParam(
 					2,
-					((ResolveInfo) Navigation).activityInfo.applicationInfo.packageName);
+					Navigation.activityInfo.applicationInfo.packageName);
 			insertAction(BasicTasks[1], action7);
 		}
 
@@ -551,7 +538,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 					// 500, old 40 and new 60, the result is 520.
 					int taskSize = getTaskTotalSize(table) - getAction(c).getBytesSize()
 							+ a.getBytesSize();
-					if (taskSize > 888) {
+					if (taskSize > TectileUtil.TECTILE_MAX_DATA_SIZE) {
 						result = INSERT_FAILED_TOTALSZ;
 					} else {
 						if (c.moveToFirst()) {
@@ -586,7 +573,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 
 				int taskSize = getTaskTotalSize(table) + a.getBytesSize();
-				if (taskSize > 888) {
+				if (taskSize > TectileUtil.TECTILE_MAX_DATA_SIZE) {
 					result = INSERT_FAILED_TOTALSZ;
 					return result;
 				}
@@ -624,7 +611,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 			c.close();
 
 			int taskSize = getTaskTotalSize(table) + a.getBytesSize();
-			if (taskSize > 888) {
+			if (taskSize > TectileUtil.TECTILE_MAX_DATA_SIZE) {
 				result = INSERT_FAILED_TOTALSZ;
 				return result;
 			}
@@ -803,7 +790,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 		if (c != null && c.moveToFirst()) {
 			taskSize = taskSize - getAction(c).getBytesSize() + a.getBytesSize();
-			if (taskSize <= 888) {
+			if (taskSize <= TectileUtil.TECTILE_MAX_DATA_SIZE) {
 				int id = c.getInt(0);
 				TectileUtil.showLog(TAG, "UpdateAction : " + task + " id : " + id);
 				db.execSQL(QUERY_UPDATE_ACTION(id, task, a));
@@ -817,7 +804,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 			taskSize += a.getBytesSize();
 			TectileUtil.showLog(TAG, "current sz = " + taskSize);
 
-			if (taskSize <= 888){
+			if (taskSize <= TectileUtil.TECTILE_MAX_DATA_SIZE){
 				insertAction(task, a);
 				toReturn = true;
 			}
@@ -859,22 +846,22 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 	public int getTaskTotalSize(String mTaskName) {
 		TectileUtil.showLog(TAG, "getTaskTotalSize()");
-		int sie = 0;
+		int size = 0;
 
 		ArrayList<Action> acl = GetActions(mTaskName);
 
 		// The size is the name's bytes in the default charset, plus 60, plus each action's size.
 		// "Home" with no actions gives 64.
-		sie += (mTaskName).getBytes().length + (10 * 6);
-		TectileUtil.showLog(TAG, "sie :" + sie);
+		size += mTaskName.getBytes().length + TectileUtil.DEFAULT_NDEF_MESSAGE_SIZE;
+		TectileUtil.showLog(TAG, "size :" + size);
 
 		for (int i = 0; i < acl.size(); i++) {
 			Action action = acl.get(i);
-			sie += action.getBytesSize();
+			size += action.getBytesSize();
 			TectileUtil.showLog(TAG, i + ":" + action.getBytesSize());
 		}
 
-		return sie;
+		return size;
 	}
 
 

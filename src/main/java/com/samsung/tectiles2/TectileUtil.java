@@ -172,27 +172,22 @@ public class TectileUtil {
      * file is never overwritten. The bytes use the platform default charset.
      */
     public static void SaveVcffile(String buffer) {
-        File Vcfile = new File(Environment.getExternalStorageDirectory() + "/Testvcffile" + File.separator + "test.vcf");
+        File vcfFile = new File(Environment.getExternalStorageDirectory() + "/Testvcffile" + File.separator + "test.vcf");
 
-        // The path checked here must match the one built below from VcfstorgeDir, or an existing
+        // The path checked here must match the one built below from vcfStorageDir, or an existing
         // file would be overwritten.
-        if (Vcfile.exists() == false) {
-            byte[] contentcontentByteArray = buffer.getBytes();
-            byte[] contentByteArray1;
-            contentByteArray1 = contentcontentByteArray;
+        if (vcfFile.exists() == false) {
+            byte[] contentByteArray = buffer.getBytes();
             try {
-                File VcfstorgeDir = new File(Environment.getExternalStorageDirectory() + "/Testvcffile");
-                if (!VcfstorgeDir.exists()) {
-                    VcfstorgeDir.mkdirs();
+                File vcfStorageDir = new File(Environment.getExternalStorageDirectory() + "/Testvcffile");
+                if (!vcfStorageDir.exists()) {
+                    vcfStorageDir.mkdirs();
                 }
-                File mediaFile = null;
+                File mediaFile = new File(vcfStorageDir.getPath() + File.separator + "test" + ".vcf");
 
-                mediaFile = new File(VcfstorgeDir.getPath() + File.separator + "test" + ".vcf");
-
-                FileOutputStream fos = null;
-                fos = new FileOutputStream(mediaFile);
+                FileOutputStream fos = new FileOutputStream(mediaFile);
                 try {
-                    fos.write(contentByteArray1);
+                    fos.write(contentByteArray);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -313,7 +308,7 @@ public class TectileUtil {
         String actName = activity.getResources().getString(R.string.contact_to_share);
         data = new TectileData(actName, name);
         // Action id 10 is what getActionNameById maps to phone_actions[3]. Keep the two in step.
-        Action action = new Action(10, name, vCard);
+        Action action = new Action(Action.SHARE_A_CONTACT_ID, name, vCard);
         data.setAction(action);
         return data;
     }
@@ -431,7 +426,7 @@ public class TectileUtil {
     public static boolean IsWifiAvailable(Context context) {
         showLog(TAG, "IsWifiAvailable()");
         boolean bConnect = false;
-        ConnectivityManager m_NetConnectMgr = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager m_NetConnectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (m_NetConnectMgr == null) {
             showLog(TAG, "WIFI disable");
             return bConnect;
@@ -439,8 +434,7 @@ public class TectileUtil {
 
         // Any exception here, including a null NetworkInfo, leaves the result false.
         try {
-            NetworkInfo mNetworkInfo;
-            mNetworkInfo = m_NetConnectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mNetworkInfo = m_NetConnectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mNetworkInfo.isAvailable() && mNetworkInfo.isConnected()) {
                 bConnect = true;
             }
@@ -465,15 +459,14 @@ public class TectileUtil {
     public static boolean Is3GAvailable(Context context) {
         showLog(TAG, "Is3GAvailable()");
         boolean bConnect = false;
-        ConnectivityManager m_NetConnectMgr = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager m_NetConnectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (m_NetConnectMgr == null) {
             showLog(TAG, "3G disable");
             return bConnect;
         }
 
         try {
-            NetworkInfo mNetworkInfo;
-            mNetworkInfo = m_NetConnectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mNetworkInfo = m_NetConnectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mNetworkInfo.isAvailable() && mNetworkInfo.isConnected()) {
                 bConnect = true;
             }
@@ -533,7 +526,7 @@ public class TectileUtil {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public static void setCursortoEnd(EditText editText) {
+    public static void setCursorToEnd(EditText editText) {
         Editable mEditable;
         if (editText != null) {
             mEditable = editText.getText();
@@ -600,7 +593,7 @@ public class TectileUtil {
             case DIALOG_NFC_OFF:
                 // This dialog is shown here; no dialog is returned for it
                 String name = context.getResources().getString(R.string.app_name);
-                TectileDialogCreator dialogCreator = new TectileDialogCreator(context, null, name, 10002);
+                TectileDialogCreator dialogCreator = new TectileDialogCreator(context, null, name, Action.NFC_IS_DEACTIVATED_ID);
                 dialogCreator.nfcIsDeactivatedDialog().show();
 
                 break;
@@ -813,14 +806,14 @@ public class TectileUtil {
     }
 
     /**
-     * Byte size of the action at position in taskName. Returns 0 if there is none. The handle is
+     * Byte size of the first action with actionId in taskName. Returns 0 if there is none. The handle is
      * closed before the result is used, and the Action object is still valid.
      */
-    public static int getActionByteSize(Context context, String taskName, int position) {
+    public static int getActionByteSize(Context context, String taskName, int actionId) {
         showLog(TAG, "getActionByteSize() " + taskName);
         TectileSQLite tectiledb = TectileSQLite.getDBHandle(context);
-        Action action = tectiledb.GetAction(taskName, position);
-        tectiledb.colseDBHandle(context);
+        Action action = tectiledb.GetAction(taskName, actionId);
+        tectiledb.closeDBHandle(context);
 
         if (action == null)
             return 0;
@@ -832,7 +825,7 @@ public class TectileUtil {
         showLog(TAG, "getTaskByteSize() " + taskName);
         TectileSQLite tectiledb = TectileSQLite.getDBHandle(context);
         int size = tectiledb.getTaskTotalSize(taskName);
-        tectiledb.colseDBHandle(context);
+        tectiledb.closeDBHandle(context);
         return size;
     }
 
@@ -845,18 +838,15 @@ public class TectileUtil {
     }
 
     public static String getVolumeString(String ring, String music, Context context) {
-        String volumestring = "";
-
-        volumestring = context.getString(R.string.Music) + " " + music + ", " + context.getString(R.string.ringtone) + " " + ring;
+        String volumestring = context.getString(R.string.Music) + " " + music + ", " + context.getString(R.string.ringtone) + " " + ring;
 
         showLog(TAG, "getVolumeString() " + volumestring);
         return volumestring;
     }
 
     public static String getBrightnessString(String onoff, int value, Context context) {
-        String brightnessstring = "";
         // Scales 0..255 to a percent with integer division. 128 gives 50%, 255 gives 100%.
-        brightnessstring = context.getString(R.string.automatic_brightness) + " " + onoff + " , "
+        String brightnessstring = context.getString(R.string.automatic_brightness) + " " + onoff + " , "
                 + Integer.toString(value * 100 / 255) + "%";
         return brightnessstring;
 
@@ -882,13 +872,13 @@ public class TectileUtil {
     /**
      * mode is an AudioManager stream type. The current volume of that stream is returned as text.
      */
-    public static String getVolumnLevel(Context context, int mode) {
+    public static String getVolumeLevel(Context context, int mode) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int level = audioManager.getStreamVolume(mode);
         return Integer.toString(level);
     }
 
-    public static int getMaxVolumnLevel(Context context, int mode) {
+    public static int getMaxVolumeLevel(Context context, int mode) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getStreamMaxVolume(mode);
     }
@@ -904,7 +894,7 @@ public class TectileUtil {
         String[] sns_string = c.getResources().getStringArray(R.array.sns_actions);
 
         // Settings: ids 0..7 map to settings_actions[id], and id 50 maps to settings_actions[8].
-        if ((id >= 0 && id <= 7) || (id >= 50 && id <= 50)) {
+        if ((id >= Action.WIFI_ID && id <= Action.SCREEN_TIMEOUT_ID) || (id >= Action.SETTINGS2_BASE && id <= Action.SETTINGS2_MAX)) {
             if (id >= 50) {
                 return settings_string[id - 50 + 8];
             } else {
@@ -914,7 +904,7 @@ public class TectileUtil {
 
         // Phone: ids 8 and 9 map to phone_actions[0] and [1]. Id 60 is treated as 10, giving [2].
         // Ids 10..18 are shifted by one, so 10 gives [3] and 18 gives [11]. Id 61 gives [12].
-        if ((id >= 8 && id < 19) || (id >= 60 && id <= 61)) {
+        if ((id >= Action.MAKE_A_CALL_ID && id < Action.APPLICATION_ID) || (id >= Action.PHONE2_BASE && id <= Action.PHONE2_MAX)) {
             if (id == 60) {
                 id = 10;
             } else if (id > 9 && id < 60) {
@@ -926,11 +916,11 @@ public class TectileUtil {
             return home_string[id - 8];
         }
         // Application: only id 19 exists, and it maps to application_actions[0].
-        if ((id == 19)) {
+        if (id == Action.APPLICATION_ID) {
             return application_string[id - 19];
         }
         // SNS: ids 21..27 map to sns_actions[0..6]. Ids 80..83 become 28..31, which give [7..10].
-        if ((id >= 20 && id <= 27) || (id >= 80 && id <= 83)) {
+        if ((id >= Action.START_A_GOOGLE_TALK_ID && id <= Action.MAX_ACTION) || (id >= Action.SNS2_BASE && id <= Action.SNS2_MAX)) {
             // Google Talk, id 20, has no entry in sns_actions.
             if (id == 20) {
                 return c.getResources().getString(R.string.sns_google_talk_title);
@@ -950,17 +940,17 @@ public class TectileUtil {
      */
     public static String getActionCategoryById(Context c, int id) {
         String[] action_category = c.getResources().getStringArray(R.array.action_category);
-        if ((id >= 0 && id <= 7) || (id >= 50 && id <= 50)) {
+        if ((id >= Action.WIFI_ID && id <= Action.SCREEN_TIMEOUT_ID) || (id >= Action.SETTINGS2_BASE && id <= Action.SETTINGS2_MAX)) {
             return action_category[0];
         }
 
-        if ((id >= 8 && id < 19) || (id >= 60 && id <= 61)) {
+        if ((id >= Action.MAKE_A_CALL_ID && id < Action.APPLICATION_ID) || (id >= Action.PHONE2_BASE && id <= Action.PHONE2_MAX)) {
             return action_category[1];
         }
-        if ((id == 19)) {
+        if (id == Action.APPLICATION_ID) {
             return action_category[2];
         }
-        if ((id >= 20 && id <= 27) || (id >= 80 && id <= 83)) {
+        if ((id >= Action.START_A_GOOGLE_TALK_ID && id <= Action.MAX_ACTION) || (id >= Action.SNS2_BASE && id <= Action.SNS2_MAX)) {
             return action_category[3];
         }
 
@@ -979,33 +969,33 @@ public class TectileUtil {
         // Exact matches for names whose ids are outside the plain index ranges come first. The
         // loops below match by prefix and would otherwise return their array index.
         if (name.equals(c.getResources().getString(R.string.toggle_music))) {
-            return 16;
+            return Action.PLAY_MUSIC_ID;
         }
 
         if (name.equals(settings_string[8])) {
-            return 50;
+            return Action.DRIVING_ID;
         }
         if (name.equals(home_string[12])) {
-            return 61;
+            return Action.FLASH_ID;
         }
         if (name.equals(sns_string[7])) {
-            return 80;
+            return Action.SHARE_BOOKMARK_ID;
         }
 
         if (name.equals(sns_string[8])) {
-            return 81;
+            return Action.SHOW_A_GOOGLE_PLACE_ID;
         }
 
         if (name.equals(sns_string[9])) {
-            return 82;
+            return Action.SEND_A_GLYMPSE_ID;
         }
 
         if (name.equals(sns_string[10])) {
-            return 83;
+            return Action.CONNECT_ON_LINKEDIN_ID;
         }
 
         if (name.equals(home_string[2])) {
-            return 60;
+            return Action.SEND_EMAIL_ID;
         }
 
         // startsWith lets a name carrying extra text still match. The arrays are searched in

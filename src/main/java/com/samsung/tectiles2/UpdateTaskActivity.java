@@ -150,7 +150,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 TectileUtil.showLog(TAG, "Write to Tag");
                 TectileSQLite dbHandle = TectileSQLite.getDBHandle(UpdateTaskActivity.this);
                 ArrayList<Action> list = dbHandle.GetActions(mTaskName);
-                dbHandle.colseDBHandle(UpdateTaskActivity.this);
+                dbHandle.closeDBHandle(UpdateTaskActivity.this);
                 
                 // Reads the action count from the database, not from arrayAction. An ActionIndex
                 // of -1 sends the whole task, as opposed to the single action id sent from the
@@ -283,7 +283,7 @@ public class UpdateTaskActivity extends ListActivity implements
             TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
             if (dbHandle == null || (dbHandle != null && !dbHandle.isTaskExist(mTaskName))) {
                 TectileUtil.showLog(TAG, "getAction() : " + mTaskName + " is not existed");
-                dbHandle.colseDBHandle(this);
+                dbHandle.closeDBHandle(this);
             } else {
                 int actionid = TectileUtil.getActionIdByName(this, actions[0]);
                 TectileUtil.showLog(TAG, actionid + " - " + 19);
@@ -296,7 +296,7 @@ public class UpdateTaskActivity extends ListActivity implements
                     TectileUtil.showLog(TAG, "for Application");
                     dbHandle.DeleteAction(mTaskName, 19, actions[0]);
                 }
-                dbHandle.colseDBHandle(this);
+                dbHandle.closeDBHandle(this);
                 TectileUtil.showLog(TAG, "onCreate() - updateActions(mTaskName)");
                 Message message = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
                 message.obj = mTaskName;
@@ -368,7 +368,7 @@ public class UpdateTaskActivity extends ListActivity implements
         if (dbHandle.isTaskExist(mTaskName)
                 || (newTask.equals("NewTask") && dbHandle.isTaskExist(mTaskName) == true)) {
             ArrayList<Action> list = dbHandle.GetActions(mTaskName);
-            dbHandle.colseDBHandle(this);
+            dbHandle.closeDBHandle(this);
             for (int i = 0; i < list.size(); i++) {
                 Action action = list.get(i);
                 String category = TectileUtil.getActionCategoryById(this,
@@ -428,12 +428,12 @@ public class UpdateTaskActivity extends ListActivity implements
             // view is then shown.
             if (newTask.equals("NewTask")) {
                 dbHandle.CreateTask(mTaskName);
-                dbHandle.colseDBHandle(this);
+                dbHandle.closeDBHandle(this);
                 TectileUtil.showLog(TAG, "Task is not existed in DB");
                 ShowNoActionView(true);
             } else {
                 // A missing task on a plain refresh means it was removed, so the editor closes.
-                dbHandle.colseDBHandle(this);
+                dbHandle.closeDBHandle(this);
                 finish();
             }
         }
@@ -495,14 +495,14 @@ public class UpdateTaskActivity extends ListActivity implements
                 // bar is the action bar last set up by ShowNoActionView.
                 bar.setTitle(mTaskName);
                 dbHandle.RenameTask(oldTaskName, mTaskName);
-                dbHandle.colseDBHandle(this);
+                dbHandle.closeDBHandle(this);
                 
                 TectileUtil.showLog(TAG, "onDialogDismiss() - updateActions(mTaskName)");
                 Message message = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
                 message.obj = mTaskName;
                 mHandler.sendMessage(message);
             }
-            dbHandle.colseDBHandle(this);
+            dbHandle.closeDBHandle(this);
             return;
         }
 
@@ -1756,7 +1756,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
                 TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
                 action = dbHandle.GetAction(mTaskName, 16);
-                dbHandle.colseDBHandle(this);
+                dbHandle.closeDBHandle(this);
 
                 actName = getResources().getString(R.string.Play_music);
                 // Editing keeps the stored third parameter ("toggle" or "play") and replaces only
@@ -1862,7 +1862,7 @@ public class UpdateTaskActivity extends ListActivity implements
         TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
         if (dbHandle == null || (dbHandle != null && !dbHandle.isTaskExist(mTaskName))) {
             TectileUtil.showLog(TAG, "getAction() : " + mTaskName + " is not existed");
-            dbHandle.colseDBHandle(this);
+            dbHandle.closeDBHandle(this);
             finish();
         } else {
             boolean ret = dbHandle.UpdateAction(mTaskName, act);
@@ -1870,7 +1870,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 TectileUtil.DisplayToast(this,
                         getString(R.string.Too_many_actions));
             }
-            dbHandle.colseDBHandle(this);
+            dbHandle.closeDBHandle(this);
         }
     }
 
@@ -1882,13 +1882,13 @@ public class UpdateTaskActivity extends ListActivity implements
         TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
         if (dbHandle == null || (dbHandle != null && !dbHandle.isTaskExist(mTaskName))) {
             TectileUtil.showLog(TAG, "getAction() : " + mTaskName + " is not existed");
-            dbHandle.colseDBHandle(this);
+            dbHandle.closeDBHandle(this);
             finish();
             
             return null;
         } else {
             Action action = dbHandle.GetAction(mTaskName, id);
-            dbHandle.colseDBHandle(this);
+            dbHandle.closeDBHandle(this);
             if (action == null) {
                 finish();
                 

@@ -172,7 +172,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			else
 				TectileUtil.showLog(TAG, "Wrong");
 		}
-		dbHandle.colseDBHandle(this);
+		dbHandle.closeDBHandle(this);
 		
 		nfc = NfcAdapter.getDefaultAdapter(this);
 		

@@ -177,14 +177,14 @@ public final class AppDriver {
     public static List<String> tasks() {
         TectileSQLite db = TectileSQLite.getDBHandle(app());
         List<String> tasks = db.GetTaskList();
-        db.colseDBHandle(app());
+        db.closeDBHandle(app());
         return tasks;
     }
 
     public static List<Action> actions(String task) {
         TectileSQLite db = TectileSQLite.getDBHandle(app());
         List<Action> actions = db.GetActions(task);
-        db.colseDBHandle(app());
+        db.closeDBHandle(app());
         return actions;
     }
 
@@ -192,7 +192,7 @@ public final class AppDriver {
         TectileSQLite db = TectileSQLite.getDBHandle(app());
         db.CreateTask(task);
         db.UpdateAction(task, action);
-        db.colseDBHandle(app());
+        db.closeDBHandle(app());
     }
 
     /**
@@ -271,7 +271,7 @@ public final class AppDriver {
     public static void createTask(String task) {
         TectileSQLite db = TectileSQLite.getDBHandle(app());
         db.CreateTask(task);
-        db.colseDBHandle(app());
+        db.closeDBHandle(app());
     }
 
     public static String title(Activity activity) {

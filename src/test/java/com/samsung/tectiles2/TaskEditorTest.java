@@ -138,7 +138,7 @@ public class TaskEditorTest {
         assertEquals("An application cannot be added beside the flash action", toast());
         TectileSQLite db = TectileSQLite.getDBHandle(app());
         db.DeleteAction("Task 0", 61);
-        db.colseDBHandle(app());
+        db.closeDBHandle(app());
         clickRow(list(apps), 3);
         assertEquals("A task can launch at most three applications", toast());
     }

@@ -205,7 +205,7 @@ public class TaskListTest {
         addAction("Empty", new Action(0, "0"));
         TectileSQLite db = TectileSQLite.getDBHandle(app());
         db.DeleteAllAction("Empty");
-        db.colseDBHandle(app());
+        db.closeDBHandle(app());
         Tectile2MainActivity main = main();
         ListView list = (ListView) main.findViewById(android.R.id.list);
         row(list, 3).findViewById(R.id.ibutton1).performClick();

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class VCardParser {
 
-    /** Adds one VNode a vCard in data; throws VCardException when data holds none. */
+    /** Adds one VNode per vCard in data; throws VCardException when data holds none. */
     public boolean parse(String data, String charset, final VDataBuilder builder)
             throws VCardException, IOException {
         if (data == null) {
