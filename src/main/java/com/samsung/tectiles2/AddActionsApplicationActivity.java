@@ -43,7 +43,7 @@ public class AddActionsApplicationActivity extends ListActivity {
 					+mApps.get(position).activityInfo+" , "+mApps.get(position).toString());
             // Action type 19 carries the label, activity class name and package name; getParam(2)
             // is tested for "camera" below.
-            action = new Action(19, mApps.get(position).activityInfo.loadLabel(pManager).toString(),
+            action = new Action(Action.APPLICATION_ID, mApps.get(position).activityInfo.loadLabel(pManager).toString(),
             		mApps.get(position).activityInfo.name, mApps.get(position).activityInfo.applicationInfo.packageName);
 			
 			int ret = 0;
@@ -55,7 +55,7 @@ public class AddActionsApplicationActivity extends ListActivity {
 			}
 			else {
 				// Add application; the camera cannot be used while a flash action is registered
-				Action flash_action = dbHandle.GetAction(mTaskName, 61);
+				Action flash_action = dbHandle.GetAction(mTaskName, Action.FLASH_ID);
 				// If the task already has an action of type 61, apps whose param contains "camera"
 				// are refused. ret then stays 0, so no limit toast is shown.
 				if (flash_action != null && action.getParam(2).contains("camera"))

@@ -320,7 +320,7 @@ public class AddActionsPhoneActivity extends Activity
 			// The Flash row shows "off" rather than none. Because of that it passes the none
 			// filter on Done whenever it is checked.
 			TectileData data = new TectileData(res.getString(R.string.flash), getResources().getString(R.string.off));
-			Action action = new Action(61, 1);
+			Action action = new Action(Action.FLASH_ID, 1);
 			// Param 0 is an index into select_flash_item, the same form onDialogDismiss stores.
 			// "0" is the starting choice.
 			action.setParam(0, Integer.toString(0));
@@ -368,7 +368,7 @@ public class AddActionsPhoneActivity extends Activity
 							!data.getData2().equals(getResources().getString(R.string.none))) {
 						// Flash (action 61) is not saved while the task already has the camera app
 						// action (19, "camera").
-						if (data.getAction().getId() == 61) {
+						if (data.getAction().getId() == Action.FLASH_ID) {
 							Action app_camera = dbHandle.GetAction_param2(mTaskName, 19, "camera");
 							if (app_camera != null) {
 								TectileUtil.showLog(TAG, "Already App(Camera) registered");
@@ -431,7 +431,7 @@ public class AddActionsPhoneActivity extends Activity
 			int totalByteSize = TectileUtil.getTaskByteSize(this, mTaskName);
 			TectileUtil.showLog(TAG, "0. totalByteSize : " + totalByteSize);
 			
-			int actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, 11);
+			int actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, Action.SHOW_A_MEMO_ID);
 			TectileUtil.showLog(TAG, "0. actionByteSize : " + actionByteSize);
 			// The memo editor's limit comes from the task's total byte size and the current memo
 			// action's (11) size, so the task stays within its byte budget.
@@ -503,7 +503,7 @@ public class AddActionsPhoneActivity extends Activity
 					
 					String actName = getResources().getString(R.string.make_a_call);
 					
-					Action d = new Action(8, param);
+					Action d = new Action(Action.MAKE_A_CALL_ID, param);
 					TectileData item = new TectileData(actName, d.getString(this));
 					item.setAction(d);
 					
@@ -543,7 +543,7 @@ public class AddActionsPhoneActivity extends Activity
 						item = new TectileData(actName, name, message);
 					}
 					
-					Action d = new Action(9, number, message, name);
+					Action d = new Action(Action.SEND_A_TEXT_MESSAGE_ID, number, message, name);
 					item.setAction(d);
 					
 					items.set(1, item);
@@ -576,7 +576,7 @@ public class AddActionsPhoneActivity extends Activity
 					
 					TectileData item = new TectileData(actName, email, title, body);
 					// Param order email, title, body matches what the click handler reads back.
-					Action d = new Action(60, email, title, body);
+					Action d = new Action(Action.SEND_EMAIL_ID, email, title, body);
 					item.setAction(d);
 					
 					items.set(2, item);
@@ -589,7 +589,7 @@ public class AddActionsPhoneActivity extends Activity
 					String name = data.getStringExtra("ShareAContactName");
 					
 					TectileData item = new TectileData(getString(R.string.share_a_contact), name);
-					Action d = new Action(10, data.getStringArrayExtra("ShareAContactData"));
+					Action d = new Action(Action.SHARE_A_CONTACT_ID, data.getStringArrayExtra("ShareAContactData"));
 					item.setAction(d);
 					
 					items.set(3, item);
@@ -620,7 +620,7 @@ public class AddActionsPhoneActivity extends Activity
 					TectileData item = new TectileData(actName, title);
 					// The URI is stored as returned. The click handler strips the geo prefix when
 					// editing again.
-					Action d = new Action(12, uri, title);
+					Action d = new Action(Action.SHOW_A_LOCALTION_ID, uri, title);
 					item.setAction(d);
 					
 					items.set(5, item);
@@ -648,7 +648,7 @@ public class AddActionsPhoneActivity extends Activity
 					TectileUtil.showLog(TAG, "actName : " + actName);
 					
 					TectileData item = new TectileData(actName, address);
-					Action d = new Action(13, title, address);
+					Action d = new Action(Action.OPEN_A_WEB_PAGE_ID, title, address);
 					item.setAction(d);
 					
 					items.set(6, item);
@@ -674,7 +674,7 @@ public class AddActionsPhoneActivity extends Activity
 					
 					String actName = getResources().getString(R.string.set_an_alarm);
 					TectileUtil.showLog(TAG, "actName : " + actName);
-					Action d = new Action(14, name, alarmTime);
+					Action d = new Action(Action.SET_A_ALARM_ID, name, alarmTime);
 					TectileData item = new TectileData(actName, d.getString(this));
 					item.setAction(d);
 					
@@ -694,7 +694,7 @@ public class AddActionsPhoneActivity extends Activity
 					TectileUtil.showLog(TAG, "actName : " + actName);
 					
 					TectileData item = new TectileData(actName, time);
-					Action d = new Action(15, time);
+					Action d = new Action(Action.SET_A_TIMER_ID, time);
 					item.setAction(d);
 					
 					items.set(8, item);
@@ -731,7 +731,7 @@ public class AddActionsPhoneActivity extends Activity
 						
 					} else {
 						item = new TectileData(actName, mData.getName());
-						d = new Action(17, mData.getName(), mData.getPath(), "play");
+						d = new Action(Action.PLAY_VIDEO_ID, mData.getName(), mData.getPath(), "play");
 						item.setAction(d);
 					}
 					
@@ -760,7 +760,7 @@ public class AddActionsPhoneActivity extends Activity
 					String actName = getResources().getString(R.string.Play_video);
 					TectileUtil.showLog(TAG, "actName : " + actName);
 					TectileData item = new TectileData(actName, mData.getName());
-					Action d = new Action(17, mData.getName(), mData.getPath(), "");
+					Action d = new Action(Action.PLAY_VIDEO_ID, mData.getName(), mData.getPath(), "");
 					item.setAction(d);
 					
 					items.set(10, item);
@@ -786,10 +786,10 @@ public class AddActionsPhoneActivity extends Activity
 					// A Picasa image keeps its full URI in place of a file path.
 					if (uri.toString().contains("provider/picasa")) {
 						TectileUtil.showLog(TAG, "Picasa's image");
-						d = new Action(18, mData.getName(), uri.toString());
+						d = new Action(Action.VIEW_IMAGE_ID, mData.getName(), uri.toString());
 					} else {
 						TectileUtil.showLog(TAG, "Phone image");
-						d = new Action(18, mData.getName(), mData.getPath());
+						d = new Action(Action.VIEW_IMAGE_ID, mData.getName(), mData.getPath());
 					}
 					item.setAction(d);
 					
@@ -825,7 +825,7 @@ public class AddActionsPhoneActivity extends Activity
 				return;
 			}
 			item = new TectileData(actName, param[1]);
-			d = new Action(11, param[1]);
+			d = new Action(Action.SHOW_A_MEMO_ID, param[1]);
 			index = 4;
 			break;
 		}
@@ -876,7 +876,7 @@ public class AddActionsPhoneActivity extends Activity
 					// The stored param is the position of the chosen entry in select_flash_item,
 					// the same form as the Flash row built in onCreate. If nothing matches, d
 					// stays null and the row is not changed.
-					d = new Action(61, Integer.toString(i));
+					d = new Action(Action.FLASH_ID, Integer.toString(i));
 					break;
 				}
 			}
@@ -901,7 +901,7 @@ public class AddActionsPhoneActivity extends Activity
 			item = new TectileData(actName, paramNone);
 			// The row is stored now with the mode in param 3 and empty name and path. The picker
 			// result under PLAY_A_MUSIC_REQ then fills in name and path at index 9.
-			d = new Action(16, "", "", param[1]);
+			d = new Action(Action.PLAY_MUSIC_ID, "", "", param[1]);
 			index = 9;
 			
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);			

@@ -170,7 +170,7 @@ public class AddActionsSNSActivity extends ListActivity implements FBLoginComple
 				TectileUtil.showLog(TAG, "actName : " + actName);
 
 				Action action = null;
-				action = new Action(80, title, address);
+				action = new Action(Action.SHARE_BOOKMARK_ID, title, address);
 
 				TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
 				boolean ret = dbHandle.UpdateAction(mTaskName, action);

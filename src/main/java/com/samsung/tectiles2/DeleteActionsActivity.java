@@ -104,7 +104,7 @@ public class DeleteActionsActivity extends ListActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int pos,
-				long arg3) {
+				long id) {
 			TectileUtil.showLog(TAG, "CheckBox position : " + pos);
 			CheckBox cBox = (CheckBox) v.findViewById(R.id.check_box);
 			cBox.toggle();

@@ -80,7 +80,7 @@ public class DeleteMyTaskActivity extends Activity {
 
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
 			TectileUtil.showLog(TAG, "CheckBox position : " + pos);
 			CheckBox cBox = (CheckBox) v.findViewById(R.id.check_box);

@@ -42,7 +42,7 @@ public class HelpActivity1 extends Activity {
 		});
 		
 		ActionBar mActionBar = getActionBar();
-		activityName = (String) getResources().getString(R.string.help_wizard); 
+		activityName = getResources().getString(R.string.help_wizard); 
 		Resources res = this.getResources();
 		TectileUtil.makeCustomActionBar(this, mActionBar, activityName, res.getString(R.string.ok));  
 	}

@@ -126,8 +126,8 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 			oldTaskName = title;
 			// Removing first rebuilds the dialog so it shows this title rather than a previously
 			// renamed one.
-			removeDialog(10006);
-			showDialog(10006);
+			removeDialog(Action.DIALOG_RENAME_TASK_NAME);
+			showDialog(Action.DIALOG_RENAME_TASK_NAME);
 		} else if (item.getItemId() == R.id.contextmenu_delete) { // delete
 			TectileUtil.showLog(TAG, "onContextItemSelected() : " + title + " Deleted");
 
@@ -247,14 +247,14 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 			break;
 
 		// Ids 8 and 9 come from checkNFCIsOn.
-		case 8: // NFC reader function is off
-		case 9: // Alert no NFC reader function.
+		case TectileUtil.DIALOG_NFC_OFF:
+		case TectileUtil.DIALOG_NFC_NO_SUPPORT:
 			dialog = TectileUtil.buildNfcDialog(this, id);
 			break;
 
-		case 10006: // Rename task
+		case Action.DIALOG_RENAME_TASK_NAME:
 			dialogTitle = getResources().getString(R.string.set_task_name);
-			dialog1 = new TectileDialogCreator(this, this, dialogTitle, 10006);
+			dialog1 = new TectileDialogCreator(this, this, dialogTitle, Action.DIALOG_RENAME_TASK_NAME);
 			dialog = dialog1.setReNameDialog(oldTaskName);
 			break;
 
@@ -323,7 +323,7 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 	 */
 	public void onDialogDismiss(int item_index, String[] param) {
 		TectileUtil.showLog(TAG, "onDialogDismiss()" + item_index);
-		if (item_index == 10006) {
+		if (item_index == Action.DIALOG_RENAME_TASK_NAME) {
 			String dbg = "";
 			for (int i = 0; i < param.length; i++) {
 				dbg += param[i] + " , ";
@@ -402,10 +402,10 @@ public class Tectile2MainActivity extends Activity implements TectileDialogListe
 		NfcAdapter nfcadapter = NfcAdapter.getDefaultAdapter(this);
 		if (nfcadapter == null)
 			// alert no NFC reader hardware
-			showDialog(9);
+			showDialog(TectileUtil.DIALOG_NFC_NO_SUPPORT);
 		else if (nfcadapter.isEnabled() == false)
 			// alert NFC reader function is off
-			showDialog(8);
+			showDialog(TectileUtil.DIALOG_NFC_OFF);
 		else
 			flag = true;
 

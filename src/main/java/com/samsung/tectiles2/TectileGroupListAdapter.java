@@ -110,7 +110,6 @@ public class TectileGroupListAdapter extends BaseAdapter {
 	public View getView(final int position,View convertView,ViewGroup parent){
 		View v = convertView;
 		int view_type = getItemViewType(position);
-		final int pos = position;
 		if(v == null){
 			// A non-zero layout id overrides the per-type header and row layouts.
 			if(mView != 0)
@@ -164,7 +163,7 @@ public class TectileGroupListAdapter extends BaseAdapter {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							
-							isCheckedConfirm[pos] = isChecked;
+							isCheckedConfirm[position] = isChecked;
 							if(mContext instanceof AddActionsSettingsActivity){
 								((AddActionsSettingsActivity)mContext).setActionBarTextStatus();
 							}else if(mContext instanceof AddActionsPhoneActivity){

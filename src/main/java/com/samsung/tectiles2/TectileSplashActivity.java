@@ -29,14 +29,12 @@ public class TectileSplashActivity extends Activity {
 	        e.printStackTrace();
 	    }
 
-		int mode = 0;
         String PREF_ID = "Pref";
         String PREF_KEY = "FirstStart";
-        mode = MODE_PRIVATE;
 
 		// The same file and key that TectileSQLite writes. They read true until the database has
 		// been seeded once.
-		SharedPreferences myPrefs = getSharedPreferences(PREF_ID, mode);
+		SharedPreferences myPrefs = getSharedPreferences(PREF_ID, MODE_PRIVATE);
 		
         if (myPrefs != null) {
             if (myPrefs.contains(PREF_KEY)) {

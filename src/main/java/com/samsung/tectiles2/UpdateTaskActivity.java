@@ -294,7 +294,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 } else {
                     // application actions are deleted by application name
                     TectileUtil.showLog(TAG, "for Application");
-                    dbHandle.DeleteAction(mTaskName, 19, actions[0]);
+                    dbHandle.DeleteAction(mTaskName, Action.APPLICATION_ID, actions[0]);
                 }
                 dbHandle.closeDBHandle(this);
                 TectileUtil.showLog(TAG, "onCreate() - updateActions(mTaskName)");
@@ -383,10 +383,10 @@ public class UpdateTaskActivity extends ListActivity implements
                 // Id 19 entries show their stored application name (param 0) as the row text. Id
                 // 16 entries whose third parameter is "toggle" show the toggle label instead of
                 // the action name.
-                if (action.getId() == 19) {
+                if (action.getId() == Action.APPLICATION_ID) {
                     // application
                     data = new TectileData(category, action.getParam(0));
-                } else if (action.getId() == 16) {
+                } else if (action.getId() == Action.PLAY_MUSIC_ID) {
                     // play music
                     if(action.getParam(2).equals("toggle")) {
                         data = new TectileData(category,
@@ -412,10 +412,10 @@ public class UpdateTaskActivity extends ListActivity implements
                 TectileUtil.showLog(TAG, "Actions");
                 ShowNoActionView(false);
                 TextView dataSizeText = (TextView) findViewById(R.id.data_size_text);
-                // Shows the task's total size against the fixed figure 888. For example, 120
+                // Shows the task's total size against TECTILE_MAX_DATA_SIZE (888). For example, 120
                 // renders as "120/888" followed by the bytes label.
                 dataSizeText.setText(totalByteSize + "/"
-                        + 888 + " "
+                        + TectileUtil.TECTILE_MAX_DATA_SIZE + " "
                         + getResources().getString(R.string.bytes));
 
                 mAdapter.notifyDataSetChanged();
@@ -509,7 +509,7 @@ public class UpdateTaskActivity extends ListActivity implements
         Action action = null;
         TectileUtil.showLog(TAG, "task name = " + param[0]);
         switch (item_index) {
-        case 0: // Wi-Fi
+        case Action.WIFI_ID:
             TectileUtil.showLog(TAG, "onDialogDismiss - DIALOG_WIFI_SETTING");
             // Wi-Fi parameters are param[1..] shifted down by one. The password therefore sits at
             // index 3 here, which is the index the log masks.
@@ -536,35 +536,35 @@ public class UpdateTaskActivity extends ListActivity implements
                     break;
                 }
             }
-            action = new Action(0, wifiParams);
+            action = new Action(Action.WIFI_ID, wifiParams);
             break;
-        case 1: // Bluetooth
+        case Action.BLUETOOTH_ID:
             opts = getResources().getStringArray(
                     R.array.select_bluetooth_item);
             for (int i = 0; i < opts.length; i++) {
                 // Text that matches no option leaves action null, so nothing is saved or
                 // refreshed. The silent mode, driving mode and flash cases behave the same way.
                 if (param[1].equals(opts[i])) {
-                    action = new Action(1,
+                    action = new Action(Action.BLUETOOTH_ID,
                             Integer.toString(i));
                     break;
                 }
             }
             break;
-        case 2: // silent mode
+        case Action.SILENT_ID:
             opts = getResources().getStringArray(
                     R.array.select_silent_mode_item);
             for (int i = 0; i < opts.length; i++) {
                 if (param[1].equals(opts[i])) {
-                    action = new Action(2, Integer.toString(i));
+                    action = new Action(Action.SILENT_ID, Integer.toString(i));
                     break;
                 }
             }
             break;
-        case 3: // volume
-            action = new Action(3, param[1], param[2], param[3]);
+        case Action.VOLUME_ID:
+            action = new Action(Action.VOLUME_ID, param[1], param[2], param[3]);
             break;
-        case 6: // brightness
+        case Action.BRIGHTNESS_ID:
             TectileUtil.showLog(TAG, "onDialogDismiss - BRIGHTNESS_ID");
             String[] btParams = new String[param.length - 1];
 
@@ -579,9 +579,9 @@ public class UpdateTaskActivity extends ListActivity implements
                     break;
                 }
             }
-            action = new Action(6, btParams);
+            action = new Action(Action.BRIGHTNESS_ID, btParams);
             break;
-        case 7: // screen timeout
+        case Action.SCREEN_TIMEOUT_ID:
             opts = getResources().getStringArray(
                     R.array.select_screen_timeout_item);
             int[] timeout;
@@ -596,10 +596,10 @@ public class UpdateTaskActivity extends ListActivity implements
                     break;
                 }
             }
-            action = new Action(7,
+            action = new Action(Action.SCREEN_TIMEOUT_ID,
                     Integer.toString(time));
             break;
-        case 11: // show a memo
+        case Action.SHOW_A_MEMO_ID:
             TectileUtil.showLog(TAG, "onDialogDismiss - SHOW_A_MEMO_ID");
             String[] sa = new String[param.length - 1];
             // An empty or null memo returns without saving, so the existing memo is kept.
@@ -617,7 +617,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
 
-        case 10: // share a contact
+        case Action.SHARE_A_CONTACT_ID:
             TectileUtil.showLog(TAG, "onDialogDismiss - SHARE_A_CONTACT_ID");
 
             String[] listItems = getResources().getStringArray(
@@ -630,7 +630,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         ContactsContract.Contacts.CONTENT_URI);
                 intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, Action.SHARE_A_CONTACT_ID);
             } else {
                 TectileUtil.showLog(TAG, "[2]");
                 TectileData data = null;
@@ -645,29 +645,29 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
             
-        case 50: // driving mode
+        case Action.DRIVING_ID:
             opts = getResources().getStringArray(
                     R.array.select_driving_mode_item);
             for (int i = 0; i < opts.length; i++) {
                 if (param[1].equals(opts[i])) {
-                    action = new Action(50,
+                    action = new Action(Action.DRIVING_ID,
                             Integer.toString(i));
                     break;
                 }
             }
             break;
-        case 61: // flash on/off
+        case Action.FLASH_ID:
             opts = getResources().getStringArray(
                     R.array.select_flash_item);
             for (int i = 0; i < opts.length; i++) {
                 if (param[1].equals(opts[i])) {
-                    action = new Action(61,
+                    action = new Action(Action.FLASH_ID,
                             Integer.toString(i));
                     break;
                 }
             }
             break;
-        case 100: // Wi-Fi setting data from the dialog
+        case Action.COMMUNICATE_WIFI_DATA: // Wi-Fi setting data from the dialog
             TectileUtil.showLog(TAG, "UpdateTaskActivity - onDialogDismiss - COMMUNICATE_WIFI_DATA");
             for(int i = 0 ; i < param.length; i++) {
                 TectileUtil.showLog(TAG, "onDialogDismiss - param[" + String.valueOf(i) + "]: " + (i == 4 ? "****" : param[i]));
@@ -741,7 +741,7 @@ public class UpdateTaskActivity extends ListActivity implements
         String actionParam1;
         
         switch (action.getId()) {
-        case 0: // Wi-Fi
+        case Action.WIFI_ID:
             // Loading the fields here sets wifiOnoff away from -1, so onCreateDialog keeps these
             // values instead of reloading them.
             wifiOnoff = Integer.parseInt(action.getParam(0));
@@ -754,30 +754,30 @@ public class UpdateTaskActivity extends ListActivity implements
             removeDialog(action.getId());
             showDialog(action.getId(), data);
             break;
-        case 1: // Bluetooth
+        case Action.BLUETOOTH_ID:
             removeDialog(action.getId());
             showDialog(action.getId(), data);
             break;
-        case 2: // silent mode
+        case Action.SILENT_ID:
             removeDialog(action.getId());
             showDialog(action.getId(), data);
             break;
-        case 3: // volume
+        case Action.VOLUME_ID:
             TectileUtil.showLog(TAG, "volume set : " + tectileData.getData3());
             removeDialog(action.getId());
             showDialog(action.getId(), data);
             break;
-        case 6: { // brightness
+        case Action.BRIGHTNESS_ID: {
             removeDialog(action.getId());
             showDialog(action.getId(), data);
             break;
         }
-        case 7: { // screen timeout
+        case Action.SCREEN_TIMEOUT_ID: {
             removeDialog(action.getId());
             showDialog(action.getId(), data);
             break;
         }
-        case 4: { // device ringtone
+        case Action.DEVICE_RINGTONE_ID: {
             Uri curUri = null;
             String uri = action.getParam(1);
             TectileUtil.showLog(TAG, "ringtone : " + uri);
@@ -796,7 +796,7 @@ public class UpdateTaskActivity extends ListActivity implements
             startActivityForResult(intent, action.getId());
             break;
         }
-        case 5: { // notification sound
+        case Action.DEVICE_NOTIFICATION_ID: {
             Uri curUri = null;
             String uri = action.getParam(1);
             if (!uri.equals("content://tectiles/ringtone/silent/0")) {
@@ -813,7 +813,7 @@ public class UpdateTaskActivity extends ListActivity implements
             startActivityForResult(intent, action.getId());
             break;
         }
-        case 19: { // application
+        case Action.APPLICATION_ID: {
             Intent intent = new Intent(UpdateTaskActivity.this, AddActionsApplicationActivity.class);
             if (intent != null) {
                 intent.putExtra("TaskIndex", mTaskName);
@@ -823,13 +823,13 @@ public class UpdateTaskActivity extends ListActivity implements
             break;
         }
             
-        case 25: // Facebook check-in
+        case Action.FACEBOOK_CHECKIN_ID:
             // Check-in starts only after login. FBLoginCompleted then opens the check-in screen
             // with request code 25.
             FBHandler.connect(this, this);
             break;
             
-        case 8: { // make a call
+        case Action.MAKE_A_CALL_ID: {
             Intent intent = new Intent(UpdateTaskActivity.this,
                     PhoneMakeACallActivity.class);
             if (intent != null) {
@@ -839,7 +839,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 9: { // send a text message
+        case Action.SEND_A_TEXT_MESSAGE_ID: {
             Intent intent = new Intent(UpdateTaskActivity.this,
                     PhoneSendATextActivity.class);
             if (intent != null) {
@@ -858,7 +858,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 60: { // send an e-mail
+        case Action.SEND_EMAIL_ID: {
             Intent intent = new Intent(UpdateTaskActivity.this,
                     PhoneSendAEmailActivity.class);
             if (intent != null) {
@@ -878,14 +878,14 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 61: { // flash on/off
+        case Action.FLASH_ID: {
             removeDialog(action.getId());
             Toast.makeText(this, this.getResources().getString(R.string.can_not_use_camera), Toast.LENGTH_SHORT).show();
             
             showDialog(action.getId(), data);
             break;
         }
-        case 10: { // share a contact
+        case Action.SHARE_A_CONTACT_ID: {
             final Intent intent = new Intent(UpdateTaskActivity.this,
                     PhoneShareAContactActivity.class);
             getResources().getString(R.string.none);
@@ -898,31 +898,31 @@ public class UpdateTaskActivity extends ListActivity implements
             intent.putExtra("ShareAContactName", name);
             intent.putExtra("ShareAContactData", vcard);
             intent.putExtra("NameCardImage", image);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Action.SHARE_A_CONTACT_ID);
             break;
         }
-        case 16: // play music
+        case Action.PLAY_MUSIC_ID:
             Intent music_intent = new Intent(Intent.ACTION_GET_CONTENT);
             if (music_intent != null) {
             music_intent.setType("audio/*");
             startActivityForResult(music_intent, action.getId());
             }
             break;
-        case 17: // play video
+        case Action.PLAY_VIDEO_ID:
             Intent video_intent = new Intent(Intent.ACTION_PICK);
             if(video_intent != null) {
             video_intent.setType("video/*");
             startActivityForResult(video_intent, action.getId());
             }
             break;
-        case 18: // view image
+        case Action.VIEW_IMAGE_ID:
             Intent image_intent = new Intent(Intent.ACTION_PICK);
             if(image_intent != null) {
             image_intent.setType("image/*");
             startActivityForResult(image_intent, action.getId());
             }
             break;
-        case 15: { // set a timer
+        case Action.SET_A_TIMER_ID: {
             Intent timer_intent = new Intent(UpdateTaskActivity.this,
                     PhoneTimerActivity.class);
             if (timer_intent != null) {
@@ -930,7 +930,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 14: { // set an alarm
+        case Action.SET_A_ALARM_ID: {
             Intent alarm_intent = new Intent(UpdateTaskActivity.this,
                     PhoneAlarmActivity.class);
             actionParam0 = action.getParam(0);
@@ -946,7 +946,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 12: // show a location
+        case Action.SHOW_A_LOCALTION_ID:
             Intent alocation_intent = new Intent(UpdateTaskActivity.this,
                     PhoneShowALocationActivity.class);
             actionParam0 = action.getParam(0);
@@ -965,7 +965,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 startActivityForResult(alocation_intent, action.getId());
             }
             break;
-        case 13: // open a web page
+        case Action.OPEN_A_WEB_PAGE_ID:
             Intent web_intent = new Intent(UpdateTaskActivity.this,
                     PhoneOpenAWebPageActivity.class);
             actionParam0 = action.getParam(0);
@@ -979,7 +979,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
             
-        case 11: // show a memo
+        case Action.SHOW_A_MEMO_ID:
             removeDialog(action.getId());
             // The memo dialog is shown without a bundle, so onCreateDialog sees item_index -1 for
             // it.
@@ -987,7 +987,7 @@ public class UpdateTaskActivity extends ListActivity implements
             showDialog(action.getId());
             break;
             
-        case 80: // share bookmark
+        case Action.SHARE_BOOKMARK_ID:
             Intent share_bookmark_intent = new Intent(UpdateTaskActivity.this,
                     SNSShareBookmarkActivity.class);
             share_bookmark_intent.putExtra("TaskIndex", mTaskName);
@@ -1002,7 +1002,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
             
-        case 22: { // Facebook share
+        case Action.FACEBOOK_SHARE_ID: {
             Intent facebook_intent = new Intent(UpdateTaskActivity.this,
                     SNSFacebookShareActivity.class);
             if(facebook_intent != null) {
@@ -1012,7 +1012,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 21: { // Facebook status
+        case Action.UPDATE_FACEBOOK_STATUS_ID: {
             Intent facebook_intent = new Intent(UpdateTaskActivity.this,
                     SNSFacebookStatusActivity.class);
             if(facebook_intent != null) {
@@ -1022,7 +1022,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 20: { // Google Talk
+        case Action.START_A_GOOGLE_TALK_ID: {
             Intent talk_intent = new Intent(UpdateTaskActivity.this,
                     SNSGoogleTalkActivity.class);
             if(talk_intent != null) {
@@ -1033,7 +1033,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 23: { // tweet
+        case Action.TWITTER_A_STATUS_ID: {
             Intent tw_intent = new Intent(UpdateTaskActivity.this,
                     SNSTweetActivity.class);
             if(tw_intent != null) {
@@ -1043,7 +1043,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 26: { // Twitter follow
+        case Action.FOLLOW_A_TWITTER_USER_ID: {
             Intent tw_intent = new Intent(UpdateTaskActivity.this,
                     SNSFollowTWUserActivity.class);
             if(tw_intent != null) {
@@ -1053,7 +1053,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 81: { // Google place
+        case Action.SHOW_A_GOOGLE_PLACE_ID: {
             Intent place_intent = new Intent(UpdateTaskActivity.this,
                     SNSGooglePlaceActivity.class);
             if(place_intent != null) {
@@ -1062,7 +1062,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 24: { // Foursquare check-in
+        case Action.FOURSQUARE_CHECKIN_ID: {
             Intent fs_intent = new Intent(UpdateTaskActivity.this,
                     SNSFSquareCheckInActivity.class);
             if(fs_intent != null) {
@@ -1071,7 +1071,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 27: { // Google+ status
+        case Action.UPDATE_GOOGLE_PLUS_STATUS_ID: {
             Intent gl_intent = new Intent(UpdateTaskActivity.this,
                     SNSGooglePlusStatusActivity.class);
             if(gl_intent != null) {
@@ -1081,7 +1081,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 82: { // send a Glympse
+        case Action.SEND_A_GLYMPSE_ID: {
             Intent intent = new Intent(UpdateTaskActivity.this,
                     SNSSendaGlympseActivity.class);
             intent.putExtra("TaskIndex", mTaskName);
@@ -1099,7 +1099,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 83: { // LinkedIn invitation
+        case Action.CONNECT_ON_LINKEDIN_ID: {
             Intent intent = new Intent(UpdateTaskActivity.this,
                     SNSConnectonLinkedInActivity.class);
             intent.putExtra("TaskIndex", mTaskName);
@@ -1115,7 +1115,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 50: { // driving mode
+        case Action.DRIVING_ID: {
             removeDialog(action.getId());
             showDialog(action.getId(), data);
             break;
@@ -1149,7 +1149,7 @@ public class UpdateTaskActivity extends ListActivity implements
         Action action = null;
 
         switch (id) {
-        case 0: { // Wi-Fi
+        case Action.WIFI_ID: {
             TectileUtil.showLog(TAG, "[wifi setting] Start Dialog");
             mParams = res.getStringArray(R.array.select_bluetooth_item);
             dialogTitle = res.getString(R.string.Wi_Fi);
@@ -1180,7 +1180,7 @@ public class UpdateTaskActivity extends ListActivity implements
             break;
         }
 
-        case 1: { // Bluetooth
+        case Action.BLUETOOTH_ID: {
             mParams = res.getStringArray(R.array.select_bluetooth_item);
             dialogTitle = res.getString(R.string.Bluetooth);
             dialogCreator = new TectileDialogCreator(this, this, dialogTitle,
@@ -1195,7 +1195,7 @@ public class UpdateTaskActivity extends ListActivity implements
             break;
         }
 
-        case 2: { // silent mode
+        case Action.SILENT_ID: {
             TectileUtil.showLog(TAG, "[1]");
             mParams = getResources().getStringArray(
                     R.array.select_silent_mode_item);
@@ -1211,7 +1211,7 @@ public class UpdateTaskActivity extends ListActivity implements
             dialog = dialogCreator.singleChoiceDialog(mParams, index);
             break;
         }
-        case 3: { // volume
+        case Action.VOLUME_ID: {
             dialogTitle = res.getString(R.string.Volume);
             dialogCreator = new TectileDialogCreator(this, this, dialogTitle,
                     id);
@@ -1228,7 +1228,7 @@ public class UpdateTaskActivity extends ListActivity implements
             dialog = dialogCreator.volumeDialog(medialv, ringlv);
             break;
         }
-        case 6: { // brightness
+        case Action.BRIGHTNESS_ID: {
             mParams = res.getStringArray(R.array.select_bluetooth_item);
             dialogTitle = res.getString(R.string.Brightness);
             dialogCreator = new TectileDialogCreator(this, this, dialogTitle,
@@ -1252,7 +1252,7 @@ public class UpdateTaskActivity extends ListActivity implements
             break;
         }
 
-        case 7: { // screen timeout
+        case Action.SCREEN_TIMEOUT_ID: {
             TectileUtil.showLog(TAG, "SCREEN_TIMEOUT_ID id " + id);
             mParams = res.getStringArray(R.array.select_screen_timeout_item);
             dialogTitle = res.getString(R.string.Screen_timeout);
@@ -1275,7 +1275,7 @@ public class UpdateTaskActivity extends ListActivity implements
             break;
         }
 
-        case 11: // show a memo
+        case Action.SHOW_A_MEMO_ID:
             int totalByteSize = TectileUtil.getTaskByteSize(this, mTaskName);
             TectileUtil.showLog(TAG, "totalByteSize : " + totalByteSize);
             int actionByteSize = 0;
@@ -1307,7 +1307,7 @@ public class UpdateTaskActivity extends ListActivity implements
             dialog = dialogCreator.setTaskNameDialog(mTaskName);
             break;
         }
-        case 50: { // driving mode
+        case Action.DRIVING_ID: {
             TectileUtil.showLog(TAG, "[1]");
             mParams = getResources().getStringArray(
                     R.array.select_driving_mode_item);
@@ -1324,7 +1324,7 @@ public class UpdateTaskActivity extends ListActivity implements
             break;
         }
         
-        case 61: { // flash on/off
+        case Action.FLASH_ID: {
             TectileUtil.showLog(TAG, "[1]");
             mParams = getResources().getStringArray(
                     R.array.select_flash_item);
@@ -1360,7 +1360,7 @@ public class UpdateTaskActivity extends ListActivity implements
         EditText passwordEditText;
 
         switch (id) {
-        case 0: { // Wi-Fi
+        case Action.WIFI_ID: {
             listView = (ListView) dialog.findViewById(android.R.id.list);
             ssidEditText = (EditText) dialog
                     .findViewById(R.id.wifisetting_edittext_ssid);
@@ -1487,13 +1487,13 @@ public class UpdateTaskActivity extends ListActivity implements
         TectileUtil.showLog(TAG, "onActivityResult - result is ok");
         switch (requestCode) {
         // Rebuilds the Wi-Fi dialog from the cached fields whatever the result code.
-        case 0: {
+        case Action.WIFI_ID: {
             TectileUtil.showLog(TAG, "onActivityResult - DIALOG_WIFI_SETTING");
-            removeDialog(0);
-            showDialog(0);
+            removeDialog(Action.WIFI_ID);
+            showDialog(Action.WIFI_ID);
             break;
         }
-        case 4: // device ringtone
+        case Action.DEVICE_RINGTONE_ID:
             if (resultCode == RESULT_OK) {
                 Uri uri = (Uri) data
                         .getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -1505,7 +1505,7 @@ public class UpdateTaskActivity extends ListActivity implements
                     TectileUtil.showLog(TAG,
                             "uri : " + uri + " tile = " + name);
                     getResources().getString(R.string.Device_ring_tone);
-                    action = new Action(4, name,
+                    action = new Action(Action.DEVICE_RINGTONE_ID, name,
                             uri.toString());
                     updateItem(action);
                     TectileUtil.showLog(TAG, "onActivityResult()-Action.DEVICE_RINGTONE_ID - updateAction('')");
@@ -1515,7 +1515,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 } else {
                     String name = getResources().getString(R.string.silent);
                     getResources().getString(R.string.Device_ring_tone);
-                    action = new Action(4, name,
+                    action = new Action(Action.DEVICE_RINGTONE_ID, name,
                             "content://tectiles/ringtone/silent/0");
                     updateItem(action);
                     TectileUtil.showLog(TAG, "onActivityResult()-Action.DEVICE_RINGTONE_ID'else - updateAction('')");
@@ -1525,7 +1525,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 }
             }
             break;
-        case 5: // notification sound
+        case Action.DEVICE_NOTIFICATION_ID:
             if (resultCode != RESULT_OK) {
             } else {
                 Uri uri = (Uri) data
@@ -1535,7 +1535,7 @@ public class UpdateTaskActivity extends ListActivity implements
                     String name = getResources().getString(
                             R.string.Default_notifications);
                     name = TectileUtil.getRingtone(this, uri);
-                    action = new Action(5, name,
+                    action = new Action(Action.DEVICE_NOTIFICATION_ID, name,
                             uri.toString());
                     updateItem(action);
                     TectileUtil.showLog(TAG, "onActivityResult()-Action.DEVICE_NOTIFICATION_ID - updateAction('')");
@@ -1545,7 +1545,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 } else {
                     String name = getResources().getString(R.string.silent);
                     getResources().getString(R.string.Default_notifications);
-                    action = new Action(5, name,
+                    action = new Action(Action.DEVICE_NOTIFICATION_ID, name,
                             "content://tectiles/ringtone/silent/0");
                     updateItem(action);
                     TectileUtil.showLog(TAG, "onActivityResult()-Action.DEVICE_NOTIFICATION_ID'else - updateAction('')");
@@ -1555,14 +1555,14 @@ public class UpdateTaskActivity extends ListActivity implements
                 }
             }
             break;
-        case 8: { // make a call
+        case Action.MAKE_A_CALL_ID: {
             if (resultCode == RESULT_OK) {
                 List<String> numberList = data.getStringArrayListExtra("PhoneNumber");
                
                 // An empty number list saves nothing.
                 if (numberList.size() > 0) {
                     String[] param = numberList.toArray(new String[numberList.size()]);
-                    action = new Action(8, param);
+                    action = new Action(Action.MAKE_A_CALL_ID, param);
                     updateItem(action);
 
                     TectileUtil.showLog(TAG, "onActivityResult()-Action.MAKE_A_CALL_ID - updateAction('')");
@@ -1575,7 +1575,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case 9: { // send a text message
+        case Action.SEND_A_TEXT_MESSAGE_ID: {
             if (resultCode == RESULT_OK) {
                 String number, message, name, actName;
                 number = data.getStringExtra("PhoneNumber");
@@ -1591,7 +1591,7 @@ public class UpdateTaskActivity extends ListActivity implements
                         R.string.send_a_text_message);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(9, number
+                action = new Action(Action.SEND_A_TEXT_MESSAGE_ID, number
                         , message, name);
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.SEND_A_TEXT_MESSAGE_ID - updateAction('')");
@@ -1602,7 +1602,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 60: { // send an e-mail
+        case Action.SEND_EMAIL_ID: {
             if (resultCode == RESULT_OK) {
                 String addr, title, body, actName;
                 addr = data.getStringExtra("email_receiver");
@@ -1617,7 +1617,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.send_a_text_message);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(60, addr, title, body);
+                action = new Action(Action.SEND_EMAIL_ID, addr, title, body);
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.SEND_EMAIL_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
@@ -1627,10 +1627,10 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 10: { // share a contact
+        case Action.SHARE_A_CONTACT_ID: {
             if (resultCode == RESULT_OK) {
                 TectileUtil.showLog(TAG, "SHARE_A_CONTACT_ID");
-                action = new Action(10,
+                action = new Action(Action.SHARE_A_CONTACT_ID,
                         data.getStringArrayExtra("ShareAContactData"));
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.SHARE_A_CONTACT_ID - updateAction('')");
@@ -1641,7 +1641,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 15: { // set a timer
+        case Action.SET_A_TIMER_ID: {
             if (resultCode == RESULT_OK) {
                 String actName, time;
                 time = data.getStringExtra("TimerTime");
@@ -1652,7 +1652,7 @@ public class UpdateTaskActivity extends ListActivity implements
                     actName = getResources().getString(R.string.Set_a_timer);
                     TectileUtil.showLog(TAG, "actName : " + actName);
 
-                    action = new Action(15, time);
+                    action = new Action(Action.SET_A_TIMER_ID, time);
                     updateItem(action);
                     TectileUtil.showLog(TAG, "onActivityResult()-Action.SET_A_TIMER_ID - updateAction('')");
                     Message message = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
@@ -1663,7 +1663,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 14: { // set an alarm
+        case Action.SET_A_ALARM_ID: {
             if (resultCode == RESULT_OK) {
                 String actName, name, time;
                 name = data.getStringExtra("AlarmName");
@@ -1674,7 +1674,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.set_an_alarm);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(14, name, time);
+                action = new Action(Action.SET_A_ALARM_ID, name, time);
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.SET_A_ALARM_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
@@ -1684,7 +1684,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 12: { // show a location
+        case Action.SHOW_A_LOCALTION_ID: {
             if (resultCode == RESULT_OK) {
                 String actName, uri, title;
                 uri = data.getStringExtra("LocationUri");
@@ -1696,7 +1696,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.show_a_location);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(12, uri, title);
+                action = new Action(Action.SHOW_A_LOCALTION_ID, uri, title);
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.SHOW_A_LOCALTION_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
@@ -1706,7 +1706,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 13: { // open a web page
+        case Action.OPEN_A_WEB_PAGE_ID: {
             if (resultCode == RESULT_OK) {
                 String actName , title , address;
                 title = data.getStringExtra("title");
@@ -1716,7 +1716,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.open_a_web_page);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(13, title, address);
+                action = new Action(Action.OPEN_A_WEB_PAGE_ID, title, address);
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.OPEN_A_WEB_PAGE_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
@@ -1726,7 +1726,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 80: { // share bookmark
+        case Action.SHARE_BOOKMARK_ID: {
             if (resultCode == RESULT_OK) {
                 String actName , title , address;
                 title = data.getStringExtra("title");
@@ -1737,7 +1737,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.share_bookmark);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(80, title, address);
+                action = new Action(Action.SHARE_BOOKMARK_ID, title, address);
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.SHARE_BOOKMARK_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
@@ -1748,14 +1748,14 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case 16: // play music
+        case Action.PLAY_MUSIC_ID:
             if (resultCode == RESULT_OK) {
                 String actName;
                 Uri uri = data.getData();
                 MediaData mData = TectileUtil.getMediaData(this, uri);
 
                 TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
-                action = dbHandle.GetAction(mTaskName, 16);
+                action = dbHandle.GetAction(mTaskName, Action.PLAY_MUSIC_ID);
                 dbHandle.closeDBHandle(this);
 
                 actName = getResources().getString(R.string.Play_music);
@@ -1768,7 +1768,7 @@ public class UpdateTaskActivity extends ListActivity implements
                     action.setParam(0, mData.getName());
                     action.setParam(1, mData.getPath());
                 } else { // new action - set default toggle parameter
-                    action = new Action(16,
+                    action = new Action(Action.PLAY_MUSIC_ID,
                                         mData.getName(),
                                         mData.getPath(),
                                         "play");
@@ -1782,7 +1782,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 mHandler.sendMessage(msg);
             }
             break;
-        case 17: // play video
+        case Action.PLAY_VIDEO_ID:
             if (resultCode == RESULT_OK) {
                 String actName;
                 Uri uri = data.getData();
@@ -1790,7 +1790,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.Play_video);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(17, mData.getName(), mData.getPath());
+                action = new Action(Action.PLAY_VIDEO_ID, mData.getName(), mData.getPath());
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.PLAY_VIDEO_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
@@ -1798,7 +1798,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 mHandler.sendMessage(msg);
             }
             break;
-        case 18: // view image
+        case Action.VIEW_IMAGE_ID:
             if (resultCode == RESULT_OK) {
                 String actName;
                 Uri uri = data.getData();
@@ -1806,7 +1806,7 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.View_image);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(18, mData.getName(), mData.getPath());
+                action = new Action(Action.VIEW_IMAGE_ID, mData.getName(), mData.getPath());
                 updateItem(action);
                 TectileUtil.showLog(TAG, "onActivityResult()-Action.VIEW_IMAGE_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
