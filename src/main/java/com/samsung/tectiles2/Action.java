@@ -204,7 +204,7 @@ public class Action {
     public boolean isBackground(){
         // True for DRIVING_ID and ids 1 to 7, Bluetooth through screen timeout; WIFI_ID is
         // excluded because 0 fails the > 0 test.
-        return (mId==DRIVING_ID||(mId>0&&mId<=7));
+        return (mId==DRIVING_ID||(mId>WIFI_ID&&mId<=SCREEN_TIMEOUT_ID));
     }	
     
     public Action(int id, String p) {
@@ -295,28 +295,27 @@ public class Action {
     static String getName(String s){
 		TectileUtil.showLog(TAG,"getName() "+s);
         byte [] delimiter = new byte[1];
-        delimiter[0] =(byte) ((2) & 0xFF);
-        String string = new String(delimiter);
-        String[] num = null;
+        delimiter[0] = 2;
+        String token = new String(delimiter);
+        String[] names = null;
         
         byte[] data = s.getBytes();
         
-        byte chk;
-        chk = data[0];
+        byte chk = data[0];
         if(chk==0x01){
             byte[] array = new byte[data.length-1];
             System.arraycopy(data, 1, array, 0, array.length);
             
             String s2 = new String(array);
 
-            num = s2.split(string);
+            names = s2.split(token);
             
-            for(int j = 0; j<num.length;j++)
+            for(int j = 0; j<names.length;j++)
             {
-                TectileUtil.showLog(TAG, j + " : "+num[j]);
+                TectileUtil.showLog(TAG, j + " : "+names[j]);
             }
             
-            return num[0];
+            return names[0];
         }
         else {
             return null;

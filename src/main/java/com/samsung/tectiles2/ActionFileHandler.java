@@ -29,10 +29,10 @@ public class ActionFileHandler {
             String strLine = "";
             
             byte [] delimiter = new byte[1];
-            delimiter[0] =(byte) ((1) & 0xFF);
+            delimiter[0] = 1;
             String token = new String(delimiter);
             
-            String[] num = strLine.split(token); 
+            String[] fields = strLine.split(token); 
             TectileUtil.showLog(TAG,"strLine = "+strLine);
             
             //read actions
@@ -40,22 +40,22 @@ public class ActionFileHandler {
                 TectileUtil.showLog(TAG,"strLine = "+strLine);
                 
                
-                num = strLine.split(token); 
+                fields = strLine.split(token); 
                
                 TectileData data = null;
-                TectileUtil.showLog(TAG,"tokens = "+num.length);
-                switch(num.length){
+                TectileUtil.showLog(TAG,"tokens = "+fields.length);
+                switch(fields.length){
                 case 1:
-                    TectileUtil.showLog(TAG," 0 : "+num[0]);
-                    data = new TectileData(num[0]);
+                    TectileUtil.showLog(TAG," 0 : "+fields[0]);
+                    data = new TectileData(fields[0]);
                     break;
                 case 2:
-                    TectileUtil.showLog(TAG," 0 : "+num[0]+" 1 : "+num[1]);
-                    data = new TectileData(num[0],num[1]);
+                    TectileUtil.showLog(TAG," 0 : "+fields[0]+" 1 : "+fields[1]);
+                    data = new TectileData(fields[0],fields[1]);
                     break;
                 case 3:
-                    TectileUtil.showLog(TAG," 0 : "+num[0]+" 1 : "+num[1]+" 2 : "+num[2]);
-                    data = new TectileData(num[0],num[1],num[2]);
+                    TectileUtil.showLog(TAG," 0 : "+fields[0]+" 1 : "+fields[1]+" 2 : "+fields[2]);
+                    data = new TectileData(fields[0],fields[1],fields[2]);
                     break;
                 }
                 
@@ -92,8 +92,8 @@ public class ActionFileHandler {
         }
         
         byte [] delimiter = new byte[1];
-        delimiter[0] =(byte) ((1) & 0xFF);
-        String string = new String(delimiter);
+        delimiter[0] = 1;
+        String token = new String(delimiter);
         
         String str="";
         
@@ -111,8 +111,8 @@ public class ActionFileHandler {
             
             // Always three fields with two separators; a null field is written as the text "null".
             str = 
-                    data.getData1()+string
-                    +data.getData2()+string
+                    data.getData1()+token
+                    +data.getData2()+token
                     +data.getData3();
             TectileUtil.showLog(TAG,"str = " + str);
             try {

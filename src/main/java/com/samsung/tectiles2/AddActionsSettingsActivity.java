@@ -115,13 +115,13 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                             .getString(R.string.on));
             // The first Action argument is the action type; onDialogDismiss must build the same
             // type for the same row.
-            Action action = new Action(0, 1);
+            Action action = new Action(Action.WIFI_ID, 1);
             action.setParam(0, Integer.toString(0));
             data.setAction(action);
             items.add(data);
             data = new TectileData(rs.getString(R.string.Bluetooth), getResources()
                             .getString(R.string.on));
-            action = new Action(1, 1);
+            action = new Action(Action.BLUETOOTH_ID, 1);
             action.setParam(0, Integer.toString(0));
             data.setAction(action);
             items.add(data);
@@ -131,7 +131,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             items.add(header_item);
             data = new TectileData(rs.getString(R.string.Silent_mode), getResources()
                             .getString(R.string.off));
-            action = new Action(2, 1);
+            action = new Action(Action.SILENT_ID, 1);
             action.setParam(0, Integer.toString(0));
             data.setAction(action);
             items.add(data);
@@ -140,7 +140,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             String musicLv = TectileUtil.getVolumeLevel(this, 3);
             data = new TectileData(rs.getString(R.string.Volume),
                             TectileUtil.getVolumeString(ringtoneLv, musicLv, this));
-            action = new Action(3, ringtoneLv, musicLv,
+            action = new Action(Action.VOLUME_ID, ringtoneLv, musicLv,
                             Integer.toString(TectileUtil.getMaxVolumeLevel(this, 2)));
             data.setAction(action);
             items.add(data);
@@ -153,11 +153,11 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             // parameter must be a non-null string that the click handler compares later.
             if (uri == null) {
                 tile = getResources().getString(R.string.silent);
-                action = new Action(4, tile,
+                action = new Action(Action.DEVICE_RINGTONE_ID, tile,
                                 "content://tectiles/ringtone/silent/0");
             } else {
                 tile = TectileUtil.getRingtone(this, uri);
-                action = new Action(4, tile, uri.toString());
+                action = new Action(Action.DEVICE_RINGTONE_ID, tile, uri.toString());
             }
             data = new TectileData(rs.getString(R.string.Device_ring_tone), tile);
             data.setAction(action);
@@ -167,11 +167,11 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                             RingtoneManager.TYPE_NOTIFICATION);
             if (uri == null) {
                 tile = getResources().getString(R.string.silent);
-                action = new Action(5, tile,
+                action = new Action(Action.DEVICE_NOTIFICATION_ID, tile,
                                 "content://tectiles/ringtone/silent/0");
             } else {
                 tile = TectileUtil.getRingtone(this, uri);
-                action = new Action(5, tile, uri.toString());
+                action = new Action(Action.DEVICE_NOTIFICATION_ID, tile, uri.toString());
             }
             data = new TectileData(rs.getString(R.string.Default_notifications), tile);
             data.setAction(action);
@@ -189,7 +189,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             // select_brightness_item plus the raw brightness value.
             for (int i = 0; i < opts.length; i++) {
                 if (onoff.equals(opts[i])) {
-                    action = new Action(6, Integer.toString(i),
+                    action = new Action(Action.BRIGHTNESS_ID, Integer.toString(i),
                                     Integer.toString(brightness));
                     break;
                 }
@@ -206,7 +206,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             timeout /= 1000;
             data = new TectileData(rs.getString(R.string.Screen_timeout),
                             TectileUtil.getScreenTimeoutString(timeout, this));
-            action = new Action(7, Integer.toString(timeout));
+            action = new Action(Action.SCREEN_TIMEOUT_ID, Integer.toString(timeout));
             data.setAction(action);
             items.add(data);
             
@@ -216,7 +216,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
 
             data = new TectileData(rs.getString(R.string.driving_mode), getResources()
                             .getString(R.string.off));
-            action = new Action(50, 1);
+            action = new Action(Action.DRIVING_ID, 1);
             action.setParam(0, Integer.toString(0));
             data.setAction(action);
             items.add(data);
@@ -683,7 +683,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                         TectileUtil.showLog(TAG, "uri : " + uri + " tile = " + tile);
                         String actName = getResources().getString(R.string.Device_ring_tone);
                         TectileData d = new TectileData(actName, tile);
-                        Action action = new Action(4, tile, uri.toString());
+                        Action action = new Action(Action.DEVICE_RINGTONE_ID, tile, uri.toString());
                         d.setAction(action);
                         // Replaces the row at position 6, which must be the ringtone row.
                         items.set(DIALOG_RINGTONE_SETTING, d);
@@ -692,7 +692,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                         String tile = getResources().getString(R.string.silent);
                         String actName = getResources().getString(R.string.Device_ring_tone);
                         TectileData d = new TectileData(actName, tile);
-                        Action action = new Action(4, tile,
+                        Action action = new Action(Action.DEVICE_RINGTONE_ID, tile,
                                         "content://tectiles/ringtone/silent/0");
                         d.setAction(action);
                         items.set(DIALOG_RINGTONE_SETTING, d);
@@ -709,7 +709,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                                         R.string.Default_notifications);
                         String tile = TectileUtil.getRingtone(this, uri);
                         TectileData d = new TectileData(actName, tile);
-                        Action action = new Action(5, tile, uri.toString());
+                        Action action = new Action(Action.DEVICE_NOTIFICATION_ID, tile, uri.toString());
                         d.setAction(action);
                         items.set(DIALOG_NOTI_SETTING, d);
                         mAdapter.notifyDataSetChanged();
@@ -718,7 +718,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                         String actName = getResources().getString(
                                         R.string.Default_notifications);
                         TectileData d = new TectileData(actName, tile);
-                        Action action = new Action(5, tile,
+                        Action action = new Action(Action.DEVICE_NOTIFICATION_ID, tile,
                                         "content://tectiles/ringtone/silent/0");
                         d.setAction(action);
                         items.set(DIALOG_NOTI_SETTING, d);
@@ -747,7 +747,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
         String dbg = "";
         int i;
         for (i = 0; i < param.length; i++) {
-            dbg += ((id == DIALOG_WIFI_SETTING || id == 100) && i == 4 ? "****" : param[i]) + " , ";
+            dbg += ((id == DIALOG_WIFI_SETTING || id == Action.COMMUNICATE_WIFI_DATA) && i == 4 ? "****" : param[i]) + " , ";
         }
         TectileUtil.showLog(TAG, "onDialogDismiss() " + dbg);
         TectileData data = null;
@@ -799,7 +799,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                         break;
                     }
                 }
-                action = new Action(0, wifiParams);
+                action = new Action(Action.WIFI_ID, wifiParams);
                 break;                
             case DIALOG_BT_SETTING:
                 data = new TectileData(param[0], param[1]);
@@ -809,7 +809,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                     if (param[1].equals(opts[i])) {
                         // If the label is in no array position, action stays null and the row is
                         // not updated.
-                        action = new Action(1, Integer.toString(i));
+                        action = new Action(Action.BLUETOOTH_ID, Integer.toString(i));
                         break;
                     }
                 }
@@ -820,7 +820,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                 opts = getResources().getStringArray(R.array.select_silent_mode_item);
                 for (i = 0; i < opts.length; i++) {
                     if (param[1].equals(opts[i])) {
-                        action = new Action(2, Integer.toString(i));
+                        action = new Action(Action.SILENT_ID, Integer.toString(i));
                         break;
                     }
                 }
@@ -830,7 +830,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                                 TectileUtil.getVolumeString(param[1], param[2], this));
                 // Three volume values are kept in the action, while the row text uses only the
                 // first two.
-                action = new Action(3, param[1], param[2], param[3]);
+                action = new Action(Action.VOLUME_ID, param[1], param[2], param[3]);
                 break;
                 
             case DIALOG_BRIGHTNESS_SETTING:
@@ -842,7 +842,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                 opts = getResources().getStringArray(R.array.select_brightness_item);
                 for (i = 0; i < opts.length; i++) {
                     if (param[1].equals(opts[i])) {
-                        action = new Action(6, Integer
+                        action = new Action(Action.BRIGHTNESS_ID, Integer
                                         .toString(i), param[2]);
                         break;
                     }
@@ -863,7 +863,7 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                     }
                 }
                 data = new TectileData(param[0], TectileUtil.getScreenTimeoutString(timeout, this));
-                action = new Action(7, Integer.toString(timeout));
+                action = new Action(Action.SCREEN_TIMEOUT_ID, Integer.toString(timeout));
                 break;
             case DIALOG_DRIVING_MODE_SETTING:                
                 data = new TectileData(param[0], param[1]);
@@ -871,14 +871,14 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
                 opts = getResources().getStringArray(R.array.select_driving_mode_item);
                 for (i = 0; i < opts.length; i++) {
                     if (param[1].equals(opts[i])) {
-                        action = new Action(50, Integer.toString(i));
+                        action = new Action(Action.DRIVING_ID, Integer.toString(i));
                         break;
                     }
                 }
                 break;
             // Updates only the stored Wi-Fi fields, with the same layout as the Wi-Fi case. data
             // and action stay null, so no row changes.
-            case 100:
+            case Action.COMMUNICATE_WIFI_DATA:
                 TectileUtil.showLog(TAG, "UpdateTaskActivity - onDialogDismiss - COMMUNICATE_WIFI_DATA");
             	for( i = 0; i < param.length; i++)
             	{

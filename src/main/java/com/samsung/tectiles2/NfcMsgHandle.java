@@ -63,8 +63,7 @@ public class NfcMsgHandle {
 
 		String str = "";
 		for (int i = 0; i < buffer.length; i++) {
-			str += new StringBuilder(String.format("0x%x ", buffer[i]))
-					.toString();
+			str += String.format("0x%x ", buffer[i]);
 		}
 		TectileUtil.showLog(TAG, "before Bytes : " + str);
 		return buffer;
@@ -79,13 +78,12 @@ public class NfcMsgHandle {
 		TectileUtil.showLog(TAG, "buildTaskMsg()" + taskName + "," + list.size());
 
 		if (list.size() > 0) {
-			String TaskSplit;
 			// This delimiter sits between the name and the actions, and parseTaskMsg splits on the
 			// same bytes. Names or parameters containing it would split wrongly.
 			byte[] separators = new byte[]{0x0A,0x1F,0x1D};
-			TaskSplit = new String(separators);
+			String taskSplit = new String(separators);
 			
-			String mBuffer = taskName;
+			String text = taskName;
 			
 			NdefRecord[] records = new NdefRecord[2];
 			records[0] = buildRefURLMsg(RefURL);
@@ -95,13 +93,12 @@ public class NfcMsgHandle {
 					TectileUtil.showLog(TAG, "buffer is null");
 					return null;
 				}
-				mBuffer = mBuffer + TaskSplit + new String(buffer);
+				text = text + taskSplit + new String(buffer);
 			}
 			// Adds the status byte and language code that an RTD_TEXT payload starts with.
-			String encodeMessage = new String(convertTextRecord(mBuffer.getBytes()));
-			// TNF 0x01 is the well-known type. Record ids are "0" for the URI and "1" for the
-			// text.
-			records[1] = new NdefRecord((short) 0x01,
+			String encodeMessage = new String(convertTextRecord(text.getBytes()));
+			// Record ids are "0" for the URI and "1" for the text.
+			records[1] = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
 					NdefRecord.RTD_TEXT, idBytesFromIndex(1),
 					encodeMessage.getBytes());
 			NdefMessage msg = new NdefMessage(records);
@@ -122,10 +119,10 @@ public class NfcMsgHandle {
 	 * Returns null when the message has no records. URI records are only logged and every other
 	 * record is treated as text. Actions that fail to parse are skipped.
 	 */
-	public static LinkedList<Action> parseTaskMsg(NdefMessage mMessage) {
-		TectileUtil.showLog(TAG, "parseTaskMsg() + " + mMessage.toString());
+	public static LinkedList<Action> parseTaskMsg(NdefMessage message) {
+		TectileUtil.showLog(TAG, "parseTaskMsg() + " + message.toString());
 
-		List<ParsedRecord> records = NdefMessageParser.parse(mMessage);
+		List<ParsedRecord> records = NdefMessageParser.parse(message);
 		LinkedList<Action> actionList = null;
 		final int size = records.size();
 		TectileUtil.showLog(TAG, "Record Size = " + size);
@@ -144,13 +141,12 @@ public class NfcMsgHandle {
 				TectileUtil.showLog(TAG,
 						"URI : " + ((UriRecord) record).getUri().toString());
 			} else {
-				String TaskSplit;
 				byte[] separators = new byte[]{0x0A,0x1F,0x1D};
-				TaskSplit = new String(separators);
+				String taskSplit = new String(separators);
 				TectileUtil.showLog(TAG,
 						"TEXT : " + ((TextRecord) record).getText());
 				byte[] buffer = ((TextRecord) record).getText().getBytes();
-				String[] actions = new String(buffer).split(TaskSplit);
+				String[] actions = new String(buffer).split(taskSplit);
 				// The first segment is the task name; the remaining segments are encoded actions.
 				mTaskName = actions[0];
 
@@ -179,17 +175,17 @@ public class NfcMsgHandle {
 		byte[] buffer = new byte[msg.length - 1];
 		// This single zero byte matches Separator.
 		byte[] pSplit = new byte[1];
-		int Id = msg[0];
+		int id = msg[0];
 		System.arraycopy(msg, 1, buffer, 0, msg.length - 1);
 
-		String Param_split_regEx = new String(pSplit);
+		String paramSplit = new String(pSplit);
 		String str = new String(buffer);
 		TectileUtil.showLog(TAG, "str " + str);
 		// A limit of -1 keeps trailing empty params, such as an email's empty body.
-		String[] array = str.split(Param_split_regEx, -1);
-		TectileUtil.showLog(TAG, "id  " + Id + " params " + array.length);
+		String[] array = str.split(paramSplit, -1);
+		TectileUtil.showLog(TAG, "id  " + id + " params " + array.length);
 		
-		Action action = new Action(Id, array.length);
+		Action action = new Action(id, array.length);
 		for (int i = 0; i < array.length; i++) {
 			TectileUtil.showLog(TAG,i + array[i]);
 			action.setParam(i, array[i]);
@@ -204,8 +200,8 @@ public class NfcMsgHandle {
 	private static NdefRecord buildRefURLMsg(String urlString) {
 		TectileUtil.showLog(TAG, "buildUriMessage = " + urlString);
 		byte[] prefix = buildUrlBytes(urlString);
-		TectileUtil.showLog(TAG, "after  = " + new String(prefix).toString());
-		NdefRecord result = new NdefRecord((short) 0x01,
+		TectileUtil.showLog(TAG, "after  = " + new String(prefix));
+		NdefRecord result = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
 				NdefRecord.RTD_URI, idBytesFromIndex(0), prefix);
 		return result;
 	}
@@ -241,7 +237,7 @@ public class NfcMsgHandle {
         "irdaobex://",
         "file://",
         "urn:epc:id:",
-        "urn:epc:Task:",
+        "urn:epc:tag:",
         "urn:epc:pat:",
         "urn:epc:raw:",
         "urn:epc:",

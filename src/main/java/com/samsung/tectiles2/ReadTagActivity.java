@@ -192,16 +192,16 @@ public class ReadTagActivity extends Activity {
 
 		updateActionList(action);
 
-		if ((action.getId() >= 0 && action.getId() <= 7)||
-				(action.getId() >= 50 && action.getId() <= 50)) {
+		if ((action.getId() >= Action.WIFI_ID && action.getId() <= Action.SCREEN_TIMEOUT_ID)||
+				(action.getId() >= Action.SETTINGS2_BASE && action.getId() <= Action.SETTINGS2_MAX)) {
 	        TectileUtil.showLog(TAG,"mSettingsAction");
 	        mSettingsAction.perform(action);
-		} else if ((action.getId() >= 8 && action.getId() <= 19)||
-				(action.getId() >= 60 && action.getId() <= 61)){
+		} else if ((action.getId() >= Action.MAKE_A_CALL_ID && action.getId() <= Action.APPLICATION_ID)||
+				(action.getId() >= Action.PHONE2_BASE && action.getId() <= Action.PHONE2_MAX)){
 	        TectileUtil.showLog(TAG,"mPhoneAction");
 	        mPhoneAction.perform(action);
-		} else if ((action.getId() >= 20 && action.getId() <= 27)||
-				(action.getId() >= 80 && action.getId() <= 83)){
+		} else if ((action.getId() >= Action.START_A_GOOGLE_TALK_ID && action.getId() <= Action.MAX_ACTION)||
+				(action.getId() >= Action.SNS2_BASE && action.getId() <= Action.SNS2_MAX)){
 	        TectileUtil.showLog(TAG,"mSNSAction");
 
 			TectileUtil.showLog(TAG, "[1]");
@@ -227,9 +227,9 @@ public class ReadTagActivity extends Activity {
 
 		// Id 19 records only its first parameter. Id 16 with parameter 2 equal to "toggle" records
 		// the toggle-music label.
-		if (action.getId() == 19) {
+		if (action.getId() == Action.APPLICATION_ID) {
 			tectiles = new TectileData(internal, action.getParam(0));
-		} else if (action.getId() == 16) {
+		} else if (action.getId() == Action.PLAY_MUSIC_ID) {
 			if (action.getParam(2).equals("toggle")) {
 				tectiles = new TectileData(internal, getResources().getString(R.string.toggle_music), action.getString(this));
 			} else {

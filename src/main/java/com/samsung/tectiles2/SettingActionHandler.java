@@ -370,7 +370,7 @@ public class SettingActionHandler {
         boolean isEnable=false;
 
         switch(action.getId()){
-            case 0: // Wi-Fi
+            case Action.WIFI_ID:
             {
                 WifiManager wifimanager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
                 String onoff = action.getParam(0);
@@ -480,19 +480,19 @@ public class SettingActionHandler {
                 }
                 break;
             }
-            case 1: // Bluetooth
+            case Action.BLUETOOTH_ID:
             {
                 String onoff = action.getParam(0);
                 setBluetooth(onoff);
                 break;
             }
-            case 2: // sound mode
+            case Action.SILENT_ID: // sound mode
             {
                 String mode = action.getParam(0);
                 setSilent(mode);
                 break;
             }
-            case 3: // volume
+            case Action.VOLUME_ID:
             {
                 try{
                     // Parameter 0 is the ring level, 1 is the music level and 2 is the maximum
@@ -508,21 +508,21 @@ public class SettingActionHandler {
                 }
                 break;
             }
-            case 4: // ringtone
+            case Action.DEVICE_RINGTONE_ID:
             {
                 String name = action.getParam(0);
                 String uri = action.getParam(1);
                 setRingTone(name, uri);
                 break;
             }
-            case 5: // notification sound
+            case Action.DEVICE_NOTIFICATION_ID:
             {
                 String name = action.getParam(0);
                 String uri = action.getParam(1);
                 setNotification(name, uri);
                 break;
             }
-            case 6: // brightness
+            case Action.BRIGHTNESS_ID:
             {
                 try{
                     String onoff = action.getParam(0);
@@ -533,7 +533,7 @@ public class SettingActionHandler {
                 }
                 break;
             }
-            case 7: // screen timeout
+            case Action.SCREEN_TIMEOUT_ID:
             {
                 try{
                     String timeout = action.getParam(0);
@@ -543,7 +543,7 @@ public class SettingActionHandler {
                 }
                 break;
             }
-            case 50: // driving mode
+            case Action.DRIVING_ID:
             {
                 TectileUtil.showLog(TAG, "Action.DRIVING_ID");
                 String onoff = action.getParam(0);

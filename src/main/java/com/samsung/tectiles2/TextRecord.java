@@ -36,7 +36,7 @@ public class TextRecord implements ParsedRecord {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_TEXT;
     }
 
     

@@ -45,10 +45,10 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
 		
 		if (nfc == null) {
-			showDialog(9);
+			showDialog(TectileUtil.DIALOG_NFC_NO_SUPPORT);
 		}
 		else if(!nfc.isEnabled()) {
-			showDialog(8);
+			showDialog(TectileUtil.DIALOG_NFC_OFF);
 		}
 		else {
 			result=true;
@@ -65,8 +65,8 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 		// Only ids 8 and 9 build a dialog; any other id returns null.
 		switch (id) 
 		{
-			case 8:
-			case 9:
+			case TectileUtil.DIALOG_NFC_OFF:
+			case TectileUtil.DIALOG_NFC_NO_SUPPORT:
 				dialog = TectileUtil.buildNfcDialog(this, id);
 				break;		
 		}
@@ -112,7 +112,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 						mReadOnly = true;
 						TectileDialogCreator dialogC = new TectileDialogCreator(WriteTagActivity.this, 
 								WriteTagActivity.this, getString(R.string.notice),
-								10003);
+								Action.WriteTag_Readonly_dialog);
 						
 						Dialog dialog = dialogC.readonly_dialog();
 						
@@ -159,7 +159,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 			TectileUtil.showLog(TAG, "for only an action");
 			Action action;
 			// Action 19 is looked up together with the ApplicationIndex extra.
-			if(ActionId == 19){
+			if(ActionId == Action.APPLICATION_ID){
 				String AppName = act.getStringExtra("ApplicationIndex");
 				action = dbHandle.GetAction(TaskName, ActionId, AppName);
 			}else
@@ -504,7 +504,7 @@ public class WriteTagActivity extends Activity implements TectileDialogListener 
 
 			// Messages over 888 bytes are rejected before anything is written, so the tag keeps
 			// its old content.
-			if(888 < ndefmsg.toByteArray().length){
+			if(TectileUtil.TECTILE_MAX_DATA_SIZE < ndefmsg.toByteArray().length){
 				TectileUtil.showLog(TAG, "Ndef message to write is over size("
 										+ ndefmsg.toByteArray().length 
 										+ " bytes)");
