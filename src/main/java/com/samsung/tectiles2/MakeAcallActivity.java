@@ -28,16 +28,16 @@ public class MakeAcallActivity extends Activity implements
 			TectileUtil.showLog(TAG, "number : " + numberList[i]);
 
 		// dialog listing the stored call numbers
-		this.showDialog(8);
+		this.showDialog(Action.MAKE_A_CALL_ID);
 
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog dialog = null;
-		// Only id 8 builds a dialog; any other id yields null.
+		// Only this id builds a dialog; any other id yields null.
 		switch (id) {
-		case 8:
+		case Action.MAKE_A_CALL_ID:
 			TectileDialogCreator dialog_creator = new TectileDialogCreator(this,
 					this, actName, id);
 			dialog = dialog_creator

@@ -358,7 +358,7 @@ public class PhoneActionHandler {
 	public void perform(Action action) {
 		TectileUtil.showLog(TAG, "perform()" + action.getId());
 		switch (action.getId()) {
-			case 8: // make a call
+			case Action.MAKE_A_CALL_ID:
 				String[] params = action.getParams();
 				int length = params.length;
 				for (int i = 0; i < params.length; i++) {
@@ -393,7 +393,7 @@ public class PhoneActionHandler {
 
 				}
 				break;
-			case 9: // send an SMS
+			case Action.SEND_A_TEXT_MESSAGE_ID:
 				String number = action.getParam(0);
 
 				String message = "";
@@ -401,7 +401,7 @@ public class PhoneActionHandler {
 					message = action.getParam(1);
 				sendSMS(number, message);
 				break;
-			case 10: // show a contact
+			case Action.SHARE_A_CONTACT_ID:
 				String vcard = "";
 				String cardImage = "";
 				String type = "";
@@ -420,36 +420,36 @@ public class PhoneActionHandler {
 
 				break;
 
-			case 11: // show a memo
+			case Action.SHOW_A_MEMO_ID:
 				TectileUtil.showLog(TAG, "SHOW_A_MEMO_ID");
 
 				String memo = action.getParam(0);
 				showMemo(memo);
 				break;
 
-			case 12: // show a location
+			case Action.SHOW_A_LOCALTION_ID:
 				String location = action.getParam(0);
 				showLocation(location);
 				break;
 
-			case 13: // open a web page
+			case Action.OPEN_A_WEB_PAGE_ID:
 				TectileUtil.showLog(TAG, "OPEN_A_WEB_PAGE_ID");
 				String url = action.getParam(1);
 				openWebPage(url);
 				break;
 
-			case 14: // set an alarm
+			case Action.SET_A_ALARM_ID:
 				String name = action.getParam(0);
 				String time = action.getParam(1);
 				setAlarm(name, time);
 				break;
 
-			case 15: // set a timer
+			case Action.SET_A_TIMER_ID:
 				String stime = action.getParam(0);
 				setTimer(stime);
 				break;
 
-			case 16: // play a music file
+			case Action.PLAY_MUSIC_ID:
 				String target = action.getParam(1);
 				String toggle = action.getParam(2);
 				TectileUtil.showLog(TAG, "toggle :" + toggle + " target: " + target);
@@ -461,30 +461,30 @@ public class PhoneActionHandler {
 				}
 				break;
 
-			case 17: // play a video file
+			case Action.PLAY_VIDEO_ID:
 				target = action.getParam(1);
 				playVideo(target);
 				break;
 
-			case 18: // view an image file
+			case Action.VIEW_IMAGE_ID:
 				target = action.getParam(1);
 				viewImage(target);
 				break;
 
-			case 19: // launch an application
+			case Action.APPLICATION_ID:
 				String actname = action.getParam(1);
 				String pkgname = action.getParam(2);
 				launchApplication(actname, pkgname);
 				break;
 
-			case 60: // send an e-mail
+			case Action.SEND_EMAIL_ID:
 				String email = action.getParam(0);
 				String title = action.getParam(1);
 				String body = action.getParam(2);
 				sendEmail(email, title, body);
 				break;
 
-			case 61: // flashlight
+			case Action.FLASH_ID:
 				String onoff = action.getParam(0);
 				setFlashlight(onoff);
 				break;

@@ -210,10 +210,10 @@ public class PhoneFlashActivity extends Activity {
     public class FlashSwitch implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
-            if (arg0 == btnTurnOn) {
+        public void onClick(View v) {
+            if (v == btnTurnOn) {
                 setFlashOnOff(true);
-                } else if (arg0 == btnTurnOff) {
+                } else if (v == btnTurnOff) {
                 	setFlashOnOff(false);
                 }
 

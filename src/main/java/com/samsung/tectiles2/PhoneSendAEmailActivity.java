@@ -224,7 +224,7 @@ public class PhoneSendAEmailActivity extends Activity implements
 		body_edit.addTextChangedListener(new TextWatcher() {
 			String strCur;
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,

@@ -137,7 +137,7 @@ public class PhoneSendATextActivity extends Activity implements
 		message_edit.setFilters(FilterArray);
 		message_edit.addTextChangedListener(new TextWatcher() {
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			public void beforeTextChanged(CharSequence s, int start,

@@ -80,7 +80,7 @@ public class PhoneShareAContactActivity extends ListActivity implements TectileD
 		items = new ArrayList<TectileData>();
 		
 		TectileData data = new TectileData(res.getString(R.string.contact_to_share), contactStr);
-		data.setAction(new Action(10,contactStr,shareAContactData));
+		data.setAction(new Action(Action.SHARE_A_CONTACT_ID,contactStr,shareAContactData));
 		items.add(data);
 		TectileData data1 = new TectileData(res.getString(R.string.name_card_image), imageStr);
 		items.add(data1);

@@ -511,11 +511,11 @@ public class PhoneShowALocationActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 		String address = address_edit.getText().toString();
 		
-		TectileUtil.showLog(TAG, "afterTextChanged() : " + arg0.toString() + " : " + address);
+		TectileUtil.showLog(TAG, "afterTextChanged() : " + s.toString() + " : " + address);
 		
 		// search for address when list item not selected
 		if( address != null && mSelectedFromList == false ) {
@@ -567,11 +567,11 @@ public class PhoneShowALocationActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence cs, int start, int before, int count) {
 	}
 	
 	static public String getPresentableAddress(Address address) {
