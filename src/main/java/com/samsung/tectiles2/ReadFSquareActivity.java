@@ -53,7 +53,7 @@ public class ReadFSquareActivity extends Activity implements TectileDialogListen
 
 			TectileUtil.showLog(TAG,"download app");
 			String dialogTitle = getResources().getString(R.string.app_name);
-			TectileDialogCreator dialogC = new TectileDialogCreator(this,this,dialogTitle, 10001);
+			TectileDialogCreator dialogC = new TectileDialogCreator(this,this,dialogTitle, Action.READ_FOURSQUARE_CHECKIN_ID);
 
 			dialogC.fsquareDialog().show();
 
@@ -66,8 +66,8 @@ public class ReadFSquareActivity extends Activity implements TectileDialogListen
 	}
 	@Override
 	public void onDialogDismiss(int item_index, String[] params) {
-		// Only the install dialog, id 10001, closes this activity.
-		if(item_index == 10001){
+		// Only the install dialog closes this activity.
+		if(item_index == Action.READ_FOURSQUARE_CHECKIN_ID){
 			TectileUtil.showLog(TAG,"onDialogDismiss()");
 			finish();
 		}

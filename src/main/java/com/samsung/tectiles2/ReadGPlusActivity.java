@@ -35,14 +35,14 @@ public class ReadGPlusActivity extends Activity implements TectileDialogListener
 	                    .getIntent()
 	                    .setPackage("com.google.android.apps.plus");
 
-	            startActivityForResult(shareIntent, 27);
+	            startActivityForResult(shareIntent, Action.UPDATE_GOOGLE_PLUS_STATUS_ID);
 		    }
 
 		}catch (Exception e) {
 		    // Any exception here, not only a missing package, leads to the install dialog.
 		    TectileUtil.showLog(TAG,"download app");
 		    String dialogTitle = getResources().getString(R.string.app_name);
-		    TectileDialogCreator dialogC = new TectileDialogCreator(this,this,dialogTitle, 10004);
+		    TectileDialogCreator dialogC = new TectileDialogCreator(this,this,dialogTitle, Action.READ_GOOGLEPLUS_CHECKIN_ID);
 		    GplusDialog = dialogC.googleplusDialog();
 		    GplusDialog.show();
 		}
@@ -77,7 +77,7 @@ public class ReadGPlusActivity extends Activity implements TectileDialogListener
         switch (requestCode)
         {
         // Finishes for any result code, including a cancelled share.
-        case 27:
+        case Action.UPDATE_GOOGLE_PLUS_STATUS_ID:
             TectileUtil.showLog(TAG,"Activity.RESULT_OK()");
             finish();
             break;

@@ -51,7 +51,7 @@ public class ReadGlympseActivity extends Activity implements TectileDialogListen
 
 			TectileUtil.showLog(TAG,"download app");
 			String dialogTitle = getResources().getString(R.string.app_name);
-			TectileDialogCreator dialogC = new TectileDialogCreator(this,this,dialogTitle, 10005);
+			TectileDialogCreator dialogC = new TectileDialogCreator(this,this,dialogTitle, Action.READ_GLYMPSE_ID);
 
 			dialogC.glympseDialog().show();
 		}
@@ -63,7 +63,7 @@ public class ReadGlympseActivity extends Activity implements TectileDialogListen
 	}
 	@Override
 	public void onDialogDismiss(int item_index, String[] params) {
-		if(item_index == 10005){
+		if(item_index == Action.READ_GLYMPSE_ID){
 			TectileUtil.showLog(TAG,"onDialogDismiss()");
             // Before finishing, the handler flag is cleared and message 4097 is posted so
             // SNSActionHandler can continue.

@@ -84,63 +84,63 @@ public class SNSActionHandler implements FBLoginComplete {
 		String second;
 
 		switch (inAction.getId()) {
-		case 20: // GTalk
+		case Action.START_A_GOOGLE_TALK_ID:
 			first = inAction.getParam(0);
 			bSuccess = startGTalk(first);
 			break;
 
-		case 21: // Facebook status
+		case Action.UPDATE_FACEBOOK_STATUS_ID:
 			first = inAction.getParam(0);
 			second = "";
 			bSuccess = updateFacebookPost(first, second, "", null);
 			break;
 
-		case 22: // Facebook link
+		case Action.FACEBOOK_SHARE_ID:
 			first = inAction.getParam(0);
 			bSuccess = updateFacebookPost("", "", "", first);
 			break;
 
-		case 23: // Twitter status
+		case Action.TWITTER_A_STATUS_ID:
 			first = inAction.getParam(0);
 			bSuccess = updateTwitterStatus(first);
 			break;
 
-		case 24: // Foursquare check-in
+		case Action.FOURSQUARE_CHECKIN_ID:
 			first = inAction.getParam(0);
 			second = inAction.getParam(1);
 			// Param 1 is the name and param 0 is the id, so the order is swapped here.
 			bSuccess = checkinFoursquare(second, first);
 			break;
 
-		case 25: // Facebook check-in
+		case Action.FACEBOOK_CHECKIN_ID:
 			first = inAction.getParam(0);
 			second = inAction.getParam(1);
 			bSuccess = updateFacebookPost("", first, second, null);
 			break;
 
-		case 26: // Follow Twitter user
+		case Action.FOLLOW_A_TWITTER_USER_ID:
 			first = inAction.getParam(0);
 			bSuccess = followTwitterUser(first);
 			break;
 
-		case 27: // Google+ status
+		case Action.UPDATE_GOOGLE_PLUS_STATUS_ID:
 			first = inAction.getParam(0);
 			bSuccess = updateGooglePlusStatus(first);
 			break;
 
-		case 80: // Bookmark
+		case Action.SHARE_BOOKMARK_ID:
 			first = inAction.getParam(0);
 			second = inAction.getParam(1);
 			// Param 1 is the URL and param 0 is the title.
 			bSuccess = shareBookMark(second, first);
 			break;
 
-		case 81: // Google place
+		case Action.SHOW_A_GOOGLE_PLACE_ID:
 			first = inAction.getParam(1);
 			bSuccess = showGooglePlace(first);
 			break;
 
-		case 82: // Glympse
+		case Action.SEND_A_GLYMPSE_ID:
 			first = inAction.getParam(0);
 			second = inAction.getParam(1);
 			String third = inAction.getParam(2);
@@ -159,7 +159,7 @@ public class SNSActionHandler implements FBLoginComplete {
 			bSuccess = sendGlympse(first, second, third);
 			break;
 
-		case 83: // LinkedIn
+		case Action.CONNECT_ON_LINKEDIN_ID:
 			second = inAction.getParam(1);
 			bSuccess = connectLinkedIn(second);
 			break;

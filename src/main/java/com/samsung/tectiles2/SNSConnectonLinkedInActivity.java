@@ -40,7 +40,7 @@ public class SNSConnectonLinkedInActivity extends Activity {
 	/** Save stores the action; any other view closes the screen without a result. */
 	public void handleActionBarClick(View v) {
 		if (v.getId() == R.id.action_bar_text2) {
-			Action action = new Action(83, name_edit.getText().toString(),
+			Action action = new Action(Action.CONNECT_ON_LINKEDIN_ID, name_edit.getText().toString(),
 					page_address.getText().toString());
 			TectileUtil.showLog(TAG, "LinkedIn : " + action.getParam(1));
 			TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);

@@ -323,7 +323,7 @@ public class SNSFSquareCheckInActivity extends ListActivity {
 				TectileUtil.showLog(TAG, "vId = " + vId + " vName = " + vName);
 				// The chosen venue's id and name are stored as the action of the task named by
 				// mTaskName.
-				Action action = new Action(24, vId, vName);
+				Action action = new Action(Action.FOURSQUARE_CHECKIN_ID, vId, vName);
 				TectileSQLite tDB = TectileSQLite.getDBHandle(SNSFSquareCheckInActivity.this);
                 boolean ret = tDB.UpdateAction(mTaskName, action);
                 // A false result only shows a toast. The activity still returns RESULT_OK and

@@ -137,7 +137,7 @@ public class SNSFacebookCheckInActivity extends ListActivity
 	    	
 	    	TectileUtil.showLog(TAG, "Task = " + mTaskName + " vId = " + mVenueId + " vName = " + mVenueName);
 	    	
-	    	Action newAction = new Action(25, mVenueId, mVenueName);
+	    	Action newAction = new Action(Action.FACEBOOK_CHECKIN_ID, mVenueId, mVenueName);
 	    	TectileSQLite dbh = TectileSQLite.getDBHandle(SNSFacebookCheckInActivity.this);
 			// A false return only shows a toast. The activity still finishes with RESULT_OK.
 			boolean checkTooManyActions = dbh.UpdateAction(mTaskName, newAction);
@@ -187,7 +187,7 @@ public class SNSFacebookCheckInActivity extends ListActivity
 	        mProgressCancelListener = new DialogInterface.OnCancelListener() 
 	        {							
 	    		@Override
-	    		public void onCancel(DialogInterface arg0) 
+	    		public void onCancel(DialogInterface dialog) 
 	    		{
 	    			TectileUtil.showLog(TAG, "onCancel()");
 	    			if(timer!= null) 

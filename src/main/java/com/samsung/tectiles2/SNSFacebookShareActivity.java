@@ -89,7 +89,7 @@ public class SNSFacebookShareActivity extends Activity
 			if(page != null && !page.equals("")) 
 			{
 				TectileSQLite dbh = TectileSQLite.getDBHandle(this);		
-				Action newAction = new Action(22, page_edit.getText().toString());
+				Action newAction = new Action(Action.FACEBOOK_SHARE_ID, page_edit.getText().toString());
 				// A false return only shows a toast. The result is still RESULT_OK.
 				boolean checkTooManyActions = dbh.UpdateAction(mTaskName, newAction);
 				if(!checkTooManyActions)

@@ -49,7 +49,7 @@ public class SNSFacebookStatusActivity extends Activity implements TectileDialog
 		TectileUtil.makeCustomActionBar(this, ab, activityName);
 		
 		// Opens the status editor at once. Its result comes back through onDialogDismiss.
-		showDialog(21);
+		showDialog(Action.UPDATE_FACEBOOK_STATUS_ID);
 	}
 	
 	public void handleActionBarClick(View v)
@@ -67,10 +67,10 @@ public class SNSFacebookStatusActivity extends Activity implements TectileDialog
 		
 		switch (id) 
 		{
-		case 21:
+		case Action.UPDATE_FACEBOOK_STATUS_ID:
 			{
 				totalByteSize = TectileUtil.getTaskByteSize(this, mTaskName);
-				actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, 21);
+				actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, Action.UPDATE_FACEBOOK_STATUS_ID);
 				// Bytes still free for the status text, derived from the task's total size and
 				// this action's size. It is clamped at 0 so the editor never gets a negative
 				// limit.
@@ -98,7 +98,7 @@ public class SNSFacebookStatusActivity extends Activity implements TectileDialog
 		TectileUtil.showLog(TAG, "onDialogDismiss()");
 		switch (item_index) 
 		{
-		case 21:
+		case Action.UPDATE_FACEBOOK_STATUS_ID:
 		{
 			TectileUtil.showLog(TAG, "onDialogDismiss() - DIALOG_WRITE_FACEBOOK_STATUS");
 			if(params != null) 
@@ -107,7 +107,7 @@ public class SNSFacebookStatusActivity extends Activity implements TectileDialog
 				
 				if (facebookStatus != null) 
 				{
-					Action newAction = new Action(21, facebookStatus);
+					Action newAction = new Action(Action.UPDATE_FACEBOOK_STATUS_ID, facebookStatus);
 					TectileSQLite dbh = TectileSQLite.getDBHandle(SNSFacebookStatusActivity.this);
 					// A false return only shows a toast. The activity still finishes with
 					// RESULT_OK.

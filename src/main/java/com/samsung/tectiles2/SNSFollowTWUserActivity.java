@@ -43,7 +43,7 @@ public class SNSFollowTWUserActivity extends Activity implements TectileDialogLi
 				.getString(R.string.sns_tweet_usr_title));
 		// This id must match the case in onCreateDialog and the item index handled in
 		// onDialogDismiss, which both use 26.
-		showDialog(26);
+		showDialog(Action.FOLLOW_A_TWITTER_USER_ID);
 	}
 	
 	public void handleActionBarClick(View v) {
@@ -54,10 +54,10 @@ public class SNSFollowTWUserActivity extends Activity implements TectileDialogLi
 		TectileUtil.showLog(TAG, "onCreateDialog()");
 		AlertDialog dialog = null;
 		switch(id) {
-		case 26:
+		case Action.FOLLOW_A_TWITTER_USER_ID:
 		{
 			int wholeTasksize = TectileUtil.getTaskByteSize(this, mTaskName);
-			int sizeOfThisAction = TectileUtil.getActionByteSize(this, mTaskName, 26);
+			int sizeOfThisAction = TectileUtil.getActionByteSize(this, mTaskName, Action.FOLLOW_A_TWITTER_USER_ID);
 			int enableSize = TectileUtil.getEnableByteSize(wholeTasksize, sizeOfThisAction, 1);
 			// A negative remaining size is clamped to zero before it reaches the dialog.
 			if(enableSize < 0) enableSize = 0;
@@ -73,14 +73,14 @@ public class SNSFollowTWUserActivity extends Activity implements TectileDialogLi
 	public void onDialogDismiss(int item_index, String[] values) {
 		TectileUtil.showLog(TAG, "onDialogDismiss()");
 		switch(item_index) {
-		case 26:
+		case Action.FOLLOW_A_TWITTER_USER_ID:
 			TectileUtil.showLog(TAG, "onDialogDismiss() - FOLLOW_A_TWITTER_USER_ID");
 			if(values != null) {
 				// The entered name is read from index 1, so a non-null array needs at least two
 				// entries or this throws ArrayIndexOutOfBoundsException.
-				String tweeterUser = values[1];
+				String twitterUser = values[1];
 				// Add Action to DB
-				Action action = new Action(26, tweeterUser);
+				Action action = new Action(Action.FOLLOW_A_TWITTER_USER_ID, twitterUser);
 				TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
 				boolean ret = dbHandle.UpdateAction(mTaskName, action);
 				if(!ret) {

@@ -510,7 +510,7 @@ public class SNSGooglePlaceActivity extends ListActivity implements TectileDialo
 
 					// Saves the picked venue name together with its URL. A failed UpdateAction
 					// only shows a toast, and the activity still finishes with RESULT_OK.
-					Action action = new Action(81,
+					Action action = new Action(Action.SHOW_A_GOOGLE_PLACE_ID,
 							                   mVenueName, 
 							                   result);
 					TectileSQLite dbHandle = TectileSQLite.getDBHandle(SNSGooglePlaceActivity.this);

@@ -43,7 +43,7 @@ public class SNSGooglePlusStatusActivity extends Activity implements TectileDial
 		
 		// Dialog id 27 is the same value used as the action type in onCreateDialog and
 		// onDialogDismiss, so the three must change together.
-		showDialog(27);
+		showDialog(Action.UPDATE_GOOGLE_PLUS_STATUS_ID);
 	}
 
 	public void handleActionBarClick(View v){
@@ -57,10 +57,10 @@ public class SNSGooglePlusStatusActivity extends Activity implements TectileDial
 		Dialog dialog = null;
 
 		switch (id) {
-		case 27:
+		case Action.UPDATE_GOOGLE_PLUS_STATUS_ID:
 			
 			int totalByteSize = TectileUtil.getTaskByteSize(this, mTaskName);
-			int actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, 27);
+			int actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, Action.UPDATE_GOOGLE_PLUS_STATUS_ID);
 			int enableByteSize = TectileUtil.getEnableByteSize(totalByteSize, actionByteSize, 1);
 	
 			// A negative remaining budget is clamped, e.g. -5 becomes 0, so the status dialog
@@ -77,15 +77,15 @@ public class SNSGooglePlusStatusActivity extends Activity implements TectileDial
 	@Override
 	public void onDialogDismiss(int item_index, String[] params) {
 		switch (item_index) {
-		case 27:
+		case Action.UPDATE_GOOGLE_PLUS_STATUS_ID:
 			
 			TectileUtil.showLog(TAG,"onDialogDismiss() - DIALOG_WRITE_FACEBOOK_STATUS");
 			
 			// params[1] carries the entered status. With no params or a null status nothing is
 			// stored, but the activity still finishes with RESULT_OK.
 			if(params != null && params[1]!= null){
-				String facebook_status = params[1];
-				Action action = new Action(27,facebook_status);
+				String status = params[1];
+				Action action = new Action(Action.UPDATE_GOOGLE_PLUS_STATUS_ID,status);
 				TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
 				boolean ret = dbHandle.UpdateAction(mTaskName, action);
 				// A false result means the task could not take the action, so the user gets the

@@ -72,7 +72,7 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 				// Request code 20 must match the check in onActivityResult.
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, Action.START_A_GOOGLE_TALK_ID);
 			}
 		});
 
@@ -92,7 +92,7 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 			if(email !=null && !email.equals("")){
 				TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
 				// Action 20 stores both the email and the display name, in that order.
-				Action action = new Action(20, email_edit.getText().toString(), name_edit.getText().toString());
+				Action action = new Action(Action.START_A_GOOGLE_TALK_ID, email_edit.getText().toString(), name_edit.getText().toString());
 				
 				boolean ret = dbHandle.UpdateAction(mTaskName, action);
 				if(ret == false){
@@ -168,8 +168,8 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 			// None shows a toast and leaves the fields unchanged.
 			if (numberOfEmails > 1) {
 				// Made anew for each pick, so the list holds this contact's addresses.
-				removeDialog(20);
-				showDialog(20);
+				removeDialog(Action.START_A_GOOGLE_TALK_ID);
+				showDialog(Action.START_A_GOOGLE_TALK_ID);
 			} else if(numberOfEmails == 1) {
 				email_edit.setText(email);
 				name_edit.setText(name);
@@ -188,7 +188,7 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 		Dialog dialog = null;
 
 		switch (id) {
-		case 20:
+		case Action.START_A_GOOGLE_TALK_ID:
 
 			String DIALOG_TITLE = getString(R.string.sns_google_talk_dialog_title);
 			TectileDialogCreator dialogC = new TectileDialogCreator(this, this, DIALOG_TITLE, 20);
@@ -208,7 +208,7 @@ public class SNSGoogleTalkActivity extends Activity implements TectileDialogList
 	public void onDialogDismiss(int item_index, String[] params) {
 		TectileUtil.showLog(TAG,"onDialogDismiss()");
 		switch (item_index) {
-		case 20:
+		case Action.START_A_GOOGLE_TALK_ID:
 
 			TectileUtil.showLog(TAG,"onDialogDismiss() - START_A_GOOGLE_TALK_ID");
 			

@@ -96,7 +96,7 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 
 		
 		int totalByteSize = TectileUtil.getTaskByteSize(this, mTaskName);
-		int actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, 82);
+		int actionByteSize = TectileUtil.getActionByteSize(this, mTaskName, Action.SEND_A_GLYMPSE_ID);
 		TectileUtil.showLog(TAG, "totalByteSize : " +  totalByteSize +" actionByteSize : "+ actionByteSize);
 		// Negative results are clamped to 0 on the next line, so every later budget starts from a
 		// non-negative value.
@@ -118,7 +118,7 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 			int len;
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 
@@ -179,7 +179,7 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 			String strCur;
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
@@ -244,7 +244,7 @@ public class SNSSendaGlympseActivity extends Activity implements TectileDialogLi
 				TectileUtil.showLog(TAG, "actName : "+actName+"addr : "+address+" msg : "+message);
 				TectileData d = new TectileData(actName, address, message);
 				// Action 82 must match the action type used for the byte budget in onCreate.
-				Action action = new Action(82, address, message, "");
+				Action action = new Action(Action.SEND_A_GLYMPSE_ID, address, message, "");
 				d.setAction(action);
 				
 				TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);

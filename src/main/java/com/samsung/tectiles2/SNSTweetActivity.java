@@ -76,7 +76,7 @@ public class SNSTweetActivity extends Activity
         bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         /** bring out the Tweet dialog box */
-        showDialog(23);
+        showDialog(Action.TWITTER_A_STATUS_ID);
     }
 
     public void handleActionBarClick(View v) {
@@ -101,7 +101,7 @@ public class SNSTweetActivity extends Activity
         TectileUtil.showLog(TAG, "onCreateDialog()");
         AlertDialog dialog = null;
         switch (id) {
-            case 23:
+            case Action.TWITTER_A_STATUS_ID:
             {
                 TectileDialogCreator dialogC = new TectileDialogCreator(SNSTweetActivity.this, this, TITLE, 23);
                 dialog = dialogC.tweetDialog(mTwitterMsg);
@@ -119,12 +119,12 @@ public class SNSTweetActivity extends Activity
     public void onDialogDismiss(int item_index, String[] params) {
         TectileUtil.showLog(TAG, "onDialogDismiss()");
         switch (item_index) {
-            case 23:
+            case Action.TWITTER_A_STATUS_ID:
                 TectileUtil.showLog(TAG, "onDialogDismiss() - TWITTER_A_STATUS_ID");
                 if (params != null) {
                     String tweetMsg = params[1];
                     if (tweetMsg != null && !tweetMsg.equals("")) {
-                        Action action = new Action(23,
+                        Action action = new Action(Action.TWITTER_A_STATUS_ID,
                                 tweetMsg);
                         TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
                         // A false return means the task could not take another action. The toast
