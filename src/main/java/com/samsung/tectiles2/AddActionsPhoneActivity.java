@@ -369,7 +369,7 @@ public class AddActionsPhoneActivity extends Activity
 						// Flash (action 61) is not saved while the task already has the camera app
 						// action (19, "camera").
 						if (data.getAction().getId() == Action.FLASH_ID) {
-							Action app_camera = dbHandle.GetAction_param2(mTaskName, 19, "camera");
+							Action app_camera = dbHandle.GetAction_param2(mTaskName, Action.APPLICATION_ID, "camera");
 							if (app_camera != null) {
 								TectileUtil.showLog(TAG, "Already App(Camera) registered");
 								TectileUtil.DisplayToast(this, getString(R.string.can_not_use_camera));

@@ -169,8 +169,7 @@ public class AddActionsSNSActivity extends ListActivity implements FBLoginComple
 				String actName = getResources().getString(R.string.share_bookmark);
 				TectileUtil.showLog(TAG, "actName : " + actName);
 
-				Action action = null;
-				action = new Action(Action.SHARE_BOOKMARK_ID, title, address);
+				Action action = new Action(Action.SHARE_BOOKMARK_ID, title, address);
 
 				TectileSQLite dbHandle = TectileSQLite.getDBHandle(this);
 				boolean ret = dbHandle.UpdateAction(mTaskName, action);

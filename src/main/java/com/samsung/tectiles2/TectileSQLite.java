@@ -479,9 +479,7 @@ public class TectileSQLite extends SQLiteOpenHelper {
 
 	protected ArrayList<String> GetTaskList() {
 
-		ArrayList<String> mTaskList = null;
-
-		mTaskList = new ArrayList<String>();
+		ArrayList<String> mTaskList = new ArrayList<String>();
 
 		// AUTOINCREMENT creates sqlite_sequence and the platform adds android_metadata, so both
 		// are skipped as non-tasks.

@@ -905,7 +905,7 @@ public class TectileUtil {
         // Phone: ids 8 and 9 map to phone_actions[0] and [1]. Id 60 is treated as 10, giving [2].
         // Ids 10..18 are shifted by one, so 10 gives [3] and 18 gives [11]. Id 61 gives [12].
         if ((id >= Action.MAKE_A_CALL_ID && id < Action.APPLICATION_ID) || (id >= Action.PHONE2_BASE && id <= Action.PHONE2_MAX)) {
-            if (id == 60) {
+            if (id == Action.SEND_EMAIL_ID) {
                 id = 10;
             } else if (id > 9 && id < 60) {
                 id = id + 1;
@@ -922,7 +922,7 @@ public class TectileUtil {
         // SNS: ids 21..27 map to sns_actions[0..6]. Ids 80..83 become 28..31, which give [7..10].
         if ((id >= Action.START_A_GOOGLE_TALK_ID && id <= Action.MAX_ACTION) || (id >= Action.SNS2_BASE && id <= Action.SNS2_MAX)) {
             // Google Talk, id 20, has no entry in sns_actions.
-            if (id == 20) {
+            if (id == Action.START_A_GOOGLE_TALK_ID) {
                 return c.getResources().getString(R.string.sns_google_talk_title);
             }
             if (id >= 80) {

@@ -1372,9 +1372,7 @@ public class UpdateTaskActivity extends ListActivity implements
                     .findViewById(R.id.wifisetting_edittext_password);
 
             WifiInfo wifiInfo = null;
-            WifiManager wifiManager = null;
-
-            wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
             boolean isWifiEnabled = wifiManager.isWifiEnabled();
             // The live connection is consulted only while Wi-Fi is enabled and the connect-AP flag
             // is set.
