@@ -28,7 +28,7 @@ public class Action {
     public static final int SEND_A_TEXT_MESSAGE_ID=9;
     public static final int SHARE_A_CONTACT_ID=10;
     public static final int SHOW_A_MEMO_ID=11;
-    public static final int SHOW_A_LOCALTION_ID=12;
+    public static final int SHOW_A_LOCATION_ID=12;
     public static final int OPEN_A_WEB_PAGE_ID=13;
     public static final int SET_A_ALARM_ID=14;
     public static final int SET_A_TIMER_ID=15;
@@ -90,7 +90,7 @@ public class Action {
     public static final int SEND_A_GLYMPSE_PARAMS=3;
     public static final int SEND_A_GLYMPSE_DURATION=2;
     public static final int SEND_A_GLYMPSE_MESSAGE=1;
-    public static final int SEND_A_GLYMPSE_RECEIPIENT=0;
+    public static final int SEND_A_GLYMPSE_RECIPIENT=0;
     
     public static final int SHOW_A_GOOGLE_PLACE_VENUE_URL=1;
     public static final int SHOW_A_GOOGLE_PLACE_VENUE_NAME=0;
@@ -106,7 +106,7 @@ public class Action {
     public static final int SEND_EMAIL_TITLE=1;
     public static final int SEND_EMAIL_PARAMS=3;
     public static final int SEND_EMAIL_ADDR=0;
-    public static final int SCREEN_TIMEOOUT_DATA=0;
+    public static final int SCREEN_TIMEOUT_DATA=0;
     public static final int FOLLOW_A_TWITTER_USER_PARAMS=1;
     public static final int FOLLOW_A_TWITTER_USER_NAME=0;
     public static final int FACEBOOK_CHECKIN_VENUE_NAME=1;
@@ -129,11 +129,11 @@ public class Action {
     public static final int PLAY_MUSIC_TOGGLE=2;
     public static final int PLAY_MUSIC_PATH=1;
     public static final int PLAY_MUSIC_TITLE=0;
-    public static final int PLAY_VODEO_PATH=1;
-    public static final int PLAY_VODEO_TITLE=0;
+    public static final int PLAY_VIDEO_PATH=1;
+    public static final int PLAY_VIDEO_TITLE=0;
     
-    public static final int SHOW_A_LOCALTION_TITLE=1;
-    public static final int SHOW_A_LOCALTION_URI=0;
+    public static final int SHOW_A_LOCATION_TITLE=1;
+    public static final int SHOW_A_LOCATION_URI=0;
     
     public static final int OPEN_A_WEB_PAGE_TITLE=0;
     public static final int OPEN_A_WEB_PAGE_URL=1;
@@ -397,13 +397,13 @@ public class Action {
         case FACEBOOK_SHARE_ID:
             tmp+= mParam[FACEBOOK_SHARE_URL];
             break;
-        case SHOW_A_LOCALTION_ID:
+        case SHOW_A_LOCATION_ID:
             // Without a title, the URI is cut at its first comma, so "37.5,127.0" shows "37.5".
-            if(mParam.length>SHOW_A_LOCALTION_TITLE){
-                tmp+=mParam[SHOW_A_LOCALTION_TITLE];
+            if(mParam.length>SHOW_A_LOCATION_TITLE){
+                tmp+=mParam[SHOW_A_LOCATION_TITLE];
             }
             else{
-                String a = mParam[SHOW_A_LOCALTION_URI];
+                String a = mParam[SHOW_A_LOCATION_URI];
                 b = a.split(",");
                 tmp+=b[0];
             }
@@ -523,7 +523,7 @@ public class Action {
             break;  
             
         case PLAY_VIDEO_ID:
-            tmp+=mParam[PLAY_VODEO_TITLE];
+            tmp+=mParam[PLAY_VIDEO_TITLE];
             break;   
         case VIEW_IMAGE_ID:
             tmp+=mParam[VIEW_IMAGE_TITLE];

@@ -620,7 +620,7 @@ public class AddActionsPhoneActivity extends Activity
 					TectileData item = new TectileData(actName, title);
 					// The URI is stored as returned. The click handler strips the geo prefix when
 					// editing again.
-					Action d = new Action(Action.SHOW_A_LOCALTION_ID, uri, title);
+					Action d = new Action(Action.SHOW_A_LOCATION_ID, uri, title);
 					item.setAction(d);
 					
 					items.set(5, item);

@@ -427,7 +427,7 @@ public class PhoneActionHandler {
 				showMemo(memo);
 				break;
 
-			case Action.SHOW_A_LOCALTION_ID:
+			case Action.SHOW_A_LOCATION_ID:
 				String location = action.getParam(0);
 				showLocation(location);
 				break;

@@ -22,9 +22,9 @@ public class TectileSplashActivity extends Activity {
 
 	    ViewConfiguration vc = ViewConfiguration.get(this);
 	    try {
-	        // Looked up by reflection. On failure HAS_HARD_WARE_MENU_KEY keeps its prior value.
+	        // Looked up by reflection. On failure HAS_HARDWARE_MENU_KEY keeps its prior value.
 	        Method method = vc.getClass().getMethod("hasPermanentMenuKey");
-	        TectileUtil.HAS_HARD_WARE_MENU_KEY = (Boolean) method.invoke(vc);
+	        TectileUtil.HAS_HARDWARE_MENU_KEY = (Boolean) method.invoke(vc);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }

@@ -55,7 +55,7 @@ public class TectileUtil {
     /**
      * Public and mutable. When false, the custom action bars show their divider line.
      */
-    public static boolean HAS_HARD_WARE_MENU_KEY = false;
+    public static boolean HAS_HARDWARE_MENU_KEY = false;
     /**
      * Gates every showLog call. While false, nothing is written to logcat.
      */
@@ -620,7 +620,7 @@ public class TectileUtil {
         if (isMain) {
             View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_custom_main, null);
             ImageView divider = (ImageView) view.findViewById(R.id.action_bar_divider_line);
-            if (!HAS_HARD_WARE_MENU_KEY)
+            if (!HAS_HARDWARE_MENU_KEY)
                 divider.setVisibility(View.VISIBLE);
             TextView textView0 = (TextView) view.findViewById(R.id.action_bar_text0);
             textView0.setText(title);
@@ -639,10 +639,10 @@ public class TectileUtil {
         ImageView divider = (ImageView) view.findViewById(R.id.action_bar_divider_line);
         // Classes are matched by simple name, so a subclass with a different name does not get the
         // divider.
-        if (!HAS_HARD_WARE_MENU_KEY
+        if (!HAS_HARDWARE_MENU_KEY
                 && context.getClass().getSimpleName().equals(UpdateTaskActivity.class.getSimpleName()))
             divider.setVisibility(View.VISIBLE);
-        if (!HAS_HARD_WARE_MENU_KEY
+        if (!HAS_HARDWARE_MENU_KEY
                 && context.getClass().getSimpleName().equals(PhoneShareAContactActivity.class.getSimpleName()))
             divider.setVisibility(View.VISIBLE);
         LinearLayout actionbarPrev = (LinearLayout) view.findViewById(R.id.actionbar_prev);
@@ -660,10 +660,10 @@ public class TectileUtil {
             String option2) {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_custom2, null);
         ImageView divider = (ImageView) view.findViewById(R.id.action_bar_divider_line);
-        if (!HAS_HARD_WARE_MENU_KEY
+        if (!HAS_HARDWARE_MENU_KEY
                 && context.getClass().getSimpleName().equals(UpdateTaskActivity.class.getSimpleName()))
             divider.setVisibility(View.VISIBLE);
-        if (!HAS_HARD_WARE_MENU_KEY
+        if (!HAS_HARDWARE_MENU_KEY
                 && context.getClass().getSimpleName().equals(PhoneShareAContactActivity.class.getSimpleName()))
             divider.setVisibility(View.VISIBLE);
         ((LinearLayout) view.findViewById(R.id.actionbar_prev)).setFocusable(true);

@@ -946,7 +946,7 @@ public class UpdateTaskActivity extends ListActivity implements
             }
             break;
         }
-        case Action.SHOW_A_LOCALTION_ID:
+        case Action.SHOW_A_LOCATION_ID:
             Intent alocation_intent = new Intent(UpdateTaskActivity.this,
                     PhoneShowALocationActivity.class);
             actionParam0 = action.getParam(0);
@@ -1682,7 +1682,7 @@ public class UpdateTaskActivity extends ListActivity implements
 
             break;
         }
-        case Action.SHOW_A_LOCALTION_ID: {
+        case Action.SHOW_A_LOCATION_ID: {
             if (resultCode == RESULT_OK) {
                 String actName, uri, title;
                 uri = data.getStringExtra("LocationUri");
@@ -1694,9 +1694,9 @@ public class UpdateTaskActivity extends ListActivity implements
                 actName = getResources().getString(R.string.show_a_location);
                 TectileUtil.showLog(TAG, "actName : " + actName);
 
-                action = new Action(Action.SHOW_A_LOCALTION_ID, uri, title);
+                action = new Action(Action.SHOW_A_LOCATION_ID, uri, title);
                 updateItem(action);
-                TectileUtil.showLog(TAG, "onActivityResult()-Action.SHOW_A_LOCALTION_ID - updateAction('')");
+                TectileUtil.showLog(TAG, "onActivityResult()-Action.SHOW_A_LOCATION_ID - updateAction('')");
                 Message msg = mHandler.obtainMessage(HANDLER_UPDATE_ACTIONS);
                 msg.obj = "";
                 mHandler.sendMessage(msg);
