@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
@@ -136,12 +137,12 @@ public class AddActionsSettingsActivity extends Activity implements TectileDialo
             data.setAction(action);
             items.add(data);
 
-            String ringtoneLv = TectileUtil.getVolumeLevel(this, 2);
-            String musicLv = TectileUtil.getVolumeLevel(this, 3);
+            String ringtoneLv = TectileUtil.getVolumeLevel(this, AudioManager.STREAM_RING);
+            String musicLv = TectileUtil.getVolumeLevel(this, AudioManager.STREAM_MUSIC);
             data = new TectileData(rs.getString(R.string.Volume),
                             TectileUtil.getVolumeString(ringtoneLv, musicLv, this));
             action = new Action(Action.VOLUME_ID, ringtoneLv, musicLv,
-                            Integer.toString(TectileUtil.getMaxVolumeLevel(this, 2)));
+                            Integer.toString(TectileUtil.getMaxVolumeLevel(this, AudioManager.STREAM_RING)));
             data.setAction(action);
             items.add(data);
 
